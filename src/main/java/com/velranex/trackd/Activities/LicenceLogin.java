@@ -532,7 +532,7 @@ public class LicenceLogin extends AppCompatActivity{
                                         // to "nil". A URL already in the database is not inserted
                                         // again.
                                         if (cust.toString().contains("refImage") && cust.optString("refImage") != null && cust.optString("refImage").length() > 0) {
-                                                ArrayList<Map<String, String>> imagesaved = new ArrayList<>();
+                                                ArrayList<HashMap<String, String>> imagesaved = new ArrayList<>();
                                                 imagesaved = db.getRefImageByUrl(cust.optString("refImage"));
                                                 if (imagesaved.size() == 0) {
                                                     HashMap<String, String> map = new HashMap<>();

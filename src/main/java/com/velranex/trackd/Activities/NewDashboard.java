@@ -1937,7 +1937,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
         msglist = new ArrayList<messagemodel>();
         if (tabselected == 2) {// for messages tab - parsing data from sqlite db
             msglist.clear();
-            ArrayList<messagemodel> list = global.trakdDB.getMessagesNewdash(keyword, global.loginPref.getString("userid", ""));
+            List<messagemodel> list = global.trakdDB.getMessagesNewdash(keyword, global.loginPref.getString("userid", ""));
             msglist = list;
             datalen = msglist.size();
             maintablist.removeAllViewsInLayout();

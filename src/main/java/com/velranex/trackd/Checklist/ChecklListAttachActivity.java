@@ -608,7 +608,7 @@ public class ChecklListAttachActivity extends AppCompatActivity {
                     // The name shown and saved to preferences points into media/videos. The copy
                     // and the database row use media/ucvideos with the same timestamped file name.
                     File imgFileMain = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES)+"/"+getPackageName()+"/media/videos");
-                    String uniquetimestamp= Global.getCurrentTimeinMS();
+                    String uniquetimestamp= String.valueOf(Global.getCurrentTimeinMS());
 
                     // The file name is the current time in ms plus ".mp4", so two captures in the
                     // same millisecond would share a name.

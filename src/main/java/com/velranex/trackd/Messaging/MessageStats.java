@@ -611,7 +611,7 @@ public class MessageStats extends AppCompatActivity {
             }
             tvrespondednumber.setText(answersArrayList.size() + "");
         } else {
-            ArrayList<Answers> answersArrayList = Global.trakdDB.getAnswered(messageid);
+            ArrayList<HashMap<String, String>> answersArrayList = Global.trakdDB.getAnswered(messageid);
             tvrespondednumber.setText(answersArrayList.size() + "");
         }
 

@@ -450,13 +450,13 @@ public class AddParticipants extends AppCompatActivity{
             // alldeptids). Both sets are filled only when the filter panel opens, and btnfilter
             // sits inside that panel.
             if (siteids.size() == 0 && deptids.size() > 0) {
-                UserstoList(global.trakdDB.getFilteredusers(allsiteids, deptids, global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<String>()));
+                UserstoList(global.trakdDB.getFilteredusers(allsiteids, deptids, global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<Peoplemodel>()));
                 valueAdapter.refreshEvents(userlist);
             } else if (siteids.size() > 0 && deptids.size() == 0) {
-                UserstoList(global.trakdDB.getFilteredusers(siteids, alldeptids, global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<String>()));
+                UserstoList(global.trakdDB.getFilteredusers(siteids, alldeptids, global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<Peoplemodel>()));
                 valueAdapter.refreshEvents(userlist);
             } else {
-                UserstoList(global.trakdDB.getFilteredusers(siteids, deptids, global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<String>()));
+                UserstoList(global.trakdDB.getFilteredusers(siteids, deptids, global.loginPref.getString("userid", ""), userids, tickedusermap, new ArrayList<Peoplemodel>()));
                 valueAdapter.refreshEvents(userlist);
             }
         }

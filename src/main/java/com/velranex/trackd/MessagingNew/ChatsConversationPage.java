@@ -1116,8 +1116,12 @@ public class ChatsConversationPage extends AppCompatActivity {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new MessageReceiver();
         // Registered here and unregistered in onPause, so broadcasts reach the page only while it
-        // is in the foreground. RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // is in the foreground. RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out; the
+        // flag exists from Android 13 on.
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
         global.setAppStateForeground(this);
         if (isgroup.equals("true")) {
             HashMap<String,String> groupMap = new HashMap<>();

@@ -424,7 +424,7 @@ public class CreateTicket extends AppCompatActivity {
      * one slot's path.
      */
     public void storeImageData(Map<Integer,String> imageMap) {
-        Map<String, String> datamap = new HashMap<String, String>();
+        HashMap<String, String> datamap = new HashMap<String, String>();
 
         // slots are keyed 1..3 and may be sparse
         for (int i=1;i<=3;i++) {
@@ -475,7 +475,7 @@ public class CreateTicket extends AppCompatActivity {
                 lac = 0;
                 e2.printStackTrace();
             }
-            Map<String, String> datamap = new HashMap<String, String>();
+            HashMap<String, String> datamap = new HashMap<String, String>();
             datamap.put("uid",uniqueId);
             datamap.put("issuetypeid",IssuetypeIds);
             datamap.put("departmentid","");

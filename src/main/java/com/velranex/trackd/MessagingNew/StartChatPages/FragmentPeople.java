@@ -128,18 +128,18 @@ public class FragmentPeople extends Fragment {
         }else if(siteids.size()==0 && deptids.size()>0){
             Set<String> allsiteids = sitepref.getStringSet("allsiteids", new HashSet<String>());
             UserstoList(global.trakdDB.getFilteredusers(allsiteids,deptids,global.loginPref.getString("userid",""),new HashSet<String>(),
-                    new HashMap<String, String>(),new ArrayList<String>()));
+                    new HashMap<String, Peoplemodel>(),new ArrayList<Peoplemodel>()));
             // Copies the new users into the adapter's own list, so the adapter keeps the list it
             // was built with.
             valueAdapter.refreshEvents(userlist);
         }else if(siteids.size()>0 && deptids.size()==0){
             Set<String> alldeptids = sitepref.getStringSet("alldeptids", new HashSet<String>());
             UserstoList(global.trakdDB.getFilteredusers(siteids,alldeptids,global.loginPref.getString("userid",""),new HashSet<String>(),
-                    new HashMap<String, String>(),new ArrayList<String>()));
+                    new HashMap<String, Peoplemodel>(),new ArrayList<Peoplemodel>()));
             valueAdapter.refreshEvents(userlist);
         }else{
             UserstoList(global.trakdDB.getFilteredusers(siteids,deptids,global.loginPref.getString("userid",""),new HashSet<String>(),
-                    new HashMap<String, String>(),new ArrayList<String>()));
+                    new HashMap<String, Peoplemodel>(),new ArrayList<Peoplemodel>()));
             valueAdapter.refreshEvents(userlist);
         }
 

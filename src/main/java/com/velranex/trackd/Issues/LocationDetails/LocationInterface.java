@@ -1,0 +1,31 @@
+package com.velranex.trackd.Issues.LocationDetails;
+
+import com.velranex.trackd.DataModels.locationhistorymodel;
+
+import java.util.List;
+
+/**
+ * Holds the callback type for loading a location's history, shared by getLocationHistory,
+ * PresenterHistory and Location_Details.
+ */
+public interface LocationInterface {
+
+    /**
+     * Receives one page of a location's history.
+     */
+    interface Dataloaded {
+
+        /**
+         * Gets the loaded entries and the paging ids. An issues page puts its next id in lastId
+         * ("nil" when there are no more) and a reports page puts it in nextId; the other one is
+         * "". May be called on a background thread.
+         */
+        void onSuccess(List<locationhistorymodel> list, String lastId, String nextId);
+
+        /**
+         * Meant for a page that could not be loaded. getLocationHistory does not call it yet: a
+         * failed request or a status other than "1" produces no callback.
+         */
+        void onFailure();
+    }
+}
