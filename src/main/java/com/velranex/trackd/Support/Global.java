@@ -64,6 +64,7 @@ import com.velranex.trackd.Services.UserTrackService;
 import com.velranex.trackd.ServicesJobIntent.AppSettingsServiceJobIntent;
 import com.velranex.trackd.ServicesJobIntent.DownloadImageServiceJobIntent;
 import com.velranex.trackd.ServicesJobIntent.ScheduleSettingServiceJobIntent;
+import com.velranex.trackd.ServicesJobIntent.SyncServiceJobIntent;
 import com.velranex.trackd.ServicesJobIntent.UserTrackServiceJobIntent;
 import com.velranex.trackd.ServicesJobIntent.VideoCompresseionService;
 
@@ -1509,13 +1510,13 @@ public class Global {
         return new Intent(context, PinPhoneLogin.class);
     }
 
-    /**
-     * Starts the upload of the offline queues now: the plain SyncService. (From API 26 the
-     * repeating sync alarm reaches JobIntentServiceReceiver, which calls this method, so this
-     * method must not go back through that receiver.)
-     */
+    /** Starts the upload of the offline queues now: SyncServiceJobIntent from API 26, else SyncService. */
     public static void StartServiceAccordingly(Context context) {
-        startPlainService(context, SyncService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            SyncServiceJobIntent.enqueueWork(context, new Intent(context, SyncServiceJobIntent.class));
+        } else {
+            startPlainService(context, SyncService.class);
+        }
     }
 
     /** Refreshes the app settings: AppSettingsServiceJobIntent from API 26, else AppSettingsService. */

@@ -133,7 +133,9 @@ final class ReportApi {
                 "reportTypeId", rep.optString("reportTypeId"), "slotId", rep.optString("slotId"),
                 "locationId", loc == null ? JSONObject.NULL : loc, "locationCode", rep.optString("locationCode"),
                 "departmentId", st.deptBrief(rep.optString("departmentId")), "userId", st.brief(rep.optString("userId")),
-                "time", Times.sv(rep.optLong("time")), "scheduledOn", Times.sv(rep.optLong("scheduledOn")),
+                "time", Times.sv(rep.optLong("time")),
+                // an adhoc report counts as scheduled when it was submitted: the app parses it always
+                "scheduledOn", Times.sv(rep.optLong("scheduledOn") > 0 ? rep.optLong("scheduledOn") : rep.optLong("time")),
                 "reviews", reviews(st, rep.optJSONArray("reviews"), me, reviewStyle),
                 "flagsCount", String.valueOf(flagsCount(st, rep)),
                 "reviewed", Json.flag(rep.optString("reviewed").equals("true")),

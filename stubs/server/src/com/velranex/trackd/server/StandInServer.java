@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -84,6 +85,8 @@ public final class StandInServer {
         }
     }
 
+    /** The path of every API call received, in order (the start command prints it). */
+    public final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Set<String> open = new HashSet<>();
     private final Store store;
@@ -206,6 +209,7 @@ public final class StandInServer {
             if (path.endsWith("/")) {
                 path = path.substring(0, path.length() - 1);
             }
+            requestLog.add(path);
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
             byte[] raw = readAll(ex.getRequestBody());
             if (path.equals(Routes.FILE_UPLOAD)) {
