@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The host's part, for the start command and the tests: the stand-in server on 127.0.0.1 with the
@@ -40,15 +43,37 @@ import java.time.Duration;
 public final class AppHarness {
 
     private static StandInServer server;
+    /** The application of the test that called {@link #start()} last. */
+    private static Application application;
 
     private AppHarness() {
     }
 
     /**
-     * Starts the stand-in server once per JVM, forgets the app's database singleton of an earlier
-     * test, and points the app's server setting (NetworkPref "apibase") at the server.
+     * Starts the stand-in server (a new one, as seeded, for each test), forgets the app's
+     * database singleton of an earlier
+     * test, and points the app's server setting (NetworkPref "apibase") at the server. The first
+     * call of a test also drops the crash handler an earlier test's screen installed, waits for
+     * the app threads that test left running and drops what they posted to the main looper.
      */
     public static StandInServer start() throws Exception {
+        if (RuntimeEnvironment.getApplication() != application) {
+            // The first call of a test: what an earlier test left running must not reach this one.
+            application = RuntimeEnvironment.getApplication();
+            // A crash handler that a screen of an earlier test installed ends the process it
+            // belongs to (System.exit), which here would be the whole test run.
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            awaitAppThreads();
+            dropAppMessages();
+            // A dashboard load of an earlier test, its reply lost with that test's looper, would
+            // hold the app's one-load-at-a-time flag, which a fresh process starts without.
+            com.velranex.trackd.Support.Global.DashboardProcessing = false;
+            // Each test gets the server as seeded, whatever earlier tests posted to it.
+            if (server != null) {
+                server.stop();
+                server = null;
+            }
+        }
         if (server == null) {
             server = StandInServer.start(0);
         }
@@ -62,6 +87,70 @@ public final class AppHarness {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return server;
+    }
+
+    /**
+     * Waits (3 s at most in all) for the threads that still run the app's code or one of its
+     * requests from an earlier test. Left running into this test, they repoint the app's static
+     * state (Global's preferences, the database) at that test's finished application.
+     */
+    private static void awaitAppThreads() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                return;
+            }
+            if (e.getKey() != Thread.currentThread() && runsAppCode(e.getValue())) {
+                e.getKey().join(left);
+            }
+        }
+    }
+
+    /**
+     * Takes off the main looper the messages an earlier test's screens and requests posted to it
+     * (their handlers or runnables are the app's or the HTTP client's), leaving the platform's.
+     * Run in this test, they would build Global on that test's finished screens.
+     */
+    private static void dropAppMessages() throws ReflectiveOperationException {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        head.setAccessible(true);
+        Field next = Message.class.getDeclaredField("next");
+        next.setAccessible(true);
+        synchronized (queue) {
+            Message previous = null;
+            for (Message m = (Message) head.get(queue); m != null; ) {
+                Message after = (Message) next.get(m);
+                if (isAppClass(m.getTarget()) || isAppClass(m.getCallback())) {
+                    if (previous == null) {
+                        head.set(queue, after);
+                    } else {
+                        next.set(previous, after);
+                    }
+                } else {
+                    previous = m;
+                }
+                m = after;
+            }
+        }
+    }
+
+    private static boolean isAppClass(Object o) {
+        String c = o == null ? "" : o.getClass().getName();
+        return (c.startsWith("com.velranex.trackd.") && !c.startsWith(AppHarness.class.getName()))
+                || c.startsWith("com.loopj.");
+    }
+
+    private static boolean runsAppCode(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            String c = frame.getClassName();
+            if ((c.startsWith("com.velranex.trackd.") && !c.startsWith("com.velranex.trackd.server.")
+                    && !c.startsWith(AppHarness.class.getName())) || c.startsWith("com.loopj.android.http.AsyncHttpRequest")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

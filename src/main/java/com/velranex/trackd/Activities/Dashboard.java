@@ -1573,7 +1573,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                 deptsetCancel.clear();
                 deptset.clear();
                 final SharedPreferences deptpref = Dashboard.this.getSharedPreferences("DEPTFILTER",MODE_PRIVATE);
-                deptset= deptpref.getStringSet(global.getSiteId(),new HashSet<String>());
+                deptset= new HashSet<String>(deptpref.getStringSet(global.getSiteId(),new HashSet<String>()));
                 deptsetCancel= deptpref.getStringSet(global.getSiteId(),new HashSet<String>());
                 final ArrayList<HashMap<String, String>> deptdataList = global.trakdDB.getAllDepartments();
                 deptList=new ArrayList<Department>();

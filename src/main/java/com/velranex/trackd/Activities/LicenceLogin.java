@@ -129,7 +129,7 @@ public class LicenceLogin extends AppCompatActivity{
                     etusername.setText(extras.getString("name"));
                 }
                 if (extras.getString("phone") != null && extras.getString("phone").length() > 0) {
-                    tvmobilenumber.setText(extras.getString("phone"));
+                    etusermobile.setText(extras.getString("phone"));
                 }
             }
         }

@@ -1680,7 +1680,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
         deptsetCancel.clear();
         deptset.clear();
         final SharedPreferences deptpref = getSharedPreferences("DEPTFILTER", Activity.MODE_PRIVATE);
-        deptset = deptpref.getStringSet(global.getSiteId(), new HashSet<String>());
+        deptset = new HashSet<String>(deptpref.getStringSet(global.getSiteId(), new HashSet<String>()));
         deptsetCancel = deptpref.getStringSet(global.getSiteId(), new HashSet<String>());
         Set<String> actualdepts = deptpref.getStringSet("actualdepts", new HashSet<String>());
         final ArrayList<HashMap<String, String>> deptdataList = global.trakdDB.getDepartmentlist(actualdepts);

@@ -345,7 +345,7 @@ public class SingleLocationBeat extends AppCompatActivity {
                         beat = beats.optJSONObject(view.getId());
                         Log.i("beatis", beat.optString("reportTypeId"));
                         // Load Report Checklist Screen
-                        if (!(beat.optString("reportTypeId").matches("null")) && (!(beat.optString("reportTypeId").isEmpty()) || !(beat.optString("alert").matches("0")))) {
+                        if ((!(beat.optString("reportTypeId").matches("null")) && !(beat.optString("reportTypeId").isEmpty())) || !(beat.optString("alert").matches("0"))) {
                             if ((beat.optString("reportTypeId").matches("null")) && (beat.optString("alert").matches("1"))) {
                                 Intent i = new Intent(SingleLocationBeat.this, beatMap.class);
                                 i.putExtra("tagLoc", "" + beat.optJSONObject("tagLoc"));

@@ -1,5 +1,6 @@
 package com.velranex.trackd.Checklist;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +51,8 @@ public class DetailsFragment extends Fragment {
     ProgressBar mLoadingView;
     TextView tverror;
     String reportId, siteId, scheduleName;
+    /** Id and code of the report's location, handed to AttachChecklistActivitry for its issues. */
+    String locationId, locationCode;
     /** The group heading shown last, so a heading appears only where the group changes. */
     String lastGroupName;
     int thumbSize, thumbMargin;
@@ -201,7 +204,8 @@ public class DetailsFragment extends Fragment {
             addDetailRow(getResources().getString(R.string.details_submittedon), displayTime(time));
         }
         JSONObject location = report.optJSONObject("locationId");
-        String locationCode = location != null ? location.optString("locationCode") : report.optString("locationCode");
+        locationId = location != null ? clean(location.optString("_id")) : "";
+        locationCode = location != null ? location.optString("locationCode") : report.optString("locationCode");
         addDetailRow(getResources().getString(R.string.details_location), clean(locationCode));
         JSONObject department = report.optJSONObject("departmentId");
         if (department != null) {
@@ -216,7 +220,7 @@ public class DetailsFragment extends Fragment {
         for (int i = 0; i < customValues.length(); i++) {
             JSONObject field = customValues.optJSONObject(i);
             if (field != null) {
-                addAnswerRow(field);
+                addAnswerRow(field, i + 1);
             }
         }
     }
@@ -225,9 +229,11 @@ public class DetailsFragment extends Fragment {
      * One answer. Picture and signature values are arrays of image URLs, shown as thumbnails;
      * checkbox and scan-code values are arrays of strings, joined; everything else is one string.
      * The answer's attached photos ("attImage") join the thumbnails and its "attComment" is shown
-     * under them. An unanswered field shows "-".
+     * under them. An unanswered field shows "-". Tapping an answer that has attachments opens it
+     * in AttachChecklistActivitry (extras "CustomVal", the answer's JSON, "position", its number,
+     * and the report's "locid" and "loccode"), from where an issue can be raised with a photo.
      */
-    void addAnswerRow(JSONObject field) {
+    void addAnswerRow(final JSONObject field, final int position) {
         String type = field.optString("type");
         JSONArray photos = new JSONArray();
         String value;
@@ -271,8 +277,24 @@ public class DetailsFragment extends Fragment {
         if (value.isEmpty() && photos.length() == 0) {
             value = "-";
         }
-        addRow(clean(field.optString("groupName")), field.optString("label"), value, photos,
+        View row = addRow(clean(field.optString("groupName")), field.optString("label"), value, photos,
                 clean(field.optString("attComment")));
+        if (attImage != null && attImage.length() > 0 || !clean(field.optString("attComment")).isEmpty()) {
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(getActivity(), AttachChecklistActivitry.class);
+                    intent.putExtra("CustomVal", field.toString());
+                    intent.putExtra("position", String.valueOf(position));
+                    if (!clean(locationCode).isEmpty()) {
+                        intent.putExtra("loccode", locationCode);
+                        intent.putExtra("locid", locationId);
+                    }
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.closefrom, R.anim.closeto);
+                }
+            });
+        }
     }
 
     void addDetailRow(String label, String value) {
@@ -283,9 +305,9 @@ public class DetailsFragment extends Fragment {
 
     /**
      * Inflates one row_report_detail. A non-empty group different from the previous row's gets a
-     * heading above the row.
+     * heading above the row. Returns the row.
      */
-    void addRow(String group, String label, String value, JSONArray photos, String comment) {
+    View addRow(String group, String label, String value, JSONArray photos, String comment) {
         View row = LayoutInflater.from(getActivity()).inflate(R.layout.row_report_detail, llContainer, false);
         TextView tvgroupname = (TextView) row.findViewById(R.id.tvgroupname);
         TextView fieldLabel = (TextView) row.findViewById(R.id.fieldLabel);
@@ -326,6 +348,7 @@ public class DetailsFragment extends Fragment {
             fieldComment.setVisibility(View.VISIBLE);
         }
         llContainer.addView(row);
+        return row;
     }
 
     /**

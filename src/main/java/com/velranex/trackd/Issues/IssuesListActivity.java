@@ -46,6 +46,7 @@ import com.velranex.trackd.R;
 import com.velranex.trackd.Support.AsyncRequestHandler;
 import com.velranex.trackd.Support.EventsBusClass;
 import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.TicketingModule.TicketList;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -502,6 +503,8 @@ public class IssuesListActivity extends AppCompatActivity {
         MenuItem mi = menu.findItem(R.id.action_View_Closed_Issues);
         // The closed-issues title embeds the localized "Issues" word.
         mi.setTitle(String.format(getResources().getString(R.string.viewclosedissues), Global.globalization("Issues")));
+        // The ticket module's list opens from here, next to the closed issues.
+        menu.add(Menu.NONE, R.id.action_tickets, Menu.NONE, getResources().getString(R.string.ticket) + "s");
         return true;
     }
 
@@ -517,6 +520,11 @@ public class IssuesListActivity extends AppCompatActivity {
             intent.putExtra("isTicket", "false   ");
             startActivity(intent);
             overridePendingTransition(R.anim.closefrom, R.anim.closeto);
+            return true;
+        }
+        else if (id == R.id.action_tickets)
+        {
+            startActivity(new Intent(this, TicketList.class));
             return true;
         }
         else if (id == android.R.id.home)

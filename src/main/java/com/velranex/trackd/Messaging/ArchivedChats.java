@@ -102,7 +102,8 @@ public class ArchivedChats extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         Intent j = new Intent(ArchivedChats.this, NewMessage.class);
-                        j.putExtra("repeat", true);
+                        j.putExtra("isgroup", "repeat");
+                        j.putExtra("questiontype", msglist.get(position).getType());
                         mprefs.edit().putString("questiontype", msglist.get(position).getType()).commit();
                         mprefs.edit().putString("responsePrivate", msglist.get(position).getResponsePrivate()).commit();
                         mprefs.edit().putString("responsetype", msglist.get(position).getAnswertype()).commit();

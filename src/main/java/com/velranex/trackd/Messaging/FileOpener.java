@@ -44,6 +44,7 @@ public class FileOpener {
 
     public void processUrl(String message_url){
         list.clear();
+        url = message_url;
 
         if (message_url.contains("/")) {
             // The file name keeps its leading slash, so "x/y/report.pdf" becomes "/report.pdf".
@@ -111,6 +112,7 @@ public class FileOpener {
         // public Downloads directory.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, appName + fileName);
         // enqueue puts the download request in the queue.
+        downloadManager = (DownloadManager) mcontext.getSystemService(Context.DOWNLOAD_SERVICE);
         refid = downloadManager.enqueue(request);
     }
 

@@ -383,9 +383,9 @@ public class MessageAssign extends AppCompatActivity {
     }
 
     /**
-     * Validates, then builds the message record. The first failing check shows a toast and
-     * returns, in this order: title, creator, question type, sites, users, departments, response
-     * type. The site check reads the siteselectedary field, which both callers fill from the same
+     * Validates, then builds and stores the message record. The first failing check shows a toast
+     * and returns, in this order: title, creator, question type, sites, users, departments,
+     * response type. The site check reads the siteselectedary field, which both callers fill from the same
      * preference passed in as sites.
      */
     void storeandSyncData(JSONArray sites, JSONArray department, JSONArray users) {
@@ -513,6 +513,12 @@ public class MessageAssign extends AppCompatActivity {
         JSONArray questionarray = new JSONArray().put(innerdata);
 
         contentMap.put("question", "" + questionarray);
+        // Handed on as NewMessage does: the message row and its recipients' rows, uploaded by the
+        // sync service.
+        Global.trakdDB.insertmyMessages(contentMap);
+        Global.trakdDB.insertMessageUsersSingleMessageOffline(users, uniqueid);
+        Global.StartServiceAccordingly(this);
+        finish();
     }
 
     /**

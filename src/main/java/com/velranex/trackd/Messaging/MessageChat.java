@@ -3,7 +3,6 @@ package com.velranex.trackd.Messaging;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -365,7 +364,10 @@ public class MessageChat extends AppCompatActivity {
                 || lower.endsWith(".gif") || lower.endsWith(".webp");
     }
 
-    /** Images open in ImageViewUrlActivity; other files in whatever app views them. */
+    /**
+     * Images open in ImageViewUrlActivity; other files go to FileOpener, which downloads them into
+     * Downloads/<app name> once and opens the download in whatever app views them.
+     */
     void openAttachment(String url) {
         if (isImage(url)) {
             Intent intent = new Intent(this, ImageViewUrlActivity.class);
@@ -373,11 +375,7 @@ public class MessageChat extends AppCompatActivity {
             startActivity(intent);
             return;
         }
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, url, Toast.LENGTH_LONG).show();
-        }
+        new FileOpener(this, getResources().getString(R.string.app_name)).processUrl(url);
     }
 
     /** Whether the message's answer type is the given Global.answerType… constant. */
@@ -787,7 +785,7 @@ public class MessageChat extends AppCompatActivity {
             case MENU_INFO:
                 Intent info = new Intent(this, GroupInfo.class);
                 info.putExtra("messageid", messageid);
-                info.putExtra("ccusers", ccusers);
+                info.putExtra("ccusers", ccNames());
                 startActivity(info);
                 return true;
             case MENU_DETAILS:
@@ -796,6 +794,23 @@ public class MessageChat extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    /** The cc users' names joined with ",", the form GroupInfo lists them in; "" when none. */
+    String ccNames() {
+        StringBuilder names = new StringBuilder();
+        try {
+            JSONArray cc = new JSONArray(ccusers);
+            for (int i = 0; i < cc.length(); i++) {
+                String name = userName(cc.optString(i));
+                if (!name.isEmpty()) {
+                    names.append(names.length() > 0 ? "," : "").append(name);
+                }
+            }
+        } catch (Exception ignored) {
+            // No cc list.
+        }
+        return names.toString();
     }
 
     /**

@@ -166,6 +166,8 @@ public class Messages extends AppCompatActivity {
                         // expiry, sites, departments and recipients into MessageData before
                         // NewMessage starts.
                         Intent mintent = new Intent(Messages.this, NewMessage.class);
+                        mintent.putExtra("isgroup", "repeat");
+                        mintent.putExtra("questiontype", msglist.get(pos).getType());
                         mprefs.edit().putString("questiontype", msglist.get(pos).getType()).commit();
                         mprefs.edit().putString("responsePrivate", msglist.get(pos).getResponsePrivate()).commit();
                         mprefs.edit().putString("responsetype", msglist.get(pos).getAnswertype()).commit();
@@ -346,6 +348,7 @@ public class Messages extends AppCompatActivity {
 
                 messagedialog.dismiss();
                 Intent intent=new Intent(Messages.this,NewMessage.class);
+                intent.putExtra("isgroup", "independent");
                 mprefs.edit().putString("questiontype", "message").commit();
                 startActivity(intent);
             }
@@ -357,6 +360,7 @@ public class Messages extends AppCompatActivity {
 
                 messagedialog.dismiss();
                 Intent intent=new Intent(Messages.this,NewMessage.class);
+                intent.putExtra("isgroup", "independent");
                 mprefs.edit().putString("questiontype", "approval").commit();
                 startActivity(intent);
             }
@@ -367,6 +371,7 @@ public class Messages extends AppCompatActivity {
 
                 messagedialog.dismiss();
                 Intent intent=new Intent(Messages.this,NewMessage.class);
+                intent.putExtra("isgroup", "independent");
                 mprefs.edit().putString("questiontype", "task").commit();
                 startActivity(intent);
             }
@@ -377,6 +382,7 @@ public class Messages extends AppCompatActivity {
 
                 messagedialog.dismiss();
                 Intent intent=new Intent(Messages.this,NewMessage.class);
+                intent.putExtra("isgroup", "independent");
                 mprefs.edit().putString("questiontype", "question").commit();
                 startActivity(intent);
             }

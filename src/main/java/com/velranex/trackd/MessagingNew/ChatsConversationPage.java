@@ -832,6 +832,7 @@ public class ChatsConversationPage extends AppCompatActivity {
         chatparse.put("offlineUri",offlineUri+"");
         global.trakdDB.insertchat(chatparse);
         ChatModel chatModel = new ChatModel();
+        chatModel.setUid(uuid);
         chatModel.setChatid("");
         chatModel.setResponse("" + new JSONArray().put(jsonresponse));
         chatModel.setReceiverid(userId);
@@ -908,6 +909,7 @@ public class ChatsConversationPage extends AppCompatActivity {
         chatparse.put("synctime", Global.convertTimeFormat(deletedtime, Global.svtimeFormat2, Global.mobtimeFormat5));
         global.trakdDB.insertchat(chatparse);
         ChatModel chatModel = new ChatModel();
+        chatModel.setUid(uuid);
         chatModel.setChatid("");
         chatModel.setResponse("" + new JSONArray().put(jsonresponse));
         chatModel.setReceiverid(receiverId);

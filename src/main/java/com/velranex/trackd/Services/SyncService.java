@@ -247,7 +247,9 @@ public class SyncService extends IntentService {
                 }
             }
             for (HashMap<String, String> row : db.getMediaforSYnc()) {
-                if (upload(row.get("bloburl"), row)) {
+                // A draft's answer loaded from the server is queued as the file's address, not a
+                // device path: that file is on the server already, so only the row goes.
+                if (isServerAddress(row.get("bloburl")) || upload(row.get("bloburl"), row)) {
                     db.deleteMediafile(row.get("bloburl"));
                 }
             }
@@ -291,6 +293,11 @@ public class SyncService extends IntentService {
                 }
             });
             return accepted(path, code[0], reply[0]);
+        }
+
+        /** Whether a queued media path is a web address (http or https) rather than a file. */
+        private boolean isServerAddress(String path) {
+            return path != null && (path.startsWith("http://") || path.startsWith("https://"));
         }
 
         /**

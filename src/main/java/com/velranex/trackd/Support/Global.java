@@ -1361,7 +1361,8 @@ public class Global {
 
     /**
      * Explains which device setting blocks a shift action (airplane mode on, automatic time off,
-     * mock locations on) and offers the matching settings screen.
+     * mock locations on) and offers the matching settings screen; shows nothing when all three
+     * are fine.
      */
     public void checkSetting(final Activity activity) {
         if (!canShowDialog(activity)) {
@@ -1380,6 +1381,9 @@ public class Global {
         if (isMockSettingsON(activity)) {
             problems.append(activity.getString(R.string.global_mock_on)).append('\n');
             action = Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS;
+        }
+        if (problems.length() == 0) {
+            return;
         }
         final String settingsAction = action;
         new AlertDialog.Builder(activity)
@@ -1888,9 +1892,9 @@ public class Global {
     /** Submitted-report keys (schedule + slot + location), kept in memory and in "ReportIds". */
     private static HashSet<String> reportIds;
 
-    /** The current site id (LoginPrefs "Site"), "nil" when none is chosen. */
+    /** The current site id (LoginPrefs "Site"), "no" when none is chosen (callers test matches("no")). */
     public String getSiteId() {
-        return loginPref.getString("Site", "nil");
+        return loginPref.getString("Site", "no");
     }
 
     /** The current site id, or "no" when none is chosen (callers test equals("no")). */
@@ -1979,12 +1983,13 @@ public class Global {
     }
 
     /**
-     * Whether a shift start or stop needs a location scan: the shift settings name a start
-     * location ("startNfcLoc").
+     * Whether a shift start or stop needs a location scan: the shift settings say so
+     * ("checkLocMandatory" = "true"). The scanned tag must then be the settings' start location
+     * ("startNfcLoc") when they name one, else any location of the site.
      */
     public boolean checkLocMandatory() {
         JSONObject settings = shiftSettings();
-        return settings != null && !settings.optString("startNfcLoc").isEmpty();
+        return settings != null && settings.optString("checkLocMandatory").equals("true");
     }
 
     /** Id of the shift settings in use ("_id" of Shift "settings"), "" without settings. */
@@ -3202,7 +3207,10 @@ public class Global {
         intent.putExtra("type", type);
         intent.putExtra("label", label);
         intent.putExtra("loccode", locationcode);
-        intent.putExtra("slotId", slotIdforprefs);
+        // A draft's answers are filed under the slot its own screen was opened with (drafts come
+        // without one), not under the slot of the last plain checklist that slotIdforprefs holds.
+        intent.putExtra("slotId", screen == ChecklistAttachActivityDraft.class
+                ? activity.getIntent().getStringExtra("slotId") : slotIdforprefs);
         if (options != null) {
             intent.putExtra("options", options);
         }

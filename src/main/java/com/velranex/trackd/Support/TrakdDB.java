@@ -1845,7 +1845,7 @@ public class TrakdDB extends SQLiteOpenHelper {
                 " (  1  " + getSkipmonths(date2) + " slottype IN ('monthlyanytime','monthlyspecificweek','monthlyspecificweekspecificdayanytime','monthlyspecificdateanytime','monthlyspecificdatespecifictime','monthlyspecificweekspecificdayspecifictime'" +
                 "  ) " +
                 ") " +
-                ")  " +
+                "))  " +
                 "                    GROUP BY  slotid                " +
                 "    ORDER BY  slottimeinms)GROUP BY scheduleid ORDER BY slottimeinms";
 
@@ -4358,8 +4358,9 @@ public class TrakdDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns one conversation ordered by the timeinms column as stored. Unlike getchatsoffline,
-     * this leaves uid unset and fills logType from column 18.
+     * Returns one conversation ordered by the timeinms column as stored. Like getchatsoffline it
+     * fills uid (the delete of a row not yet holding its server id finds it by uid), and it also
+     * fills logType from column 18.
      */
     public synchronized ArrayList<ChatModel> getchats(String groupid) {
 
@@ -4372,6 +4373,7 @@ public class TrakdDB extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     ChatModel chatModel = new ChatModel();
+                    chatModel.setUid(cursor.getString(0));
                     chatModel.setChatid(cursor.getString(1));
                     chatModel.setResponse(cursor.getString(2));
                     chatModel.setReceiverid(cursor.getString(3));

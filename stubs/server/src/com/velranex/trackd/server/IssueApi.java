@@ -200,7 +200,9 @@ final class IssueApi {
         found.sort(Comparator.comparingLong((JSONObject i) -> i.optLong("updatedOn")).reversed());
         JSONArray out = new JSONArray();
         for (JSONObject i : found) {
-            out.put(item(c.store, i));
+            // "read": the caller raised the issue or has opened it since (sync "issueRead").
+            boolean read = i.optString("raisedBy").equals(c.me()) || Json.has(i.optJSONArray("readBy"), c.me());
+            out.put(item(c.store, i).put("read", read ? "1" : "0"));
         }
         if (out.length() == 0 && which.equals("mine")) {
             JSONObject r = c.ok("issues", out, "msg", "No issues found", "message", "No issues found");
@@ -293,7 +295,9 @@ final class IssueApi {
         }
         long now = Times.now();
         JSONObject loc = st.location(Json.first(row, "locationcode", "locationId"), row.optString("siteId"));
-        JSONObject i = Json.obj("uid", row.optString("uid"), "issueRefId", st.newRef(ticket ? "TKT" : "ISS"),
+        // The app reads an issue reference as one letter and a number (the number is the
+        // notification id of the issue's pushes), so no dash here.
+        JSONObject i = Json.obj("uid", row.optString("uid"), "issueRefId", st.newRef(ticket ? "T" : "I").replace("-", ""),
                 "issueTypeId", Json.first(row, "issuetypeid", "issueTypeId"), "siteId", row.optString("siteId"),
                 "departmentId", Json.first(row, "departmentid", "departmentId"), "locationId", loc == null ? "" : loc.optString("_id"),
                 "customValues", Json.looseArray(Json.first(row, "customdata", "customValues")),
@@ -336,8 +340,18 @@ final class IssueApi {
                     "assignedToOthers", Json.flag(!i.optString("assignedTo").isEmpty() && !to.equals(i.optString("assignedTo"))),
                     "issueStatus", i.optString("status"), "dueDateTime", due > 0 ? Times.fmt(due, "yyyy-MM-dd'T'HH:mm:ssZ") : "",
                     "isTicket", Json.flag(i.optBoolean("isTicket")), "time", Times.sv(Times.now()), "senderId", sender,
-                    "link", "issueId=" + i.optString("_id")));
+                    "link", attachment(i, trigger)));
         }
+    }
+
+    /**
+     * The "link" of an issue push: the address of the picture or document a comment carries (the
+     * open issue screen shows it as an attachment), empty for any other event.
+     */
+    private static String attachment(JSONObject i, String trigger) {
+        JSONArray rv = i.optJSONArray("reviews");
+        JSONObject last = rv == null || rv.length() == 0 ? null : rv.optJSONObject(rv.length() - 1);
+        return trigger.equals("comment") && last != null && last.optString("type").equals("img") ? last.optString("refImg") : "";
     }
 
     /** Loads the issue of a change call, or null when it is unknown or not visible. */

@@ -32,7 +32,10 @@ final class MessageApi {
         r.put(StandInServer.link("getMessages"), MessageApi::messages);
         r.put(StandInServer.link("getresponses"), MessageApi::responses);
         r.put(StandInServer.link("getExcelResponse"), MessageApi::export);
-        r.put(StandInServer.link("sendresponse"), c -> send(c, c.body, "feedback"));
+        // A comment on a task (MessageChat: "messageId") is a message response; otherwise feedback
+        // in a chat thread (quote: "groupId" or "receiverId").
+        r.put(StandInServer.link("sendresponse"), c -> c.s("messageId").isEmpty() ? send(c, c.body, "feedback")
+                : SyncApi.saved(c, createResponse(c.store, c.body, c.user), "Message not found"));
         r.put(StandInServer.link("groupchatlist"), MessageApi::groups);
         r.put(StandInServer.link("chatslist"), MessageApi::lines);
         r.put(StandInServer.link("groupchatrespond"), c -> send(c, c.body, "comments"));

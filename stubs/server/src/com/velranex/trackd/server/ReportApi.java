@@ -267,9 +267,17 @@ final class ReportApi {
         return c.ok("sites", sites, "departments", depts);
     }
 
-    /** One report with its reviews, under both keys the two callers read ("reports", "report"). */
+    /**
+     * One report with its reviews, under both keys the two callers read ("reports", "report").
+     * The "reportId" is the report's id, or its reference as typed in the app's open-by-ID dialog.
+     */
     static JSONObject reportById(Call c, String style) throws JSONException {
         JSONObject r = c.store.get("reports", c.s("reportId"));
+        for (JSONObject o : c.store.all("reports")) {
+            if (r == null && o.optString("reportRefId").equalsIgnoreCase(c.s("reportId"))) {
+                r = o;
+            }
+        }
         if (r == null || !c.store.siteIds(c.user).contains(r.optString("siteId"))) {
             return c.fail("Report not found", "reports", new JSONArray(), "report", new JSONArray());
         }

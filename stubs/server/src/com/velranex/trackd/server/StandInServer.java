@@ -260,6 +260,10 @@ public final class StandInServer {
     private void serveFile(HttpExchange ex) throws IOException {
         try {
             String name = ex.getRequestURI().getPath().substring(Routes.FILES_PREFIX.length());
+            // The gallery asks for thumbnails by appending "&thumbnail=1" to a file address.
+            if (name.indexOf('&') >= 0) {
+                name = name.substring(0, name.indexOf('&'));
+            }
             byte[] data;
             synchronized (store) {
                 data = store.files.get(name);

@@ -97,7 +97,8 @@ final class SyncApi {
         if (dept.isEmpty() && sch != null) {
             dept = Json.strings(sch.optJSONArray("departments")).isEmpty() ? "" : Json.strings(sch.optJSONArray("departments")).get(0);
         }
-        JSONObject rep = Json.obj("uid", c.s("uid"), "reportRefId", c.store.newRef("RPT"), "siteId", siteId,
+        // The app opens a checklist by a reference typed as "T" and a number (menu "open by ID").
+        JSONObject rep = Json.obj("uid", c.s("uid"), "reportRefId", c.store.newRef("T").replace("-", ""), "siteId", siteId,
                 "scheduleId", c.s("scheduleId"), "slotId", c.s("slotId"), "reportTypeId", c.s("reporttypeid"),
                 "departmentId", dept, "locationId", loc == null ? "" : loc.optString("_id"),
                 "locationCode", loc == null ? c.s("locationcode") : loc.optString("locationCode"), "userId", c.me(),

@@ -1,0 +1,183 @@
+package com.velranex.trackd.Drafts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.velranex.trackd.Activities.NewDashboard;
+import com.velranex.trackd.AppHarness;
+import com.velranex.trackd.R;
+import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.server.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J-41: the drafts list (Draftslist) from the dashboard and from a draft notification. */
+@RunWith(RobolectricTestRunner.class)
+public class DraftsListTest {
+
+    @After
+    public void discardTheDraftsSaved() throws Exception {
+        Steps.discardCreated();
+    }
+
+    @Test
+    public void draftsOfTheUsersDepartmentsAreListedFilteredAndOpenedInTheEditor() throws Exception {
+        String observer = "Asha " + System.nanoTime();
+        JSONObject mine = Steps.ashaSavesADraft(observer, "dept-fac");
+        // Health & Safety is not one of Elena's departments.
+        JSONObject other = Steps.ashaSavesADraft("Asha elsewhere", "dept-hs");
+        Activity home = AppHarness.signIn(Steps.ELENA, "5555");
+        AppHarness.pump(1000);
+        Steps.drain();
+        home.findViewById(R.id.laychecklist).performClick();
+        home.findViewById(R.id.drafts).performClick();
+        Intent opened = AppHarness.nextStarted();
+        assertEquals(Draftslist.class.getName(), opened.getComponent().getClassName());
+        Activity list = Steps.open(opened).get();
+
+        ListView rows = list.findViewById(R.id.lvdraft);
+        Steps.waitFor("the drafts", () -> rows.getAdapter() != null && rowTexts(rows).contains(refId(mine)));
+        String shown = rowTexts(rows);
+        assertTrue(shown, shown.contains(mine.getString("reportRefId")));
+        assertTrue(shown, shown.contains("Site Walk") && shown.contains("Facilities") && shown.contains("Asha Patel"));
+        assertFalse(shown, shown.contains(other.getString("reportRefId")));
+
+        // The filter offers her own departments; without Facilities nothing is left to show.
+        list.findViewById(R.id.layfilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        List<String> offered = checkBoxes(filter.findViewById(R.id.parent));
+        assertEquals(2, offered.size());
+        assertTrue(offered.toString(), offered.contains("Facilities") && offered.contains("Security"));
+        tick(filter, "Facilities");
+        filter.findViewById(R.id.tvOk).performClick();
+        AppHarness.pump(200);
+        assertEquals(0, rows.getAdapter().getCount());
+        assertTrue(AppHarness.texts(list.getWindow().getDecorView()).contains("No drafts to display"));
+        list.findViewById(R.id.layfilter).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        tick(filter, "Facilities");
+        filter.findViewById(R.id.tvOk).performClick();
+        AppHarness.pump(200);
+
+        int row = rowOf(rows, mine.getString("reportRefId"));
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        Intent editor = AppHarness.nextStarted();
+        assertEquals(NewChecklistDraft.class.getName(), editor.getComponent().getClassName());
+        assertEquals("old", editor.getStringExtra("drafttype"));
+        assertEquals("sc-walk", editor.getStringExtra("scheduleId"));
+        assertEquals("rt-walk", editor.getStringExtra("reportTypeId"));
+        assertEquals("dept-fac", editor.getStringExtra("deptId"));
+        assertEquals("1", editor.getStringExtra("scheduletype"));
+        assertEquals("false", editor.getStringExtra("reOpen"));
+        assertEquals("Site Walk", editor.getStringExtra("reportname"));
+        assertEquals(mine.getString("_id"), new JSONObject(editor.getStringExtra("draftobj")).getString("_id"));
+    }
+
+    @Test
+    public void aDraftNotificationOpensItsDraftOrTellsItIsGoneAndNeedsTheNetwork() throws Exception {
+        StandInServer server = AppHarness.start();
+        JSONObject draft = Steps.ashaSavesADraft("Asha " + System.nanoTime(), "dept-fac");
+        AppHarness.signIn(Steps.ELENA, "5555");
+        AppHarness.pump(1000);
+        Steps.drain();
+
+        // Tapping the notification opens the draft itself and leaves no list behind.
+        Activity list = Steps.open(fromNotification(draft.getString("reportRefId"))).get();
+        Intent editor = Steps.next();
+        assertEquals(NewChecklistDraft.class.getName(), editor.getComponent().getClassName());
+        assertEquals("true", editor.getStringExtra("fromnotification"));
+        assertEquals(draft.getString("_id"), new JSONObject(editor.getStringExtra("draftobj")).getString("_id"));
+        assertTrue(list.isFinishing());
+
+        // A draft that was finished or discarded meanwhile: a message, then the dashboard.
+        Steps.open(fromNotification("DRF-GONE"));
+        Steps.waitFor("the message", () -> Steps.dialogSays("Draft is not available"));
+        Steps.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(NewDashboard.class.getName(), Steps.next().getComponent().getClassName());
+
+        // Offline: the list says so and asks nothing of the server.
+        Steps.drain();
+        int asked = server.requestLog.size();
+        Steps.offline(true);
+        Steps.open(new Intent(RuntimeEnvironment.getApplication(), Draftslist.class));
+        assertEquals("No network available, Please connect to internet", Steps.dialogMessage());
+        assertEquals(asked, server.requestLog.size());
+        assertNull(AppHarness.nextStarted());
+        Steps.offline(false);
+    }
+
+    /** The intent of the draft notification (MyFirebaseMessagingService, push "drafttrigger"). */
+    private static Intent fromNotification(String refId) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Draftslist.class);
+        i.putExtra("refid", refId);
+        i.putExtra("siteid", "site-harbour");
+        i.putExtra("fromnotifications", "true");
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return i;
+    }
+
+    private static String refId(JSONObject draft) {
+        return draft.optString("reportRefId");
+    }
+
+    private static String rowTexts(ListView rows) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            all.append(AppHarness.texts(rows.getAdapter().getView(i, null, rows))).append("--\n");
+        }
+        return all.toString();
+    }
+
+    private static int rowOf(ListView rows, String text) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (AppHarness.texts(rows.getAdapter().getView(i, null, rows)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    private static List<String> checkBoxes(View root) {
+        List<String> names = new ArrayList<>();
+        if (root instanceof CheckBox) {
+            names.add(((CheckBox) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                names.addAll(checkBoxes(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return names;
+    }
+
+    private static void tick(Dialog dialog, String name) {
+        View parent = dialog.findViewById(R.id.parent);
+        for (View v : parent.getTouchables()) {
+            if (v instanceof CheckBox && ((CheckBox) v).getText().toString().equals(name)) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no box " + name);
+    }
+}

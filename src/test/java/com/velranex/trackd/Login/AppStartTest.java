@@ -1,0 +1,97 @@
+package com.velranex.trackd.Login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.velranex.trackd.Activities.PinPhoneLogin;
+import com.velranex.trackd.Activities.Splash;
+import com.velranex.trackd.AppHarness;
+import com.velranex.trackd.Checklist.NewChecklist;
+import com.velranex.trackd.Issues.IssueConversation;
+import com.velranex.trackd.Schedules.ScheduleLocations;
+import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.Support.Trakd;
+import com.velranex.trackd.Support.Utills;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J-01 (the Application) and J-02 (Splash routing: login, schedule notification, issue link). */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void applicationStartsItsAnalyticsTracker() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof Trakd);
+        assertNotNull(Trakd.tracker());
+    }
+
+    @Test
+    public void splashOpensTheLoginScreenAfterTwoSeconds() throws Exception {
+        AppHarness.start();
+        Steps.open(Splash.class);
+        AppHarness.pump(1500);
+        assertNull(AppHarness.nextStarted());
+        Intent next = Steps.next(1000);
+        assertEquals(PinPhoneLogin.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void scheduleNotificationOpensTheChecklistOrItsLocations() throws Exception {
+        AppHarness.signIn("7700900105", "5555");
+        Steps.drainStarted();
+        String at = String.valueOf(System.currentTimeMillis() + 3_600_000L);
+        // The extras Global.scheduleNotification puts on the notification's Splash intent.
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), Splash.class)
+                .putExtra("schedulenotification", "true").putExtra("locationpresent", "no")
+                .putExtra("scheduleId", "sc-walk").putExtra("slotId", "slot-walk-3")
+                .putExtra("reportTypeId", "rt-walk").putExtra("deptId", "dept-fac")
+                .putExtra("schedulename", "Site Walk").putExtra("reportname", "Walk").putExtra("scheduledOn", at);
+        AppHarness.launch(tap);
+        Intent checklist = AppHarness.nextStarted();
+        assertEquals(NewChecklist.class.getName(), checklist.getComponent().getClassName());
+        assertEquals("sc-walk", checklist.getStringExtra("scheduleId"));
+        assertEquals("slot-walk-3", checklist.getStringExtra("slotId"));
+        assertEquals("false", checklist.getStringExtra("isTwelveAM"));
+        assertEquals("" + Global.getScheduledOn(Global.trakdDB.gettimesinSecondsofSlot("slot-walk-3", "sc-walk")),
+                checklist.getStringExtra("scheduledOn"));
+
+        AppHarness.launch(tap.putExtra("locationpresent", "yes"));
+        Intent locations = AppHarness.nextStarted();
+        assertEquals(ScheduleLocations.class.getName(), locations.getComponent().getClassName());
+        assertEquals("true", locations.getStringExtra("showsubmit"));
+        assertEquals("slot-walk-3", Utills.slotWithLocations.getSlotid());
+        assertEquals("sc-walk", Utills.slotWithLocations.getScheduleid());
+    }
+
+    @Test
+    public void issueLinkOpensTheConversationOnlyWithASession() throws Exception {
+        AppHarness.start();
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), Splash.class)
+                .setData(Uri.parse("https://app.example/issue?issueId=issue-42"));
+        AppHarness.launch(link);
+        // No session: the conversation does not open.
+        Intent none = Steps.next(2500);
+        assertTrue(none == null || !none.getComponent().getClassName().equals(IssueConversation.class.getName()));
+
+        Steps.signOutLocally();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", 0).edit()
+                .putString("apikey", "key-1").putString("Site", "site-harbour").commit();
+        AppHarness.launch(link);
+        Intent conversation = AppHarness.nextStarted();
+        assertEquals(IssueConversation.class.getName(), conversation.getComponent().getClassName());
+        assertEquals("issue-42", conversation.getStringExtra("issueId"));
+        assertEquals("1", conversation.getStringExtra("isRead"));
+        assertEquals("site-harbour", Global.siteidforIssueconversation);
+        // With a session and no slots stored yet, the first start also asks for the settings, once.
+        assertFalse(Global.loginPref.getBoolean("enablesettings", true));
+    }
+}

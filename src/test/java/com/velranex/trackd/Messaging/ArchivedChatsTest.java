@@ -1,0 +1,81 @@
+package com.velranex.trackd.Messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.velranex.trackd.Activities.NewDashboard;
+import com.velranex.trackd.AppHarness;
+import com.velranex.trackd.MessagingNew.MainMessagespages.MessagesTabs;
+import com.velranex.trackd.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** J-65: archived messages (ArchivedChats): the list from the server, open one, repeat one. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchivedChatsTest {
+
+    /**
+     * Asha (two sites) signs in, enters Harbour Point Office from her overview, opens Messages from
+     * her dashboard and its "archived" menu entry.
+     */
+    private static Activity openArchived() throws Exception {
+        Activity overview = AppHarness.signIn("7700900101", "1111");
+        ListView sites = overview.findViewById(R.id.siteslistview);
+        for (int i = 0; i < 50 && Msgs.row(sites, "Harbour Point Office") < 0; i++) {
+            AppHarness.pump(100);
+        }
+        Msgs.rowView(sites, "Harbour Point Office").findViewById(R.id.layoutentersite).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            AppHarness.pump(100);
+            next = AppHarness.nextStarted();
+        }
+        Activity dash = Msgs.launchAs(next, NewDashboard.class);
+        AppHarness.pump(1500);
+        while (AppHarness.nextStarted() != null) {
+            // the dashboard's own starts are not under test here
+        }
+        dash.findViewById(R.id.laymsgs).performClick();
+        Activity tabs = Msgs.next(MessagesTabs.class);
+        tabs.findViewById(R.id.dotsmenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_archive));
+        Activity archived = Msgs.next(ArchivedChats.class);
+        AppHarness.pump(1500);
+        return archived;
+    }
+
+    @Test
+    public void archivedMessageIsListedAndOpensReadOnly() throws Exception {
+        Activity archived = openArchived();
+        ListView lv = archived.findViewById(R.id.listView);
+        Msgs.click(lv, "Approve 4 hours overtime on Saturday?");
+        Intent open = AppHarness.nextStarted();
+        assertEquals("true", open.getStringExtra("fromarchived"));
+        Activity chat = Msgs.launchAs(open, MessageChat.class);
+        assertEquals(View.GONE, chat.findViewById(R.id.tvanswer).getVisibility());
+        assertTrue(archived.isFinishing());
+    }
+
+    @Test
+    public void repeatOpensANewApprovalWithTheSameText() throws Exception {
+        Activity archived = openArchived();
+        Msgs.longClick(archived.findViewById(R.id.listView), "Approve 4 hours overtime on Saturday?");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvcopychat).performClick();
+        Activity form = Msgs.next(NewMessage.class);
+        assertEquals("Approve 4 hours overtime on Saturday?", ((EditText) form.findViewById(R.id.etqstncontent)).getText().toString());
+        assertTrue(AppHarness.texts(form.getWindow().getDecorView()).contains(form.getString(R.string.approval)));
+    }
+}

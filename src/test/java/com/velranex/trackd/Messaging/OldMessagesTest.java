@@ -1,0 +1,136 @@
+package com.velranex.trackd.Messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velranex.trackd.AppHarness;
+import com.velranex.trackd.R;
+import com.velranex.trackd.Support.Global;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** J-67m and J-68m: the old messages screen (Messages) and the old recipient wizard (MessageAssign). */
+@RunWith(RobolectricTestRunner.class)
+public class OldMessagesTest {
+
+    /** Elena signs in and the old screen is opened as the old Dashboard opens it (no extras). */
+    private static Activity openOldMessages() throws Exception {
+        AppHarness.signIn("7700900105", "5555");
+        // The dashboard stores the server's messages on a worker thread.
+        for (int i = 0; i < 50 && Global.trakdDB.getMessages("all", "user-elena").size() < 2; i++) {
+            AppHarness.pump(100);
+        }
+        Activity messages = AppHarness.launch(new Intent(RuntimeEnvironment.getApplication(), Messages.class));
+        AppHarness.pump(1500);
+        return messages;
+    }
+
+    /** The position of the first row of a RecyclerView whose texts contain the text, or -1. */
+    @SuppressWarnings("unchecked")
+    private static int position(RecyclerView rv, String text) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (AppHarness.texts(holder.itemView).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Scrolls a row of a RecyclerView into view and taps it the way a finger does (down, up). */
+    private static void tap(RecyclerView rv, String text) throws InterruptedException {
+        rv.scrollToPosition(position(rv, text));
+        AppHarness.pump(200);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View child = rv.getChildAt(i);
+            if (AppHarness.texts(child).contains(text)) {
+                float x = child.getLeft() + child.getWidth() / 2f;
+                float y = child.getTop() + child.getHeight() / 2f;
+                long t = SystemClock.uptimeMillis();
+                rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + AppHarness.texts(rv));
+    }
+
+    @Test
+    public void oldScreenListsFiltersAndOpensMessages() throws Exception {
+        Activity messages = openOldMessages();
+        RecyclerView rv = messages.findViewById(R.id.recycler_view);
+        int all = rv.getAdapter().getItemCount();
+        assertTrue(position(rv, "Restock the first-aid kits") >= 0);
+        assertTrue(position(rv, "Fire drill today") >= 0);
+
+        messages.findViewById(R.id.ivfilter).performClick();
+        PopupMenu filter = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(filter).getOnMenuItemClickListener().onMenuItemClick(filter.getMenu().findItem(R.id.menu_task));
+        AppHarness.pump(300);
+        assertTrue(rv.getAdapter().getItemCount() < all);
+        assertTrue(position(rv, "Restock the first-aid kits") >= 0);
+        assertEquals(-1, position(rv, "Fire drill today"));
+
+        tap(rv, "Restock the first-aid kits");
+        AppHarness.pump(500);
+        Intent open = AppHarness.nextStarted();
+        assertEquals(MessageChat.class.getName(), open.getComponent().getClassName());
+        assertEquals("msg-1", open.getStringExtra("messageid"));
+
+        messages.onOptionsItemSelected(new RoboMenuItem(R.id.action_View_archived_msgs));
+        assertEquals(ArchivedChats.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
+
+        // New: the type dialog opens the form for a new message.
+        messages.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvtask).performClick();
+        Activity form = Msgs.next(NewMessage.class);
+        assertEquals("", ((EditText) form.findViewById(R.id.etqstncontent)).getText().toString());
+    }
+
+    @Test
+    public void oldWizardSendsTheMessageToThePeopleOfTheChosenSitesAndDepartments() throws Exception {
+        AppHarness.signIn("7700900105", "5555");
+        AppHarness.pump(1000);
+        // What the form before the wizard leaves in MessageData.
+        String label = "Old wizard notice " + System.nanoTime();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MessageData", Context.MODE_PRIVATE).edit()
+                .putString("label", label).putString("questiontype", "message").putString("responsetype", "text").commit();
+        Activity wizard = AppHarness.launch(new Intent(RuntimeEnvironment.getApplication(), MessageAssign.class));
+        AppHarness.pump(300);
+
+        wizard.findViewById(R.id.tvselectall).performClick();
+        wizard.findViewById(R.id.tvfinish).performClick();
+        AppHarness.pump(300);
+        wizard.findViewById(R.id.tvselectall).performClick();
+        wizard.findViewById(R.id.tvfinish).performClick();
+        AppHarness.pump(300);
+        wizard.findViewById(R.id.tvselectall).performClick();
+        wizard.findViewById(R.id.tvfinish).performClick();
+        assertTrue(wizard.isFinishing());
+        Msgs.sync();
+        assertTrue(Global.trakdDB.getOfflineMessages().isEmpty());
+        // Elena's site's people in the general department: Dev.
+        assertTrue(Msgs.messagesOf("7700900104", false).contains(label));
+    }
+}
