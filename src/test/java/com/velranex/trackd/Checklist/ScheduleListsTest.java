@@ -17,6 +17,7 @@ import com.velranex.trackd.Schedules.ScheduleDashboard;
 import com.velranex.trackd.Schedules.ScheduleFirstLayer;
 import com.velranex.trackd.Schedules.ScheduleSecondLayer;
 import com.velranex.trackd.Schedules.ScheduleSecondLayerNew;
+import com.velranex.trackd.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ public class ScheduleListsTest {
 
     @Test
     public void checklistsListShowsEachScheduleWithItsCountsAndOpensItsSlots() throws Exception {
+        StandInServer server = AppHarness.start();
         Activity dashboard = signedIn();
         dashboard.findViewById(R.id.laychecklist).performClick();
         dashboard.findViewById(R.id.checklists).performClick();
@@ -44,7 +46,8 @@ public class ScheduleListsTest {
 
         String walk = AppHarness.texts(row(screen.get(), R.id.lvschedules, "sc-walk"));
         assertTrue(walk, walk.contains("Site Walk") && walk.contains("Daily Site Walk") && walk.contains("2 Locations"));
-        assertTrue(walk, walk.matches("(?s).*\\b[1-9]\\d* Submitted.*") && walk.contains("Missed") && walk.contains("Pending"));
+        assertTrue(walk, walk.contains(submittedOn(NewChecklistTest.today("dd-MM-yyyy")) + " Submitted")
+                && walk.contains("Missed") && walk.contains("Pending"));
         tap(screen.get(), R.id.lvschedules, "sc-walk");
         next = AppHarness.nextStarted();
         assertEquals(ScheduleSecondLayer.class.getName(), next.getComponent().getClassName());
@@ -60,12 +63,13 @@ public class ScheduleListsTest {
         assertEquals("3", next.getStringExtra("scheduletype"));
 
         // The previous day's arrow loads that day's reports from the server and lists them.
-        int before = AppHarness.start().requestLog.size();
+        int before = server.requestLog.size();
         screen.get().findViewById(R.id.rl_prev).performClick();
         AppHarness.pump(1000);
-        assertTrue(AppHarness.start().requestLog.subList(before, AppHarness.start().requestLog.size()).contains("reports"));
+        assertTrue(server.requestLog.subList(before, server.requestLog.size()).contains("reports"));
+        String day = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
         String yesterday = AppHarness.texts(row(screen.get(), R.id.lvschedules, "sc-walk"));
-        assertTrue(yesterday, yesterday.contains("1 Submitted"));
+        assertTrue(yesterday, yesterday.contains(submittedOn(day) + " Submitted"));
     }
 
     @Test
@@ -113,6 +117,25 @@ public class ScheduleListsTest {
             // Screens the dashboard started by itself while loading.
         }
         return dashboard;
+    }
+
+    /**
+     * How many Site Walk slot visits the server holds a report for on a day (dd-MM-yyyy): the
+     * distinct slot and location pairs of its reports scheduled that day.
+     */
+    static int submittedOn(String day) throws Exception {
+        org.json.JSONArray reports = Steps.ask(com.velranex.trackd.Support.Global.newgetReports,
+                new org.json.JSONObject().put("fromDate", day)).getJSONArray("reports");
+        java.util.Set<String> visits = new java.util.HashSet<>();
+        for (int i = 0; i < reports.length(); i++) {
+            org.json.JSONObject r = reports.getJSONObject(i);
+            String scheduled = com.velranex.trackd.Support.Global.convertTimeFormat(r.getString("scheduledOn"),
+                    com.velranex.trackd.Support.Global.svtimeFormat1, "dd-MM-yyyy");
+            if (r.getString("scheduleId").equals("sc-walk") && day.equals(scheduled)) {
+                visits.add(r.getString("slotId") + r.getString("locationCode"));
+            }
+        }
+        return visits.size();
     }
 
     /** The position of the first list row whose item belongs to a schedule. */

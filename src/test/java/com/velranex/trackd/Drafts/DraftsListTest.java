@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.AppHarness;
 import com.velranex.trackd.R;
-import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.server.StandInServer;
 
 import org.json.JSONObject;

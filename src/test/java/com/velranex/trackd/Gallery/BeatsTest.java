@@ -1,13 +1,11 @@
 package com.velranex.trackd.Gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.velranex.trackd.AppHarness;
-import com.velranex.trackd.MessagingNew.ChatsConversationPage;
 import com.velranex.trackd.MessagingNew.NewGroup;
 import com.velranex.trackd.MessagingNew.StartChatPages.StartChat;
 import com.velranex.trackd.R;
