@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * The host's part, for the start command and the tests: the stand-in server on 127.0.0.1 with the
@@ -57,6 +58,9 @@ public final class AppHarness {
      * the app threads that test left running and drops what they posted to the main looper.
      */
     public static StandInServer start() throws Exception {
+        if (application == null) {
+            lateMorning();
+        }
         if (RuntimeEnvironment.getApplication() != application) {
             // The first call of a test: what an earlier test left running must not reach this one.
             application = RuntimeEnvironment.getApplication();
@@ -87,6 +91,17 @@ public final class AppHarness {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return server;
+    }
+
+    /**
+     * Sets the default time zone (the device's, and the server's in this JVM) to the one where it
+     * is now 11:00. The seed's slots and reports lie from three hours before now to four hours
+     * after it, as times of today, so they all fall on today whatever the hour the run starts at.
+     */
+    private static void lateMorning() {
+        long minutes = 11 * 60 - System.currentTimeMillis() / 60_000 % (24 * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+                minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
     }
 
     /**

@@ -60,11 +60,8 @@ public class DashboardSlotsTest {
         // An administrator adds two daily checks: a meter check without locations (an anytime
         // slot and one at the end of this hour, as the dashboard lists this hour's timed slots)
         // and a door check at the entrance, due half an hour ago.
+        // (The harness runs the clock at 11:00 when a test class starts: this hour has time left.)
         Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.MINUTE) >= 58) {
-            Thread.sleep((60 - now.get(Calendar.MINUTE)) * 60000L - now.get(Calendar.SECOND) * 1000L + 1000L);
-            now = Calendar.getInstance();
-        }
         String soon = String.format("%02d:59", now.get(Calendar.HOUR_OF_DAY));
         Calendar before = (Calendar) now.clone();
         before.add(Calendar.MINUTE, -30);
