@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -18,23 +22,33 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.TrakdCamera.ImageUtility;
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Support.TrakdDB;
 import com.velranex.trackd.server.StandInServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, for the start command and the tests: the stand-in server on 127.0.0.1 with the
@@ -207,6 +221,163 @@ public final class AppHarness {
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /**
+     * POSTs a JSON body to a path of this test's stand-in server, as another client would, and
+     * returns the reply (an error status's too).
+     */
+    public static JSONObject post(String path, JSONObject body) throws Exception {
+        StandInServer current = server == null || RuntimeEnvironment.getApplication() != application ? start() : server;
+        HttpURLConnection c = (HttpURLConnection) new URL(current.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Drops the pushes the server queued for the seed users, so none reaches a later test. */
+    public static void forgetPushes() throws Exception {
+        for (String user : new String[] {"user-asha", "user-ben", "user-chloe", "user-dev", "user-elena", "user-farid"}) {
+            start().takePushes(user);
+        }
+    }
+
+    /** Creates, starts and resumes the screen an intent names, keeping its controller. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        pump(1000);
+        return controller;
+    }
+
+    /**
+     * Runs the app until the condition holds, as replies from the server arrive (several seconds
+     * at most, so that a busy machine does not fail a test).
+     */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            pump(100);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** The next screen the app asked for, waiting for it as replies arrive. */
+    public static Intent next() throws InterruptedException {
+        Intent[] next = {null};
+        waitFor("the next screen", () -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Pumps until the app asks for its next screen, or null after about {@code ms}. */
+    public static Intent next(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Intent next = nextStarted();
+            if (next != null) {
+                return next;
+            }
+            pump(100);
+        }
+        return nextStarted();
+    }
+
+    /** Drops every start the app asked for so far. */
+    public static void drain() {
+        while (nextStarted() != null) {
+            // forget it
+        }
+    }
+
+    /** The activity the screen last started for a result (failing when there is none). */
+    public static ShadowActivity.IntentForResult startedForResult(Activity activity) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) {
+            throw new AssertionError("nothing was started for a result");
+        }
+        // The same start is also listed among the plain starts; it is handled here.
+        shadowOf(activity).getNextStartedActivity();
+        return started;
+    }
+
+    /**
+     * Answers the activity the screen started for a result, as Android does: the screen is
+     * paused and stopped while the other one runs, then restarted, given the result and resumed.
+     */
+    public static void answer(ActivityController<? extends Activity> screen, ShadowActivity.IntentForResult started,
+                              int resultCode, Intent data) throws Exception {
+        screen.pause().stop();
+        screen.restart();
+        shadowOf(screen.get()).receiveResult(started.intent, resultCode, data);
+        screen.resume();
+        pump(1000);
+    }
+
+    /** A picture saved the way CameraActivity saves one, as the camera's result data. */
+    public static Intent cameraResult() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        Uri uri = ImageUtility.savePicture(RuntimeEnvironment.getApplication(), bitmap);
+        return new Intent().setData(uri);
+    }
+
+    /** Taps a button (AlertDialog.BUTTON_POSITIVE ...) of the dialog shown last. */
+    public static void tapDialog(int which) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        pump(300);
+    }
+
+    /** Whether the dialog shown last says this. */
+    public static boolean dialogSays(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message != null && message.getText().toString().equals(text);
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** The first view under root that is a TextView showing exactly text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = withText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Takes the device off the network (true) or back on it (false). */
+    public static void offline(boolean off) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(off ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Writes a PNG of the activity's window and its visible texts, one per line. */

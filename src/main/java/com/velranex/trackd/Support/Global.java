@@ -3684,6 +3684,15 @@ public class Global {
         if (stored != null && !stored.equals("noValue") && !fieldid.equals("issueName") && !fieldid.equals("issueDesc")) {
             valueView.setText(stored);
         }
+        storeAsTyped(valueView, prefs, fieldid);
+        return row;
+    }
+
+    /**
+     * Keeps a field's typed value under fieldid on every change ("noValue" when emptied), with
+     * the cursor at the end; read-only users cannot edit it.
+     */
+    private void storeAsTyped(EditText valueView, final SharedPreferences prefs, final String fieldid) {
         valueView.setSelection(valueView.getText().length());
         valueView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -3702,7 +3711,6 @@ public class Global {
         if (isReadOnlyUser()) {
             valueView.setEnabled(false);
         }
-        return row;
     }
 
     /**
@@ -3739,24 +3747,7 @@ public class Global {
                 valueView.setText(stored);
             }
         }
-        valueView.setSelection(valueView.getText().length());
-        valueView.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                prefs.edit().putString(fieldid, s.length() != 0 ? s.toString() : "noValue").commit();
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        if (isReadOnlyUser()) {
-            valueView.setEnabled(false);
-        }
+        storeAsTyped(valueView, prefs, fieldid);
         return row;
     }
 

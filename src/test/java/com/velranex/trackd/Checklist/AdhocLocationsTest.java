@@ -30,15 +30,15 @@ public class AdhocLocationsTest {
     public void scanningTheTappedLocationOpensTheAdhocChecklistAndAWrongScanDoesNot() throws Exception {
         AllSchedulestoSubmit all = AllSchedulesToSubmitTest.openFromDashboard();
         AllSchedulesToSubmitTest.tapSubmit(all, "sc-spot");
-        ActivityController<AdhocLocations> screen = Steps.open(AppHarness.nextStarted());
+        ActivityController<AdhocLocations> screen = AppHarness.open(AppHarness.nextStarted());
         String shown = Steps.texts(screen.get());
         assertTrue(shown, shown.contains("Spot Patrol") && shown.contains("Main Entrance") && shown.contains("Car Park Level 1"));
 
-        Steps.answer(screen, tapLocation(screen.get(), "HP-003"), Activity.RESULT_OK, Steps.scanResult("HP-001"));
+        AppHarness.answer(screen, tapLocation(screen.get(), "HP-003"), Activity.RESULT_OK, Steps.scanResult("HP-001"));
         assertNull(AppHarness.nextStarted());
         assertEquals(" location not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        Steps.answer(screen, tapLocation(screen.get(), "HP-003"), Activity.RESULT_OK, Steps.scanResult("HP-003"));
+        AppHarness.answer(screen, tapLocation(screen.get(), "HP-003"), Activity.RESULT_OK, Steps.scanResult("HP-003"));
         Intent expected = new Intent(RuntimeEnvironment.getApplication(), NewChecklist.class);
         expected.putExtra("scheduleId", "sc-spot");
         expected.putExtra("locationcode", "HP-003");
@@ -62,7 +62,7 @@ public class AdhocLocationsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (code.equals(((locationsmodel) list.getAdapter().getItem(i)).getLoccode())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return Steps.startedForResult(screen);
+                return AppHarness.startedForResult(screen);
             }
         }
         throw new AssertionError("no row for " + code);

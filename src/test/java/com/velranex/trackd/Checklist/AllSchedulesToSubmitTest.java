@@ -90,7 +90,7 @@ public class AllSchedulesToSubmitTest {
         dashboard.findViewById(R.id.fab_checklist).performClick();
         Intent next = AppHarness.nextStarted();
         assertEquals(AllSchedulestoSubmit.class.getName(), next.getComponent().getClassName());
-        return Steps.<AllSchedulestoSubmit>open(next).get();
+        return AppHarness.<AllSchedulestoSubmit>open(next).get();
     }
 
     /** Taps the submit (timer) button of the row whose slot or schedule id is given. */

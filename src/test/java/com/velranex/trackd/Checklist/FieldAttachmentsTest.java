@@ -35,18 +35,18 @@ public class FieldAttachmentsTest {
     public void attachmentScreenKeepsTheAnswerACommentAndThreePhotosForTheField() throws Exception {
         AppHarness.signIn("7700900105", "5555");
         ActivityController<NewChecklist> checklist =
-                Steps.open(NewChecklistTest.siteWalk("slot-walk-2", "HP-001", "loc-entrance"));
+                AppHarness.open(NewChecklistTest.siteWalk("slot-walk-2", "HP-001", "loc-entrance"));
         NewChecklistTest.row(checklist.get(), NewChecklistTest.EXITS).findViewById(R.id.attachlayout).performClick();
-        ShadowActivity.IntentForResult opened = Steps.startedForResult(checklist.get());
+        ShadowActivity.IntentForResult opened = AppHarness.startedForResult(checklist.get());
         assertEquals(ChecklListAttachActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals("f-exits", opened.intent.getStringExtra("fieldid"));
         assertEquals(Global.CAPTURE_ATTACHACTIVITY, opened.requestCode);
 
-        ActivityController<ChecklListAttachActivity> screen = Steps.open(opened.intent);
+        ActivityController<ChecklListAttachActivity> screen = AppHarness.open(opened.intent);
         ChecklListAttachActivity attach = screen.get();
         ViewGroup rows = attach.findViewById(R.id.rowcontainer);
         // The field itself, answerable here, then the comment and the photos.
-        Steps.withText(rows.getChildAt(0), "No").performClick();
+        AppHarness.withText(rows.getChildAt(0), "No").performClick();
         ((EditText) rows.getChildAt(1).findViewById(R.id.fieldValue)).setText("Exit 2 blocked");
         // The photo slots (ids 100, 200, 300) open one after the other.
         int[] photos = {R.id.photo1, R.id.photo2, R.id.photo3};
@@ -54,12 +54,12 @@ public class FieldAttachmentsTest {
             View slot = attach.findViewById(100 * (n + 1));
             assertEquals(View.VISIBLE, slot.getVisibility());
             slot.findViewById(photos[n]).performClick();
-            Steps.answer(screen, Steps.startedForResult(attach), Activity.RESULT_OK, Steps.cameraResult());
+            AppHarness.answer(screen, AppHarness.startedForResult(attach), Activity.RESULT_OK, AppHarness.cameraResult());
         }
         assertEquals("Maximum number of images reached", ShadowToast.getTextOfLatestToast());
         attach.findViewById(R.id.btnsave).performClick();
         assertTrue(attach.isFinishing());
-        Steps.answer(checklist, opened, Activity.RESULT_OK, new Intent());
+        AppHarness.answer(checklist, opened, Activity.RESULT_OK, new Intent());
 
         SharedPreferences draft = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("rt-walk" + "HP-001" + "slot-walk-2", 0);
@@ -68,7 +68,7 @@ public class FieldAttachmentsTest {
             assertTrue(new File(draft.getString("f-exitsattpath" + n, "none")).isFile());
         }
         // The answer given on the attachment screen shows on the checklist.
-        RadioButton no = (RadioButton) Steps.withText(NewChecklistTest.row(checklist.get(), NewChecklistTest.EXITS), "No");
+        RadioButton no = (RadioButton) AppHarness.withText(NewChecklistTest.row(checklist.get(), NewChecklistTest.EXITS), "No");
         assertTrue(no.isChecked());
     }
 
@@ -76,9 +76,9 @@ public class FieldAttachmentsTest {
     public void anIssueRaisedFromAFieldCarriesTheFieldAndAsksForALocationWhenThereIsNone() throws Exception {
         AppHarness.signIn("7700900105", "5555");
         ActivityController<NewChecklist> checklist =
-                Steps.open(NewChecklistTest.siteWalk("slot-walk-2", "HP-001", "loc-entrance"));
+                AppHarness.open(NewChecklistTest.siteWalk("slot-walk-2", "HP-001", "loc-entrance"));
         NewChecklistTest.row(checklist.get(), NewChecklistTest.EXITS).findViewById(R.id.attachlayout).performClick();
-        ActivityController<ChecklListAttachActivity> screen = Steps.open(Steps.startedForResult(checklist.get()).intent);
+        ActivityController<ChecklListAttachActivity> screen = AppHarness.open(AppHarness.startedForResult(checklist.get()).intent);
         screen.get().findViewById(R.id.raiseaissue).performClick();
         Intent issue = AppHarness.nextStarted();
         assertEquals(NewIssue.class.getName(), issue.getComponent().getClassName());
@@ -98,9 +98,9 @@ public class FieldAttachmentsTest {
         assertEquals("f-observer", Global.reportfieldid);
 
         // An ad hoc checklist without a location: the location is chosen first.
-        ActivityController<NewChecklist> adhoc = Steps.open(AllSchedulesToSubmitTest.incidentReport());
+        ActivityController<NewChecklist> adhoc = AppHarness.open(AllSchedulesToSubmitTest.incidentReport());
         adhoc.get().findViewById(0).findViewById(R.id.attachlayout).performClick();
-        ActivityController<ChecklListAttachActivity> noLocation = Steps.open(Steps.startedForResult(adhoc.get()).intent);
+        ActivityController<ChecklListAttachActivity> noLocation = AppHarness.open(AppHarness.startedForResult(adhoc.get()).intent);
         noLocation.get().findViewById(R.id.raiseaissue).performClick();
         Intent select = AppHarness.nextStarted();
         assertEquals(SelectLocation.class.getName(), select.getComponent().getClassName());

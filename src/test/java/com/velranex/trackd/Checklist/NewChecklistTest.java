@@ -60,7 +60,7 @@ public class NewChecklistTest {
     public void everyFieldKindIsStoredThenUploadedAndShownSubmittedByTheServer() throws Exception {
         AppHarness.signIn("7700900105", "5555");
         JSONObject before = harbourTotals();
-        ActivityController<NewChecklist> screen = Steps.open(siteWalk("slot-walk-1", "HP-002", "loc-plant"));
+        ActivityController<NewChecklist> screen = AppHarness.open(siteWalk("slot-walk-1", "HP-002", "loc-plant"));
         NewChecklist nc = screen.get();
         // The meter shows the reading of the server's previous report of this slot and location.
         String previous = previousMeterReading("slot-walk-1", "loc-plant");
@@ -74,9 +74,9 @@ public class NewChecklistTest {
         Steps.confirmDialog();
         row(nc, ARRIVAL).findViewById(R.id.fieldValue).performClick();
         Steps.confirmDialog();
-        Steps.withText(row(nc, EXITS), "No").performClick();
-        Steps.withText(row(nc, PPE), "Helmet").performClick();
-        Steps.withText(row(nc, PPE), "Boots").performClick();
+        AppHarness.withText(row(nc, EXITS), "No").performClick();
+        AppHarness.withText(row(nc, PPE), "Helmet").performClick();
+        AppHarness.withText(row(nc, PPE), "Boots").performClick();
         row(nc, CLEANLINESS).findViewById(R.id.dropdownlayout).performClick();
         ListView options = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialogList);
         options.performItemClick(null, 0, 0);
@@ -86,19 +86,19 @@ public class NewChecklistTest {
         sign(row(nc, SIGNATURE).findViewById(R.id.sign));
 
         row(nc, PHOTO).findViewById(R.id.photo1).performClick();
-        ShadowActivity.IntentForResult camera = Steps.startedForResult(nc);
+        ShadowActivity.IntentForResult camera = AppHarness.startedForResult(nc);
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
-        Steps.answer(screen, camera, Activity.RESULT_OK, Steps.cameraResult());
+        AppHarness.answer(screen, camera, Activity.RESULT_OK, AppHarness.cameraResult());
 
         row(nc, VIDEO).findViewById(R.id.photo1).performClick();
-        ShadowActivity.IntentForResult video = Steps.startedForResult(nc);
+        ShadowActivity.IntentForResult video = AppHarness.startedForResult(nc);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
-        Steps.answer(screen, video, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip())));
+        AppHarness.answer(screen, video, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip())));
 
         row(nc, ASSET).findViewById(R.id.laytapscan).performClick();
-        ShadowActivity.IntentForResult scanner = Steps.startedForResult(nc);
+        ShadowActivity.IntentForResult scanner = AppHarness.startedForResult(nc);
         assertEquals(BarcodeScannerActivity.class.getName(), scanner.intent.getComponent().getClassName());
-        Steps.answer(screen, scanner, Activity.RESULT_OK, Steps.scanResult("HP-001"));
+        AppHarness.answer(screen, scanner, Activity.RESULT_OK, Steps.scanResult("HP-001"));
         // The scanned code is shown as its location's name.
         assertTrue(AppHarness.texts(row(nc, ASSET)), AppHarness.texts(row(nc, ASSET)).contains("Main Entrance"));
 
@@ -163,7 +163,7 @@ public class NewChecklistTest {
     public void submitIsRefusedUntilRequiredAnswersImagesAndNumbersInRangeAreGivenAndKeptWhenOffline() throws Exception {
         AppHarness.signIn("7700900105", "5555");
         requireAreaPhotos(2);
-        ActivityController<NewChecklist> screen = Steps.open(siteWalk("slot-walk-2", "HP-001", "loc-entrance"));
+        ActivityController<NewChecklist> screen = AppHarness.open(siteWalk("slot-walk-2", "HP-001", "loc-entrance"));
         NewChecklist nc = screen.get();
         assertRefused(nc, "Observer name is required");
         type(nc, OBSERVER, "Dana");
@@ -173,15 +173,15 @@ public class NewChecklistTest {
         assertRefused(nc, "The number value can't be less than 0 ");
         type(nc, HEADCOUNT, "12");
         assertRefused(nc, "Fire exits clear? is required");
-        Steps.withText(row(nc, EXITS), "Yes").performClick();
+        AppHarness.withText(row(nc, EXITS), "Yes").performClick();
         assertRefused(nc, "Add Image Required");
         attachPhoto(screen, EXITS, "Clear");
         assertRefused(nc, "Area photo needs images");
         row(nc, PHOTO).findViewById(R.id.photo1).performClick();
-        Steps.answer(screen, Steps.startedForResult(nc), Activity.RESULT_OK, Steps.cameraResult());
+        AppHarness.answer(screen, AppHarness.startedForResult(nc), Activity.RESULT_OK, AppHarness.cameraResult());
         assertRefused(nc, "Add at least 2 images");
         row(nc, PHOTO).findViewById(R.id.photo2).performClick();
-        Steps.answer(screen, Steps.startedForResult(nc), Activity.RESULT_OK, Steps.cameraResult());
+        AppHarness.answer(screen, AppHarness.startedForResult(nc), Activity.RESULT_OK, AppHarness.cameraResult());
         // Offline, the report is kept on the device and a notification counts what waits.
         ConnectivityManager network = (ConnectivityManager) nc.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
@@ -276,15 +276,15 @@ public class NewChecklistTest {
      */
     static void attachPhoto(ActivityController<NewChecklist> screen, int field, String comment) throws Exception {
         row(screen.get(), field).findViewById(R.id.attachlayout).performClick();
-        ShadowActivity.IntentForResult opened = Steps.startedForResult(screen.get());
-        ActivityController<ChecklListAttachActivity> attach = Steps.open(opened.intent);
+        ShadowActivity.IntentForResult opened = AppHarness.startedForResult(screen.get());
+        ActivityController<ChecklListAttachActivity> attach = AppHarness.open(opened.intent);
         // The screen shows the field again, then the comment, then the photos.
         View commentRow = ((android.view.ViewGroup) attach.get().findViewById(R.id.rowcontainer)).getChildAt(1);
         ((EditText) commentRow.findViewById(R.id.fieldValue)).setText(comment);
         attach.get().findViewById(100).findViewById(R.id.photo1).performClick();
-        Steps.answer(attach, Steps.startedForResult(attach.get()), Activity.RESULT_OK, Steps.cameraResult());
+        AppHarness.answer(attach, AppHarness.startedForResult(attach.get()), Activity.RESULT_OK, AppHarness.cameraResult());
         attach.get().findViewById(R.id.btnsave).performClick();
-        Steps.answer(screen, opened, Activity.RESULT_OK, new Intent());
+        AppHarness.answer(screen, opened, Activity.RESULT_OK, new Intent());
     }
 
     /** A recorded clip where the video camera leaves it. */

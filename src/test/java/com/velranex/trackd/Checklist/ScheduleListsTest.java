@@ -41,7 +41,7 @@ public class ScheduleListsTest {
         Intent next = AppHarness.nextStarted();
         assertEquals(ScheduleDashboard.class.getName(), next.getComponent().getClassName());
         assertEquals("back", next.getStringExtra("screen"));
-        ActivityController<ScheduleDashboard> screen = Steps.open(next);
+        ActivityController<ScheduleDashboard> screen = AppHarness.open(next);
         AppHarness.pump(500);
 
         String walk = AppHarness.texts(row(screen.get(), R.id.lvschedules, "sc-walk"));
@@ -79,7 +79,7 @@ public class ScheduleListsTest {
         Intent next = AppHarness.nextStarted();
         assertEquals(ScheduleFirstLayer.class.getName(), next.getComponent().getClassName());
         assertEquals("missed", next.getStringExtra("keyword"));
-        ActivityController<ScheduleFirstLayer> missed = Steps.open(next);
+        ActivityController<ScheduleFirstLayer> missed = AppHarness.open(next);
         String shown = Steps.texts(missed.get());
         assertTrue(shown, shown.contains("Security Patrol") && shown.contains("1 Missed"));
         tap(missed.get(), R.id.lvschedules, "sc-patrol");
@@ -96,7 +96,7 @@ public class ScheduleListsTest {
         adhoc.putExtra("siteid", "site-harbour");
         adhoc.putExtra("dateselected", NewChecklistTest.today("dd-MM-yyyy"));
         adhoc.putExtra("frommultisite", "true");
-        ActivityController<ScheduleFirstLayer> list = Steps.open(adhoc);
+        ActivityController<ScheduleFirstLayer> list = AppHarness.open(adhoc);
         AppHarness.pump(500);
         assertTrue(Steps.texts(list.get()), Steps.texts(list.get()).contains("Incident Report"));
         tap(list.get(), R.id.lvschedules, "sc-incident");

@@ -39,7 +39,7 @@ public class ScheduleLocationsTest {
 
         ShadowActivity.IntentForResult scanner = tapLocation(screen.get(), "HP-001");
         assertEquals(BarcodeScannerActivity.class.getName(), scanner.intent.getComponent().getClassName());
-        Steps.answer(screen, scanner, Activity.RESULT_OK, Steps.scanResult("HP-001"));
+        AppHarness.answer(screen, scanner, Activity.RESULT_OK, Steps.scanResult("HP-001"));
         Intent next = AppHarness.nextStarted();
         assertEquals(NewChecklist.class.getName(), next.getComponent().getClassName());
         Steps.assertSameExtras(NewChecklistTest.siteWalk("slot-walk-2", "HP-001", "loc-entrance"), next);
@@ -49,7 +49,7 @@ public class ScheduleLocationsTest {
     public void aWrongScanOrAnExpiredSlotOpensNoChecklist() throws Exception {
         AllSchedulestoSubmit all = AllSchedulesToSubmitTest.openFromDashboard();
         ActivityController<ScheduleLocations> screen = openFor(all, "slot-walk-2");
-        Steps.answer(screen, tapLocation(screen.get(), "HP-001"), Activity.RESULT_OK, Steps.scanResult("HP-002"));
+        AppHarness.answer(screen, tapLocation(screen.get(), "HP-001"), Activity.RESULT_OK, Steps.scanResult("HP-002"));
         assertNull(AppHarness.nextStarted());
         assertEquals("The selected location HP-001 does not match the scanned location HP-002",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -71,14 +71,14 @@ public class ScheduleLocationsTest {
         AllSchedulesToSubmitTest.tapSubmit(all, slotId);
         Intent next = AppHarness.nextStarted();
         assertEquals(ScheduleLocations.class.getName(), next.getComponent().getClassName());
-        return Steps.open(next);
+        return AppHarness.open(next);
     }
 
     /** Taps the row of a location code and returns the scanner it starts. */
     static ShadowActivity.IntentForResult tapLocation(Activity screen, String code) throws Exception {
         ListView list = screen.findViewById(R.id.lvlocations);
         list.performItemClick(row(screen, code), position(screen, code), 0);
-        return Steps.startedForResult(screen);
+        return AppHarness.startedForResult(screen);
     }
 
     static int position(Activity screen, String code) {

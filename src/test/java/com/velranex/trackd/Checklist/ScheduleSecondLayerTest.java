@@ -33,10 +33,10 @@ public class ScheduleSecondLayerTest {
     @Test
     public void pendingSlotOpensItsChecklistAfterTheScanAndSubmittedSlotItsReport() throws Exception {
         ScheduleListsTest.signedIn();
-        ActivityController<ScheduleSecondLayer> screen = Steps.open(siteWalkSlots(NewChecklistTest.today("dd-MM-yyyy")));
+        ActivityController<ScheduleSecondLayer> screen = AppHarness.open(siteWalkSlots(NewChecklistTest.today("dd-MM-yyyy")));
         AppHarness.pump(300);
 
-        Steps.answer(screen, tap(screen.get(), "slot-walk-2", "loc-entrance"), Activity.RESULT_OK, Steps.scanResult("HP-001"));
+        AppHarness.answer(screen, tap(screen.get(), "slot-walk-2", "loc-entrance"), Activity.RESULT_OK, Steps.scanResult("HP-001"));
         Intent next = AppHarness.nextStarted();
         assertEquals(NewChecklist.class.getName(), next.getComponent().getClassName());
         Intent expected = NewChecklistTest.siteWalk("slot-walk-2", "HP-001", "loc-entrance");
@@ -58,10 +58,10 @@ public class ScheduleSecondLayerTest {
     @Test
     public void slotsThatCannotBeSubmittedNowSayWhy() throws Exception {
         ScheduleListsTest.signedIn();
-        ActivityController<ScheduleSecondLayer> screen = Steps.open(siteWalkSlots(NewChecklistTest.today("dd-MM-yyyy")));
+        ActivityController<ScheduleSecondLayer> screen = AppHarness.open(siteWalkSlots(NewChecklistTest.today("dd-MM-yyyy")));
         AppHarness.pump(300);
         // A wrong location scanned.
-        Steps.answer(screen, tap(screen.get(), "slot-walk-2", "loc-entrance"), Activity.RESULT_OK, Steps.scanResult("HP-003"));
+        AppHarness.answer(screen, tap(screen.get(), "slot-walk-2", "loc-entrance"), Activity.RESULT_OK, Steps.scanResult("HP-003"));
         assertNull(AppHarness.nextStarted());
         assertEquals("The selected location HP-001 does not match the scanned location HP-003",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -72,7 +72,7 @@ public class ScheduleSecondLayerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(AppHarness.texts(dialog.getWindow().getDecorView()).contains("mins left"));
         // Another day's slots can be looked at but not submitted.
-        ActivityController<ScheduleSecondLayer> yesterday = Steps.open(siteWalkSlots(
+        ActivityController<ScheduleSecondLayer> yesterday = AppHarness.open(siteWalkSlots(
                 new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(System.currentTimeMillis() - 86400000L))));
         AppHarness.pump(300);
         tapRow(yesterday.get(), "slot-walk-2", "loc-entrance");
@@ -112,6 +112,6 @@ public class ScheduleSecondLayerTest {
     static org.robolectric.shadows.ShadowActivity.IntentForResult tap(Activity screen, String slotId, String locationId)
             throws InterruptedException {
         tapRow(screen, slotId, locationId);
-        return Steps.startedForResult(screen);
+        return AppHarness.startedForResult(screen);
     }
 }

@@ -44,7 +44,7 @@ public class AccountTest {
         StandInServer server = AppHarness.start();
         NewDashboard home = NewDashboardTest.home();
         home.findViewById(R.id.id_container_menu).findViewById(R.id.laypin).performClick();
-        Activity pin = AppHarness.launch(Dash.next(500));
+        Activity pin = AppHarness.launch(AppHarness.next(500));
         assertEquals(ChangePin.class, pin.getClass());
         try {
             String[][] tries = {
@@ -68,7 +68,7 @@ public class AccountTest {
             type(pin, "5555", "6789", "6789");
             Dash.waitFor("the confirmation", 10000, () -> Dash.dialogText().contains(pin.getString(R.string.yourpinhasbeenchanged)));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Intent login = Dash.next(500);
+            Intent login = AppHarness.next(500);
             assertEquals(PinPhoneLogin.class.getName(), Dash.screen(login));
             assertTrue(pin.isFinishing());
 
@@ -109,7 +109,7 @@ public class AccountTest {
             ShadowDialog.getLatestDialog().dismiss();
 
             save(reset, "4321", "4321");
-            Intent home = Dash.next(10000);
+            Intent home = AppHarness.next(10000);
             assertEquals(NewDashboard.class.getName(), Dash.screen(home));
             assertEquals("Pin has been changed Successfully", Dash.toast());
             Dash.signOut();
@@ -127,7 +127,7 @@ public class AccountTest {
         assertTrue(Dash.count("select count(*) from sites") > 0);
         int from = server.requestLog.size();
         home.findViewById(R.id.id_container_menu).findViewById(R.id.logoutbtn).performClick();
-        Intent login = Dash.next(10000);
+        Intent login = AppHarness.next(10000);
         assertEquals(PinPhoneLogin.class.getName(), Dash.screen(login));
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(Dash.requestsSince(server, from).contains("logout"));
@@ -150,7 +150,7 @@ public class AccountTest {
         assertEquals(BarcodeScannerActivity.class.getName(), Dash.screen(scan.intent));
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("locCode", "HP-001"));
         assertEquals(1, Dash.count("select count(*) from shiftRecord"));
-        Dash.drain();
+        AppHarness.drain();
 
         View logout = home.findViewById(R.id.id_container_menu).findViewById(R.id.logoutbtn);
         int from = server.requestLog.size();
@@ -166,7 +166,7 @@ public class AccountTest {
 
         logout.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(PinPhoneLogin.class.getName(), Dash.screen(Dash.next(10000)));
+        assertEquals(PinPhoneLogin.class.getName(), Dash.screen(AppHarness.next(10000)));
         assertEquals("no", Dash.apiKey());
         assertEquals(0, Dash.count("select count(*) from shiftRecord"));
     }

@@ -42,7 +42,7 @@ final class Dash {
     static void signOut() {
         RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", 0).edit().clear()
                 .putString("apikey", "no").commit();
-        drain();
+        AppHarness.drain();
     }
 
     /** Pumps until the condition holds; fails after about {@code ms}. */
@@ -55,25 +55,6 @@ final class Dash {
         }
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out waiting for " + what);
-        }
-    }
-
-    /** Pumps until the app asks for its next screen, or null after about {@code ms}. */
-    static Intent next(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            Intent next = AppHarness.nextStarted();
-            if (next != null) {
-                return next;
-            }
-            AppHarness.pump(100);
-        }
-        return AppHarness.nextStarted();
-    }
-
-    /** Forgets the screens the app asked for so far. */
-    static void drain() {
-        while (AppHarness.nextStarted() != null) {
-            // drop
         }
     }
 

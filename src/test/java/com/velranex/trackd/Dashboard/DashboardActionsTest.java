@@ -92,23 +92,23 @@ public class DashboardActionsTest {
 
         home.findViewById(R.id.fab_checklist).performClick();
         assertEquals(1f, content.getAlpha(), 0.01f);
-        assertEquals(AllSchedulestoSubmit.class.getName(), Dash.screen(Dash.next(500)));
+        assertEquals(AllSchedulestoSubmit.class.getName(), Dash.screen(AppHarness.next(500)));
         home.findViewById(R.id.fab_issue).performClick();
-        Intent issue = Dash.next(500);
+        Intent issue = AppHarness.next(500);
         assertEquals(SelectLocation.class.getName(), Dash.screen(issue));
         assertEquals("front", issue.getStringExtra("navigate"));
         assertEquals("false", issue.getStringExtra("displayLocDetails"));
         home.findViewById(R.id.fab_newmessage).performClick();
-        assertEquals(StartChat.class.getName(), Dash.screen(Dash.next(500)));
+        assertEquals(StartChat.class.getName(), Dash.screen(AppHarness.next(500)));
 
         // Scan: the scanned code's location opens.
         home.findViewById(R.id.fab_scanqrnfc).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(BarcodeScannerActivity.class.getName(), Dash.screen(scan.intent));
         assertEquals(0, scan.requestCode);
-        Dash.drain();
+        AppHarness.drain();
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("locCode", "HP-002"));
-        Intent details = Dash.next(500);
+        Intent details = AppHarness.next(500);
         assertEquals(Location_Details.class.getName(), Dash.screen(details));
         assertEquals("HP-002", details.getStringExtra("locCode"));
 
@@ -137,7 +137,7 @@ public class DashboardActionsTest {
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(BarcodeScannerActivity.class.getName(), Dash.screen(scan.intent));
         assertEquals(1, scan.requestCode);
-        Dash.drain();
+        AppHarness.drain();
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("locCode", code));
         AppHarness.pump(300);
     }

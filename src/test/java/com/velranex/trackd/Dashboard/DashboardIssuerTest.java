@@ -36,12 +36,12 @@ public class DashboardIssuerTest {
     private static DashboardIssuer issuerHome() throws Exception {
         Activity sites = AppHarness.signIn("7700900102", "2222");
         Dash.tapRow(sites.findViewById(R.id.lvsites), "Harbour Point Office");
-        Activity home = AppHarness.launch(Dash.next(10000));
+        Activity home = AppHarness.launch(AppHarness.next(10000));
         assertEquals(DashboardIssuer.class, home.getClass());
         ListView list = home.findViewById(R.id.lvissuerlist);
         Dash.waitFor("the issues", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0
                 && !Dash.text(home, R.id.tvclosedcount).equals("0"));
-        Dash.drain();
+        AppHarness.drain();
         return (DashboardIssuer) home;
     }
 
@@ -73,7 +73,7 @@ public class DashboardIssuerTest {
         String first = ((Issues) list.getAdapter().getItem(0)).getissueId();
         String firstRow = Dash.rowTexts(list).split("\n")[0];
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent issue = Dash.next(500);
+        Intent issue = AppHarness.next(500);
         assertEquals(IssueConversation.class.getName(), Dash.screen(issue));
         assertEquals(first, issue.getStringExtra("issueId"));
         assertEquals("1", issue.getStringExtra("isRead"));
@@ -81,7 +81,7 @@ public class DashboardIssuerTest {
         assertEquals("site-harbour", Global.siteidforIssueconversation);
 
         home.findViewById(R.id.fabaddform).performClick();
-        Intent raise = Dash.next(500);
+        Intent raise = AppHarness.next(500);
         assertEquals(SelectLocation.class.getName(), Dash.screen(raise));
         assertEquals("front", raise.getStringExtra("navigate"));
 
@@ -107,7 +107,7 @@ public class DashboardIssuerTest {
         // The key stops working (logged out elsewhere): the next answer, a 401, logs out here.
         Dash.post(server, "logout", new JSONObject().put("apiKey", Dash.apiKey()));
         refresh(home);
-        Intent login = Dash.next(10000);
+        Intent login = AppHarness.next(10000);
         assertEquals(PinPhoneLogin.class.getName(), Dash.screen(login));
         assertEquals("no", Dash.apiKey());
         assertEquals(0, Dash.count("select count(*) from sites"));

@@ -82,7 +82,7 @@ public class DashboardSlotsTest {
 
             // Due, without locations: the checklist itself, for this schedule and slot.
             tap(slots, "slot-meter-any");
-            Intent checklist = Dash.next(500);
+            Intent checklist = AppHarness.next(500);
             assertEquals(NewChecklist.class.getName(), Dash.screen(checklist));
             assertEquals("sc-dash-meter", checklist.getStringExtra("scheduleId"));
             assertEquals("slot-meter-any", checklist.getStringExtra("slotId"));
@@ -93,7 +93,7 @@ public class DashboardSlotsTest {
 
             // Due, at locations: the slot's locations, the slot handed over.
             tap(slots, "slot-door-past");
-            Intent locations = Dash.next(500);
+            Intent locations = AppHarness.next(500);
             assertEquals(ScheduleLocations.class.getName(), Dash.screen(locations));
             assertEquals("true", locations.getStringExtra("showsubmit"));
             assertEquals("false", locations.getStringExtra("isTwelveAM"));
@@ -216,7 +216,7 @@ public class DashboardSlotsTest {
     public void nfcTagOpensTheLocationDetailsOfItsCode() throws Exception {
         NewDashboard home = NewDashboardTest.home();
         home.onNewIntent(tag("HP-001"));
-        Intent details = Dash.next(500);
+        Intent details = AppHarness.next(500);
         assertEquals(Location_Details.class.getName(), Dash.screen(details));
         assertEquals("HP-001", details.getStringExtra("locCode"));
         assertEquals("Main Entrance", details.getStringExtra("locationName"));

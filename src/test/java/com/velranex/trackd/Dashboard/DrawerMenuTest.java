@@ -72,7 +72,7 @@ public class DrawerMenuTest {
         };
         for (Object[] row : rows) {
             menu.findViewById((Integer) row[0]).performClick();
-            Intent next = Dash.next(500);
+            Intent next = AppHarness.next(500);
             assertEquals(((Class<?>) row[1]).getName(), Dash.screen(next));
             if (row[2] != null) {
                 assertEquals(row[3], next.getStringExtra((String) row[2]));
@@ -126,7 +126,7 @@ public class DrawerMenuTest {
         assertEquals(SiteList.class, sites.getClass());
         ListView list = sites.findViewById(R.id.lvsites);
         Dash.tapRow(list, "Harbour Point Office");
-        Activity issuer = AppHarness.launch(Dash.next(10000));
+        Activity issuer = AppHarness.launch(AppHarness.next(10000));
         assertEquals(DashboardIssuer.class, issuer.getClass());
         View menu = issuer.findViewById(R.id.id_container_menu);
         for (int id : new int[] {R.id.laychecklist, R.id.laygallery, R.id.laymsgs, R.id.layissues,
@@ -136,18 +136,18 @@ public class DrawerMenuTest {
         for (int id : new int[] {R.id.laydash, R.id.laysite, R.id.laypin, R.id.laysupport}) {
             assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
         }
-        Dash.drain();
+        AppHarness.drain();
         menu.findViewById(R.id.laydash).performClick();
-        assertEquals(DashboardIssuer.class.getName(), Dash.screen(Dash.next(500)));
+        assertEquals(DashboardIssuer.class.getName(), Dash.screen(AppHarness.next(500)));
         menu.findViewById(R.id.laysite).performClick();
-        assertEquals(SiteList.class.getName(), Dash.screen(Dash.next(500)));
+        assertEquals(SiteList.class.getName(), Dash.screen(AppHarness.next(500)));
 
         // A viewer may open the gallery.
         Dash.signOut();
         Activity viewer = AppHarness.signIn("7700900103", "3333");
-        Dash.drain();
+        AppHarness.drain();
         viewer.findViewById(R.id.id_container_menu).findViewById(R.id.laygallery).performClick();
-        Intent gallery = Dash.next(500);
+        Intent gallery = AppHarness.next(500);
         assertEquals(GalleryMain.class.getName(), Dash.screen(gallery));
         assertEquals("yes", gallery.getStringExtra("processData"));
 
@@ -156,13 +156,13 @@ public class DrawerMenuTest {
         Dash.signOut();
         Activity overview = AppHarness.signIn("7700900101", "1111");
         assertEquals(MultiSiteDashboard.class, overview.getClass());
-        Dash.drain();
+        AppHarness.drain();
         menu = overview.findViewById(R.id.id_container_menu);
         menu.findViewById(R.id.laychecklist).performClick();
         assertNull(AppHarness.nextStarted());
         assertTrue(Dash.dialogText(), Dash.dialogText().contains("Please Select Site to proceed."));
         ShadowDialog.getLatestDialog().dismiss();
         menu.findViewById(R.id.laysite).performClick();
-        assertEquals(MultiSiteDashboard.class.getName(), Dash.screen(Dash.next(500)));
+        assertEquals(MultiSiteDashboard.class.getName(), Dash.screen(AppHarness.next(500)));
     }
 }

@@ -42,7 +42,7 @@ public class NewDashboardTest {
         assertEquals(NewDashboard.class, home.getClass());
         ListView slots = home.findViewById(R.id.scheduleslistview);
         Dash.waitFor("today's slots", 20000, () -> slots.getAdapter() != null && slots.getAdapter().getCount() > 1);
-        Dash.drain();
+        AppHarness.drain();
         return (NewDashboard) home;
     }
 
@@ -82,7 +82,7 @@ public class NewDashboardTest {
         assertEquals("" + tab.getAdapter().getCount(), Dash.text(home, R.id.tvdocscount));
         assertFalse(Dash.rowTexts(tab).contains("Depot Manuals"));
         Dash.tapRow(tab, "Procedures");
-        Intent files = Dash.next(1000);
+        Intent files = AppHarness.next(1000);
         assertEquals(Files.class.getName(), Dash.screen(files));
         assertEquals("sec-proc", files.getStringExtra("sectionid"));
         assertEquals("Procedures", files.getStringExtra("sectionname"));
@@ -94,7 +94,7 @@ public class NewDashboardTest {
         Dash.waitFor("issues", 10000, () -> Dash.rowTexts(tab).contains("Door sensor faulty"));
         assertEquals("" + tab.getAdapter().getCount(), Dash.text(home, R.id.tvopeniscount));
         Dash.tapRow(tab, "Door sensor faulty");
-        Intent issue = Dash.next(1000);
+        Intent issue = AppHarness.next(1000);
         assertEquals(IssueConversation.class.getName(), Dash.screen(issue));
         assertTrue(issue.getStringExtra("issueId"), issue.getStringExtra("issueId").endsWith("3"));
         assertEquals("1", issue.getStringExtra("isRead"));
@@ -104,7 +104,7 @@ public class NewDashboardTest {
         home.findViewById(R.id.layouttabMessages).performClick();
         Dash.waitFor("messages", 10000, () -> Dash.rowTexts(tab).contains("Restock the first-aid kits"));
         Dash.tapRow(tab, "Restock the first-aid kits");
-        Intent chat = Dash.next(1000);
+        Intent chat = AppHarness.next(1000);
         assertEquals(MessageChat.class.getName(), Dash.screen(chat));
         assertEquals("msg-1", chat.getStringExtra("messageid"));
         assertEquals("newdash", chat.getStringExtra("from"));
@@ -132,7 +132,7 @@ public class NewDashboardTest {
         };
         for (Object[] tap : taps) {
             home.findViewById((Integer) tap[0]).performClick();
-            Intent next = Dash.next(500);
+            Intent next = AppHarness.next(500);
             assertEquals(((Class<?>) tap[1]).getName(), Dash.screen(next));
             assertEquals(tap[2], next.getStringExtra("keyword"));
         }
@@ -144,12 +144,12 @@ public class NewDashboardTest {
         assertNull(AppHarness.nextStarted());
         home.findViewById(R.id.laychecklist).performClick();
         home.findViewById(R.id.checklists).performClick();
-        Intent all = Dash.next(500);
+        Intent all = AppHarness.next(500);
         assertEquals(ScheduleDashboard.class.getName(), Dash.screen(all));
         assertEquals("back", all.getStringExtra("screen"));
         home.findViewById(R.id.laychecklist).performClick();
         home.findViewById(R.id.drafts).performClick();
-        assertEquals(Draftslist.class.getName(), Dash.screen(Dash.next(500)));
+        assertEquals(Draftslist.class.getName(), Dash.screen(AppHarness.next(500)));
         assertFalse(home.findViewById(R.id.laychecklistdraft).isShown());
     }
 }

@@ -49,7 +49,7 @@ public class OldDashboardTest {
     /** Signs in, then follows a licence link: a session skips the licence to the old dashboard. */
     private static Dashboard oldDashboard() throws Exception {
         AppHarness.signIn("7700900105", "5555");
-        Dash.drain();
+        AppHarness.drain();
         AppHarness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/login?l=AB12-CD34"))
                 .setClass(RuntimeEnvironment.getApplication(), PinPhoneLogin.class));
         Intent licence = null;
@@ -60,12 +60,12 @@ public class OldDashboardTest {
         }
         assertEquals("ab12-cd34", licence.getStringExtra("licence").toLowerCase());
         AppHarness.launch(licence);
-        Intent old = Dash.next(500);
+        Intent old = AppHarness.next(500);
         assertEquals(Dashboard.class.getName(), Dash.screen(old));
         assertEquals("yes", old.getStringExtra("showView"));
         Activity dashboard = AppHarness.launch(old);
         AppHarness.pump(500);
-        Dash.drain();
+        AppHarness.drain();
         return (Dashboard) dashboard;
     }
 
@@ -105,7 +105,7 @@ public class OldDashboardTest {
         };
         for (Object[] tap : taps) {
             old.findViewById((Integer) tap[0]).performClick();
-            Intent next = Dash.next(500);
+            Intent next = AppHarness.next(500);
             assertEquals(((Class<?>) tap[1]).getName(), Dash.screen(next));
             if (tap[2] != null) {
                 assertEquals(tap[3], next.getStringExtra((String) tap[2]));
@@ -114,14 +114,14 @@ public class OldDashboardTest {
         // A new message starts with its kind: here a task.
         old.findViewById(R.id.fab_newmessage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvtask).performClick();
-        assertEquals(NewMessage.class.getName(), Dash.screen(Dash.next(500)));
+        assertEquals(NewMessage.class.getName(), Dash.screen(AppHarness.next(500)));
         assertEquals("task", old.getSharedPreferences("MessageData", 0).getString("questiontype", ""));
     }
 
     @Test
     public void oldMainMenuOpensTheOldDashboardIssuesAndBeats() throws Exception {
         AppHarness.signIn("7700900105", "5555");
-        Dash.drain();
+        AppHarness.drain();
         Object[][] rows = {
             {R.id.dashboard, Dashboard.class},
             {R.id.issue, IssuesListActivity.class},
@@ -132,7 +132,7 @@ public class OldDashboardTest {
             assertTrue(Dash.text(menu, R.id.version).startsWith("v"));
             assertTrue(Dash.text(menu, R.id.lastSync).contains("Last Synced: "));
             menu.findViewById((Integer) row[0]).performClick();
-            assertEquals(((Class<?>) row[1]).getName(), Dash.screen(Dash.next(500)));
+            assertEquals(((Class<?>) row[1]).getName(), Dash.screen(AppHarness.next(500)));
             assertTrue(menu.isFinishing());
         }
         // The checklist row does nothing; the header only closes the menu.

@@ -39,38 +39,38 @@ public class AttachmentDraftTest {
         AppHarness.signIn(Steps.ELENA, "5555");
         AppHarness.pump(1000);
         // Elena had a slot's plain checklist open before (as a location scan opens it).
-        Steps.open(new Intent(RuntimeEnvironment.getApplication(), NewChecklist.class).putExtra("scheduleId", "sc-walk")
+        AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), NewChecklist.class).putExtra("scheduleId", "sc-walk")
                 .putExtra("slotId", "slot-walk-1").putExtra("locationcode", "HP-001").putExtra("locationid", "loc-entrance")
                 .putExtra("reportTypeId", "rt-walk").putExtra("deptId", "dept-fac").putExtra("locationChecklist", "yes")
                 .putExtra("schedulename", "Site Walk").putExtra("reportname", "Daily Site Walk").putExtra("scheduledOn", "")
                 .putExtra("isTwelveAM", "false")).pause().stop().destroy();
-        Steps.drain();
-        ActivityController<NewChecklistDraft> screen = Steps.open(Steps.editorFor(draft.getString("reportRefId")));
-        Steps.waitFor("the draft's fields", () -> screen.get().findViewById(NewChecklistDraftTest.ASSET) != null);
+        AppHarness.drain();
+        ActivityController<NewChecklistDraft> screen = AppHarness.open(Steps.editorFor(draft.getString("reportRefId")));
+        AppHarness.waitFor("the draft's fields", () -> screen.get().findViewById(NewChecklistDraftTest.ASSET) != null);
         NewChecklistDraft editor = screen.get();
-        Steps.withText(editor.findViewById(NewChecklistDraftTest.EXITS), "No").performClick();
+        AppHarness.withText(editor.findViewById(NewChecklistDraftTest.EXITS), "No").performClick();
 
         editor.findViewById(NewChecklistDraftTest.EXITS).findViewById(R.id.attachlayout).performClick();
-        ShadowActivity.IntentForResult opened = Steps.startedForResult(editor);
+        ShadowActivity.IntentForResult opened = AppHarness.startedForResult(editor);
         assertEquals(ChecklistAttachActivityDraft.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals("f-exits", opened.intent.getStringExtra("fieldid"));
         assertEquals(draft.getString("_id"), opened.intent.getStringExtra("draftid"));
-        ActivityController<ChecklistAttachActivityDraft> attach = Steps.open(opened.intent);
+        ActivityController<ChecklistAttachActivityDraft> attach = AppHarness.open(opened.intent);
         // The screen shows the field again, then the comment, then the photos.
         ViewGroup rows = attach.get().findViewById(R.id.rowcontainer);
         ((EditText) rows.getChildAt(1).findViewById(R.id.fieldValue)).setText("Exit 2 blocked by pallets");
         attach.get().findViewById(100).findViewById(R.id.photo1).performClick();
-        ShadowActivity.IntentForResult camera = Steps.startedForResult(attach.get());
+        ShadowActivity.IntentForResult camera = AppHarness.startedForResult(attach.get());
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
-        Steps.answer(attach, camera, Activity.RESULT_OK, Steps.cameraResult());
+        AppHarness.answer(attach, camera, Activity.RESULT_OK, AppHarness.cameraResult());
         attach.get().findViewById(R.id.btnsave).performClick();
         assertTrue(attach.get().isFinishing());
-        Steps.answer(screen, opened, Activity.RESULT_OK, new Intent());
-        Steps.waitFor("the draft's fields", () -> editor.findViewById(NewChecklistDraftTest.ASSET) != null);
+        AppHarness.answer(screen, opened, Activity.RESULT_OK, new Intent());
+        AppHarness.waitFor("the draft's fields", () -> editor.findViewById(NewChecklistDraftTest.ASSET) != null);
 
-        Steps.drain();
+        AppHarness.drain();
         editor.findViewById(R.id.savedraft).performClick();
-        Steps.next();
+        AppHarness.next();
         JSONObject exits = answer(Steps.serverDraft(draft.getString("_id")), "f-exits");
         assertEquals("No", exits.getString("value"));
         String comment = exits.getString("attComment");

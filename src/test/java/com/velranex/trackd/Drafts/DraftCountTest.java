@@ -38,7 +38,7 @@ public class DraftCountTest {
         // One draft waits already, so the badge shows a number throughout.
         Steps.ashaSavesADraft("Asha earlier", "dept-fac");
         Activity home = AppHarness.signIn(Steps.ELENA, "5555");
-        Steps.waitFor("the dashboard's drafts", () -> Global.loginPref.getInt("draftcount", 0) > 0);
+        AppHarness.waitFor("the dashboard's drafts", () -> Global.loginPref.getInt("draftcount", 0) > 0);
         String me = Global.loginPref.getString("userid", "");
         server.takePushes(me);
         int before = Global.loginPref.getInt("draftcount", 0);
@@ -47,14 +47,14 @@ public class DraftCountTest {
         deliverPushes(server, me);
         assertEquals(before + 1, Global.loginPref.getInt("draftcount", 0));
         TextView badge = home.findViewById(R.id.tvnotificationsdraft);
-        Steps.waitFor("the badge", () -> badge.getText().toString().equals(String.valueOf(before + 1)));
+        AppHarness.waitFor("the badge", () -> badge.getText().toString().equals(String.valueOf(before + 1)));
 
-        JSONObject discarded = Steps.post("draft/discard", new JSONObject().put("apiKey", server.loginKey(Steps.ASHA))
+        JSONObject discarded = AppHarness.post("draft/discard", new JSONObject().put("apiKey", server.loginKey(Steps.ASHA))
                 .put("draftId", draft.getString("_id")).put("siteId", "site-harbour"));
         assertEquals("1", discarded.getString("status"));
         deliverPushes(server, me);
         assertEquals(before, Global.loginPref.getInt("draftcount", 0));
-        Steps.waitFor("the badge", () -> badge.getText().toString().equals(String.valueOf(before)));
+        AppHarness.waitFor("the badge", () -> badge.getText().toString().equals(String.valueOf(before)));
     }
 
     /** Hands the pushes the server queued for the user to the app's push service, as FCM would. */

@@ -47,15 +47,15 @@ public class DraftsListTest {
         JSONObject other = Steps.ashaSavesADraft("Asha elsewhere", "dept-hs");
         Activity home = AppHarness.signIn(Steps.ELENA, "5555");
         AppHarness.pump(1000);
-        Steps.drain();
+        AppHarness.drain();
         home.findViewById(R.id.laychecklist).performClick();
         home.findViewById(R.id.drafts).performClick();
         Intent opened = AppHarness.nextStarted();
         assertEquals(Draftslist.class.getName(), opened.getComponent().getClassName());
-        Activity list = Steps.open(opened).get();
+        Activity list = AppHarness.open(opened).get();
 
         ListView rows = list.findViewById(R.id.lvdraft);
-        Steps.waitFor("the drafts", () -> rows.getAdapter() != null && rowTexts(rows).contains(refId(mine)));
+        AppHarness.waitFor("the drafts", () -> rows.getAdapter() != null && rowTexts(rows).contains(refId(mine)));
         String shown = rowTexts(rows);
         assertTrue(shown, shown.contains(mine.getString("reportRefId")));
         assertTrue(shown, shown.contains("Site Walk") && shown.contains("Facilities") && shown.contains("Asha Patel"));
@@ -98,31 +98,31 @@ public class DraftsListTest {
         JSONObject draft = Steps.ashaSavesADraft("Asha " + System.nanoTime(), "dept-fac");
         AppHarness.signIn(Steps.ELENA, "5555");
         AppHarness.pump(1000);
-        Steps.drain();
+        AppHarness.drain();
 
         // Tapping the notification opens the draft itself and leaves no list behind.
-        Activity list = Steps.open(fromNotification(draft.getString("reportRefId"))).get();
-        Intent editor = Steps.next();
+        Activity list = AppHarness.open(fromNotification(draft.getString("reportRefId"))).get();
+        Intent editor = AppHarness.next();
         assertEquals(NewChecklistDraft.class.getName(), editor.getComponent().getClassName());
         assertEquals("true", editor.getStringExtra("fromnotification"));
         assertEquals(draft.getString("_id"), new JSONObject(editor.getStringExtra("draftobj")).getString("_id"));
         assertTrue(list.isFinishing());
 
         // A draft that was finished or discarded meanwhile: a message, then the dashboard.
-        Steps.open(fromNotification("DRF-GONE"));
-        Steps.waitFor("the message", () -> Steps.dialogSays("Draft is not available"));
-        Steps.tapDialog(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(NewDashboard.class.getName(), Steps.next().getComponent().getClassName());
+        AppHarness.open(fromNotification("DRF-GONE"));
+        AppHarness.waitFor("the message", () -> AppHarness.dialogSays("Draft is not available"));
+        AppHarness.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(NewDashboard.class.getName(), AppHarness.next().getComponent().getClassName());
 
         // Offline: the list says so and asks nothing of the server.
-        Steps.drain();
+        AppHarness.drain();
         int asked = server.requestLog.size();
-        Steps.offline(true);
-        Steps.open(new Intent(RuntimeEnvironment.getApplication(), Draftslist.class));
-        assertEquals("No network available, Please connect to internet", Steps.dialogMessage());
+        AppHarness.offline(true);
+        AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), Draftslist.class));
+        assertEquals("No network available, Please connect to internet", AppHarness.dialogMessage());
         assertEquals(asked, server.requestLog.size());
         assertNull(AppHarness.nextStarted());
-        Steps.offline(false);
+        AppHarness.offline(false);
     }
 
     /** The intent of the draft notification (MyFirebaseMessagingService, push "drafttrigger"). */

@@ -56,7 +56,7 @@ public class NewChecklistDraftTest {
 
         field(editor, NOTES).setText("Plant room tidy");
         editor.findViewById(R.id.savedraft).performClick();
-        Intent next = Steps.next();
+        Intent next = AppHarness.next();
         assertEquals("Draft submitted", ShadowToast.getTextOfLatestToast());
         assertEquals(NewDashboard.class.getName(), next.getComponent().getClassName());
         assertEquals("yes", next.getStringExtra("processScheduleCount"));
@@ -76,7 +76,7 @@ public class NewChecklistDraftTest {
         field(editor, NOTES).setText("Submitted from the draft");
         editor.findViewById(R.id.btnsubmit).performClick();
         AppHarness.pump(2500);
-        assertEquals(NewDashboard.class.getName(), Steps.next().getComponent().getClassName());
+        assertEquals(NewDashboard.class.getName(), AppHarness.next().getComponent().getClassName());
         assertEquals("Checklist submitted", ShadowToast.getTextOfLatestToast());
         List<HashMap<String, String>> queued = Global.trakdDB.getOfflineDraftsreports();
         assertEquals(1, queued.size());
@@ -99,9 +99,9 @@ public class NewChecklistDraftTest {
         JSONObject draft = Steps.ashaSavesADraft("Asha " + System.nanoTime(), "dept-fac");
         NewChecklistDraft editor = openAsElena(draft).get();
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_discard_draft));
-        assertEquals("Do you want to discard this Draft?", Steps.dialogMessage());
-        Steps.tapDialog(AlertDialog.BUTTON_POSITIVE);
-        Steps.waitFor("the discard", editor::isFinishing);
+        assertEquals("Do you want to discard this Draft?", AppHarness.dialogMessage());
+        AppHarness.tapDialog(AlertDialog.BUTTON_POSITIVE);
+        AppHarness.waitFor("the discard", editor::isFinishing);
         assertNull(Steps.serverDraft(draft.getString("_id")));
     }
 
@@ -110,14 +110,14 @@ public class NewChecklistDraftTest {
         JSONObject draft = Steps.ashaSavesADraft("dept-fac", Steps.answer("f-notes", "General notes", "longText", "Half done"));
         ActivityController<NewChecklistDraft> screen = openAsElena(draft);
         NewChecklistDraft editor = screen.get();
-        Steps.offline(true);
+        AppHarness.offline(true);
         editor.findViewById(R.id.savedraft).performClick();
         AppHarness.pump(300);
         assertEquals("No network available, Please connect to internet", ShadowToast.getTextOfLatestToast());
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_discard_draft));
         assertEquals(editor.getString(R.string.Nointernetconnection), ShadowToast.getTextOfLatestToast());
         assertNotNull(Steps.serverDraft(draft.getString("_id")));
-        Steps.offline(false);
+        AppHarness.offline(false);
 
         editor.findViewById(R.id.btnsubmit).performClick();
         AppHarness.pump(300);
@@ -137,29 +137,29 @@ public class NewChecklistDraftTest {
         NewChecklistDraft editor = screen.get();
 
         editor.findViewById(PHOTO).findViewById(R.id.photo1).performClick();
-        ShadowActivity.IntentForResult camera = Steps.startedForResult(editor);
+        ShadowActivity.IntentForResult camera = AppHarness.startedForResult(editor);
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
-        Steps.answer(screen, camera, Activity.RESULT_OK, Steps.cameraResult());
+        AppHarness.answer(screen, camera, Activity.RESULT_OK, AppHarness.cameraResult());
 
         editor.findViewById(ASSET).findViewById(R.id.laytapscan).performClick();
-        ShadowActivity.IntentForResult scanner = Steps.startedForResult(editor);
+        ShadowActivity.IntentForResult scanner = AppHarness.startedForResult(editor);
         assertEquals(BarcodeScannerActivity.class.getName(), scanner.intent.getComponent().getClassName());
-        Steps.answer(screen, scanner, Activity.RESULT_OK, new Intent().putExtra("locCode", "HP-001"));
-        Steps.waitFor("the scanned tag", () -> editor.findViewById(ASSET) != null
+        AppHarness.answer(screen, scanner, Activity.RESULT_OK, new Intent().putExtra("locCode", "HP-001"));
+        AppHarness.waitFor("the scanned tag", () -> editor.findViewById(ASSET) != null
                 && AppHarness.texts(editor.findViewById(ASSET)).contains("Main Entrance"));
 
         // Raising an issue from a field of a checklist without a location asks for the location.
-        Steps.drain();
+        AppHarness.drain();
         editor.findViewById(NOTES).findViewById(R.id.textraiseissue).performClick();
-        Intent issue = Steps.next();
+        Intent issue = AppHarness.next();
         assertEquals(SelectLocation.class.getName(), issue.getComponent().getClassName());
         assertEquals("front", issue.getStringExtra("navigate"));
         assertTrue(Global.RaiseIssueFromAttachment);
         assertEquals("f-notes", Global.reportfieldid);
 
-        Steps.drain();
+        AppHarness.drain();
         editor.findViewById(R.id.savedraft).performClick();
-        Steps.next();
+        AppHarness.next();
         JSONObject saved = Steps.serverDraft(draft.getString("_id"));
         JSONArray photos = (JSONArray) Steps.value(saved, "f-photo");
         assertEquals(1, photos.length());
@@ -178,9 +178,9 @@ public class NewChecklistDraftTest {
     static ActivityController<NewChecklistDraft> openAsElena(JSONObject draft) throws Exception {
         AppHarness.signIn(Steps.ELENA, "5555");
         AppHarness.pump(1000);
-        Steps.drain();
-        ActivityController<NewChecklistDraft> screen = Steps.open(Steps.editorFor(draft.getString("reportRefId")));
-        Steps.waitFor("the draft's fields", () -> screen.get().findViewById(ASSET) != null);
+        AppHarness.drain();
+        ActivityController<NewChecklistDraft> screen = AppHarness.open(Steps.editorFor(draft.getString("reportRefId")));
+        AppHarness.waitFor("the draft's fields", () -> screen.get().findViewById(ASSET) != null);
         return screen;
     }
 
@@ -193,7 +193,7 @@ public class NewChecklistDraftTest {
     static JSONObject serverReport(String observer) throws Exception {
         JSONObject body = new JSONObject().put("apiKey", AppHarness.start().loginKey(Steps.ASHA)).put("siteId", "site-harbour")
                 .put("fromDate", new java.text.SimpleDateFormat(Global.mobtimeFormat5).format(new java.util.Date()));
-        JSONArray reports = Steps.post(Global.newgetReports, body).getJSONArray("reports");
+        JSONArray reports = AppHarness.post(Global.newgetReports, body).getJSONArray("reports");
         for (int i = 0; i < reports.length(); i++) {
             JSONArray answers = reports.getJSONObject(i).getJSONArray("customValues");
             for (int k = 0; k < answers.length(); k++) {

@@ -43,7 +43,7 @@ public class BeatsTest {
 
     @After
     public void forgetThePushesSent() throws Exception {
-        Steps.forgetPushes();
+        AppHarness.forgetPushes();
     }
 
     @Test
@@ -54,15 +54,15 @@ public class BeatsTest {
         assertEquals("1", checkin.getString("status"));
         Activity home = Steps.home(Steps.ELENA, "5555");
         home.findViewById(R.id.laybeat).performClick();
-        Intent opened = Steps.next();
+        Intent opened = AppHarness.next();
         assertEquals(BeatLocations.class.getName(), opened.getComponent().getClassName());
-        Activity beats = Steps.open(opened).get();
+        Activity beats = AppHarness.open(opened).get();
 
         // Each enabled tag of the site with the day's beat count, as the server counts them.
         String today = new SimpleDateFormat(Global.mobtimeFormat6).format(new java.util.Date());
         JSONArray server = serverBeatLocations(today);
         LinearLayout rows = beats.findViewById(R.id.locationlist);
-        Steps.waitFor("the tags", () -> rows.getChildCount() == server.length());
+        AppHarness.waitFor("the tags", () -> rows.getChildCount() == server.length());
         for (int i = 0; i < server.length(); i++) {
             String row = AppHarness.texts(rows.getChildAt(i));
             assertTrue(row, row.contains(server.getJSONObject(i).getString("nfcTag")));
@@ -75,40 +75,40 @@ public class BeatsTest {
         String yesterday = dayText(-1);
         assertEquals(yesterday, ((android.widget.TextView) beats.findViewById(R.id.beatdate)).getText().toString());
         JSONArray before = serverBeatLocations(yesterday);
-        Steps.waitFor("yesterday's tags", () -> rows.getChildCount() == before.length());
+        AppHarness.waitFor("yesterday's tags", () -> rows.getChildCount() == before.length());
         String plant = AppHarness.texts(rows.getChildAt(indexOf(before, "Plant Room")));
         assertTrue(plant, plant.contains("Asha Patel"));
 
         // Back to today, then the Main Entrance row.
         pickDate(beats, R.id.beattDateLayout, 0);
-        Steps.waitFor("today's tags", () -> rows.getChildCount() == server.length());
+        AppHarness.waitFor("today's tags", () -> rows.getChildCount() == server.length());
         int entrance = indexOf(serverBeatLocations(today), "Main Entrance");
-        Steps.drain();
+        AppHarness.drain();
         rows.getChildAt(entrance).performClick();
-        Intent single = Steps.next();
+        Intent single = AppHarness.next();
         assertEquals(SingleLocationBeat.class.getName(), single.getComponent().getClassName());
         assertEquals("HP-001", single.getStringExtra("locCode"));
         assertEquals("Main Entrance", single.getStringExtra("name"));
         assertEquals("1 Harbour Way , Dockside , London", single.getStringExtra("address"));
         assertEquals(today, single.getStringExtra("date"));
-        Activity location = Steps.open(single).get();
+        Activity location = AppHarness.open(single).get();
         assertTrue(Steps.texts(location).contains("1 Harbour Way , Dockside , London"));
 
         JSONArray visits = Steps.postAs(Steps.ELENA, "beats", new JSONObject().put("siteId", "site-harbour")
                 .put("date", today).put("locationCode", "HP-001")).getJSONArray("beats");
         LinearLayout beatRows = location.findViewById(R.id.beatlist);
-        Steps.waitFor("the beats", () -> beatRows.getChildCount() == visits.length());
+        AppHarness.waitFor("the beats", () -> beatRows.getChildCount() == visits.length());
         // A report beat opens its checklist report.
         int report = indexOfKey(visits, "reportId", "rep-1");
         beatRows.getChildAt(report).performClick();
-        Intent checklist = Steps.next();
+        Intent checklist = AppHarness.next();
         assertEquals(ChecklistReport.class.getName(), checklist.getComponent().getClassName());
         assertEquals("rep-1", checklist.getStringExtra("reportid"));
         // The alert check-in opens the map of where the tag is and where the beat was made.
         int alert = indexOfKey(visits, "reportId", checkin.getString("_id"));
         assertEquals("1", visits.getJSONObject(alert).getString("alert"));
         beatRows.getChildAt(alert).performClick();
-        Intent map = Steps.next();
+        Intent map = AppHarness.next();
         assertEquals(beatMap.class.getName(), map.getComponent().getClassName());
         JSONObject tag = new JSONObject(map.getStringExtra("tagLoc"));
         JSONObject made = new JSONObject(map.getStringExtra("reportLoc"));
@@ -116,7 +116,7 @@ public class BeatsTest {
         assertEquals(51.5099, made.getDouble("lat"), 1e-6);
 
         // On the map: a red marker where the beat was made and a green one on the tag.
-        beatMap shown = Steps.<beatMap>open(map).get();
+        beatMap shown = AppHarness.<beatMap>open(map).get();
         List<Object[]> calls = new ArrayList<>();
         BitmapDescriptorFactory.zza(recorder(zze.class, calls));
         shown.onMapReady(new GoogleMap(recorder(IGoogleMapDelegate.class, calls)));
@@ -139,14 +139,14 @@ public class BeatsTest {
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SingleLocationBeat.class)
                 .putExtra("locCode", "HP-002").putExtra("name", "Plant Room").putExtra("address", "1 Harbour Way")
                 .putExtra("date", dayText(-3));
-        Activity location = Steps.open(i).get();
-        Steps.waitFor("the empty day", () -> text(location, R.id.nobeats).equals(location.getString(R.string.nobeatfound)));
+        Activity location = AppHarness.open(i).get();
+        AppHarness.waitFor("the empty day", () -> text(location, R.id.nobeats).equals(location.getString(R.string.nobeatfound)));
         assertEquals(1f, location.findViewById(R.id.nobeats).getAlpha(), 0.01f);
 
-        Steps.offline(true);
-        Activity beats = Steps.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BeatLocations.class)).get();
+        AppHarness.offline(true);
+        Activity beats = AppHarness.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BeatLocations.class)).get();
         assertEquals(beats.getString(R.string.nointernet), text(beats, R.id.nobeats));
-        Steps.offline(false);
+        AppHarness.offline(false);
     }
 
     // ------------------------------------------------------------------------------------- steps

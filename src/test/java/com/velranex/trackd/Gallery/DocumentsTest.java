@@ -43,15 +43,15 @@ public class DocumentsTest {
         StandInServer server = AppHarness.start();
         Activity home = Steps.home(Steps.ELENA, "5555");
         home.findViewById(R.id.laydocuments).performClick();
-        Intent opened = Steps.next();
+        Intent opened = AppHarness.next();
         assertEquals(Sections.class.getName(), opened.getComponent().getClassName());
-        Activity sections = Steps.open(opened).get();
+        Activity sections = AppHarness.open(opened).get();
 
         // The site's sections with their number of documents, as the server holds them.
         JSONObject docs = Steps.postAs(Steps.ELENA, "documents", new JSONObject().put("siteId", "site-harbour"));
         ListView list = sections.findViewById(R.id.listsections);
         JSONArray serverSections = docs.getJSONArray("sections");
-        Steps.waitFor("the sections", () -> list.getAdapter().getCount() == serverSections.length());
+        AppHarness.waitFor("the sections", () -> list.getAdapter().getCount() == serverSections.length());
         List<String> rowsShown = new ArrayList<>();
         int procedures = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -64,13 +64,13 @@ public class DocumentsTest {
             assertTrue(rowsShown.toString(), rowsShown.stream().anyMatch(r -> r.contains(name) && r.contains(documents)));
         }
         list.performItemClick(null, procedures, procedures);
-        Intent filesIntent = Steps.next();
+        Intent filesIntent = AppHarness.next();
         assertEquals(Files.class.getName(), filesIntent.getComponent().getClassName());
         assertEquals("sec-proc", filesIntent.getStringExtra("sectionid"));
         assertEquals("Procedures", filesIntent.getStringExtra("sectionname"));
         assertEquals("site-harbour", filesIntent.getStringExtra("siteid"));
         assertEquals("sections", filesIntent.getStringExtra("from"));
-        Activity files = Steps.open(filesIntent).get();
+        Activity files = AppHarness.open(filesIntent).get();
         ListView rows = files.findViewById(R.id.lvfiles);
         View permit = rows.getAdapter().getView(0, null, rows);
         String shown = AppHarness.texts(permit);
@@ -78,11 +78,11 @@ public class DocumentsTest {
 
         // The pdf opens in the document viewer.
         permit.findViewById(R.id.maindoclayout).performClick();
-        Intent viewer = Steps.next();
+        Intent viewer = AppHarness.next();
         assertEquals(DocsViewer.class.getName(), viewer.getComponent().getClassName());
         String pdf = server.filesUrl() + "hot-work-permit.pdf";
         assertEquals(pdf, viewer.getStringExtra("link"));
-        Activity doc = Steps.open(viewer).get();
+        Activity doc = AppHarness.open(viewer).get();
         WebView web = doc.findViewById(R.id.wv);
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf), shadowOf(web).getLastLoadedUrl());
 
@@ -94,7 +94,7 @@ public class DocumentsTest {
         assertEquals(1, supporting.getChildCount());
         assertEquals("Fire watch briefing.mp4", AppHarness.texts(supporting).trim());
         supporting.getChildAt(0).performClick();
-        Intent player = Steps.next();
+        Intent player = AppHarness.next();
         assertEquals(VideoStreamActivity.class.getName(), player.getComponent().getClassName());
         String clip = server.filesUrl() + "fire-watch-briefing.mp4";
         assertEquals(clip, player.getStringExtra("link"));
@@ -103,7 +103,7 @@ public class DocumentsTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(5000, 0);
         });
-        Steps.open(player);
+        AppHarness.open(player);
         assertEquals(1, played.size());
         assertTrue(played.get(0).equals(DataSource.toDataSource(clip))
                 || played.get(0).equals(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip))));
@@ -114,11 +114,11 @@ public class DocumentsTest {
         StandInServer server = AppHarness.start();
         Steps.home(Steps.ELENA, "5555");
         String plan = server.filesUrl() + "evacuation-plan.png";
-        Activity doc = Steps.open(new Intent(RuntimeEnvironment.getApplication(), DocsViewer.class).putExtra("link", plan)).get();
+        Activity doc = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), DocsViewer.class).putExtra("link", plan)).get();
         assertEquals(View.VISIBLE, doc.findViewById(R.id.iv).getVisibility());
         assertNull(shadowOf((WebView) doc.findViewById(R.id.wv)).getLastLoadedUrl());
 
-        Activity video = Steps.open(new Intent(RuntimeEnvironment.getApplication(), VideoStreamActivity.class).putExtra("link", "")).get();
+        Activity video = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), VideoStreamActivity.class).putExtra("link", "")).get();
         assertEquals("Unable to play video", ShadowToast.getTextOfLatestToast());
         assertTrue(video.isFinishing());
 
@@ -126,9 +126,9 @@ public class DocumentsTest {
         int asked = server.requestLog.size();
         Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), Files.class)
                 .putExtra("sectionid", "sec-safety").putExtra("sectionname", "Safety").putExtra("from", "notificationpage");
-        Activity files = Steps.open(fromNotification).get();
+        Activity files = AppHarness.open(fromNotification).get();
         ListView rows = files.findViewById(R.id.lvfiles);
-        Steps.waitFor("the section's files", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        AppHarness.waitFor("the section's files", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertTrue(server.requestLog.subList(asked, server.requestLog.size()).contains("documents"));
         assertTrue(AppHarness.texts(rows.getAdapter().getView(0, null, rows)).contains("Site safety rules"));
     }

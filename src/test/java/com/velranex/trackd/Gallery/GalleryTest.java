@@ -40,7 +40,7 @@ public class GalleryTest {
 
     @After
     public void forgetThePushesSent() throws Exception {
-        Steps.forgetPushes();
+        AppHarness.forgetPushes();
     }
 
     @Test
@@ -56,21 +56,21 @@ public class GalleryTest {
 
         Activity home = Steps.home(Steps.CHLOE, "3333");
         home.findViewById(R.id.laygallery).performClick();
-        Intent opened = Steps.next();
+        Intent opened = AppHarness.next();
         assertEquals(GalleryMain.class.getName(), opened.getComponent().getClassName());
         assertEquals("yes", opened.getStringExtra("processData"));
-        GalleryMain gallery = Steps.<GalleryMain>open(opened).get();
+        GalleryMain gallery = AppHarness.<GalleryMain>open(opened).get();
 
         // One sticky header per checklist field with media, as the server groups the day's media.
         JSONArray groups = serverGallery(0, null);
         List<String> today = headers(groups);
-        Steps.waitFor("the day's media", () -> shownHeaders(gallery).equals(today));
+        AppHarness.waitFor("the day's media", () -> shownHeaders(gallery).equals(today));
 
         // A photo opens the slider at its place among the field's photos.
         int photos = indexOfGroup(groups, "f-photo");
         Global.imagesgalleryarray = null;
         tile(gallery, rowOf(groups, photos, 0), 0).performClick();
-        Intent slider = Steps.next();
+        Intent slider = AppHarness.next();
         assertEquals(ImageSlider.class.getName(), slider.getComponent().getClassName());
         assertEquals(0, slider.getIntExtra("position", -1));
         assertEquals("rt-walk", slider.getStringExtra("reporttypeid"));
@@ -84,7 +84,7 @@ public class GalleryTest {
             at = clips.getJSONObject(i).getString("url").equals(clip) ? i : at;
         }
         tile(gallery, rowOf(groups, videos, at / 3), at % 3).performClick();
-        Intent player = Steps.next();
+        Intent player = AppHarness.next();
         assertEquals(VideoStreamActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(clip, player.getStringExtra("link"));
         assertEquals("checklistvideo", player.getStringExtra("type"));
@@ -92,11 +92,11 @@ public class GalleryTest {
         // The day before: yesterday's media.
         gallery.findViewById(R.id.tvleftswitcher).performClick();
         List<String> yesterday = headers(serverGallery(-1, null));
-        Steps.waitFor("yesterday's media", () -> shownHeaders(gallery).equals(yesterday));
+        AppHarness.waitFor("yesterday's media", () -> shownHeaders(gallery).equals(yesterday));
 
         // The checklist filter: Security Patrol only.
         gallery.findViewById(R.id.tvrightswitcher).performClick();
-        Steps.waitFor("the day's media", () -> shownHeaders(gallery).equals(today));
+        AppHarness.waitFor("the day's media", () -> shownHeaders(gallery).equals(today));
         gallery.findViewById(R.id.layfilter).performClick();
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.filtergallery).getVisibility());
         gallery.findViewById(R.id.laychecklist).performClick();
@@ -105,7 +105,7 @@ public class GalleryTest {
         gallery.findViewById(R.id.btnfilter).performClick();
         assertEquals(View.GONE, gallery.findViewById(R.id.filtergallery).getVisibility());
         List<String> patrol = headers(serverGallery(0, "rt-patrol"));
-        Steps.waitFor("the patrols' media", () -> shownHeaders(gallery).equals(patrol));
+        AppHarness.waitFor("the patrols' media", () -> shownHeaders(gallery).equals(patrol));
         List<String> shown = shownHeaders(gallery);
         assertTrue(shown.toString(), !shown.isEmpty() && shown.get(0).startsWith("Security Patrol"));
     }
@@ -115,7 +115,7 @@ public class GalleryTest {
         Activity home = Steps.home(Steps.ELENA, "5555");
         home.findViewById(R.id.laygallery).performClick();
         AppHarness.pump(300);
-        assertEquals("You don't have permission to view this, please contact your admin for more details", Steps.dialogMessage());
+        assertEquals("You don't have permission to view this, please contact your admin for more details", AppHarness.dialogMessage());
         assertEquals(null, AppHarness.nextStarted());
     }
 

@@ -36,7 +36,7 @@ public class ImageSliderTest {
 
     @After
     public void forgetThePushesSent() throws Exception {
-        Steps.forgetPushes();
+        AppHarness.forgetPushes();
     }
 
     @Test
@@ -57,7 +57,7 @@ public class ImageSliderTest {
         Global.imagesgalleryarray = images;
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageSlider.class)
                 .putExtra("position", at).putExtra("reporttypeid", "rt-patrol");
-        ImageSlider slider = Steps.<ImageSlider>open(open).get();
+        ImageSlider slider = AppHarness.<ImageSlider>open(open).get();
         assertEquals(": Security Patrol", text(slider, R.id.tvchecklistvalue));
         assertEquals(": Harbour Point Office", text(slider, R.id.tvsitevalue));
         assertEquals(": Car Park Level 1", text(slider, R.id.tvlocationvalue));
@@ -71,14 +71,14 @@ public class ImageSliderTest {
         assertEquals(" " + second, text(slider, R.id.tvanswervalue));
 
         // Offline, sharing needs the network; online the photo is fetched and handed to a chooser.
-        Steps.offline(true);
+        AppHarness.offline(true);
         slider.findViewById(R.id.layshare).performClick();
         assertEquals("No network available", ShadowToast.getTextOfLatestToast());
-        Steps.offline(false);
-        Steps.drain();
+        AppHarness.offline(false);
+        AppHarness.drain();
         slider.findViewById(R.id.layshare).performClick();
         assertEquals("Downloading image for share", ShadowToast.getTextOfLatestToast());
-        Intent chooser = Steps.next();
+        Intent chooser = AppHarness.next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -87,12 +87,12 @@ public class ImageSliderTest {
 
         // Its checklist, and an issue raised with this photo.
         slider.findViewById(R.id.tvgotochecklist).performClick();
-        Intent checklist = Steps.next();
+        Intent checklist = AppHarness.next();
         assertEquals(ChecklistSubmitted.class.getName(), checklist.getComponent().getClassName());
         assertEquals(sent.getString("_id"), checklist.getStringExtra("reportId"));
         assertEquals("site-harbour", Global.siteidfrommultisite);
         slider.findViewById(R.id.tvraiseissue).performClick();
-        Intent issue = Steps.next();
+        Intent issue = AppHarness.next();
         assertEquals(quote.class.getName(), issue.getComponent().getClassName());
         assertEquals("issue", issue.getStringExtra("quotetype"));
         assertEquals("true", issue.getStringExtra("GalleryImage"));
@@ -101,7 +101,7 @@ public class ImageSliderTest {
 
     @Test
     public void theGalleryPageOpensOnItsOwn() throws Exception {
-        Activity page = Steps.open(new Intent(RuntimeEnvironment.getApplication(), gallerypage.class)).get();
+        Activity page = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), gallerypage.class)).get();
         assertTrue(Steps.texts(page), Steps.texts(page).contains(page.getString(R.string.app_name)));
     }
 

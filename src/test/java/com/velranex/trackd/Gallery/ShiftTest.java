@@ -79,7 +79,7 @@ public class ShiftTest {
         FloatingActionButton shift = home.findViewById(R.id.fab_shift);
         shift.performClick();
         scan(home, "HP-003");
-        assertEquals("Scan to start your shift at Main Entrance.", Steps.dialogMessage());
+        assertEquals("Scan to start your shift at Main Entrance.", AppHarness.dialogMessage());
         assertEquals("Start shift", shift.getLabelText());
 
         // Riverside Depot shifts start at any of its locations, and only at those.
@@ -88,7 +88,7 @@ public class ShiftTest {
         shift = river.findViewById(R.id.fab_shift);
         shift.performClick();
         scan(river, "ZZ-404");
-        assertEquals("Invalid location (ZZ-404). Please try again", Steps.dialogMessage());
+        assertEquals("Invalid location (ZZ-404). Please try again", AppHarness.dialogMessage());
         assertTrue(Global.trakdDB.getShiftData().isEmpty());
         shift.performClick();
         scan(river, "RD-002");
@@ -99,11 +99,11 @@ public class ShiftTest {
         signOut();
         Activity overview = Steps.home(Steps.ASHA, "1111");
         siteRow(overview, "site-river").findViewById(R.id.layoutentersite).performClick();
-        Activity asha = Steps.open(Steps.next()).get();
-        Steps.drain();
+        Activity asha = AppHarness.open(AppHarness.next()).get();
+        AppHarness.drain();
         asha.findViewById(R.id.fab_shift).performClick();
         AppHarness.pump(300);
-        assertEquals("Your shift belongs to Harbour Point Office Do you want to switch?", Steps.dialogMessage());
+        assertEquals("Your shift belongs to Harbour Point Office Do you want to switch?", AppHarness.dialogMessage());
         assertEquals("Start shift", ((FloatingActionButton) asha.findViewById(R.id.fab_shift)).getLabelText());
     }
 
@@ -141,7 +141,7 @@ public class ShiftTest {
     private static void scan(Activity home, String code) throws InterruptedException {
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(BarcodeScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
-        Steps.drain();
+        AppHarness.drain();
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("locCode", code));
         AppHarness.pump(300);
     }
@@ -149,7 +149,7 @@ public class ShiftTest {
     /** Signs in and waits until the settings have stored the site's shift settings. */
     private Activity homeWithShiftSettings(String phone, String pin) throws Exception {
         Activity home = Steps.home(phone, pin);
-        Steps.waitFor("the shift settings", () -> app.getSharedPreferences("Shift", 0).getString("settings", null) != null);
+        AppHarness.waitFor("the shift settings", () -> app.getSharedPreferences("Shift", 0).getString("settings", null) != null);
         return home;
     }
 
@@ -157,7 +157,7 @@ public class ShiftTest {
     private void signOut() {
         app.getSharedPreferences("LoginPrefs", 0).edit().clear().putString("apikey", "no").commit();
         app.getSharedPreferences("Shift", 0).edit().clear().commit();
-        Steps.drain();
+        AppHarness.drain();
     }
 
     /** Whether the 10-minute tracking alarm is set. */

@@ -82,7 +82,7 @@ public class EscalationTest {
         long due = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(inMinutes(180)).getTime();
         assertTrue(Math.abs(alarm.triggerAtTime - (due - 3_600_000L)) < 120_000L);
         // The issue is closed: the reminder is cancelled.
-        Steps.post("issue/status", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900104"))
+        AppHarness.post("issue/status", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900104"))
                 .put("siteId", "site-harbour").put("issueId", id).put("status", "2"));
         assertEquals(1, deliver(id));
         assertNull(Global.trakdDB.getIssueNotificationid(id));

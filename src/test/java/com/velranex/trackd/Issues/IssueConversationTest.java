@@ -45,7 +45,7 @@ public class IssueConversationTest {
     static JSONObject onServer(String id) throws Exception {
         JSONObject body = new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
                 .put("siteId", "site-harbour").put("issueId", id);
-        return Steps.post("issue", body).getJSONArray("reports").getJSONObject(0);
+        return AppHarness.post("issue", body).getJSONArray("reports").getJSONObject(0);
     }
 
     /** Elena opens the issue from her "My Issues" tab (dashboard, Issues), as a person would. */

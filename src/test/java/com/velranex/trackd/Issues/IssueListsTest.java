@@ -87,10 +87,10 @@ public class IssueListsTest {
     @Test
     public void closedIssuesOpenFromTheMenuAndOpenTheirConversation() throws Exception {
         String id = Steps.raiseOnServer("7700900104", "Gate hinge oiled", "dept-sec", "HP-001", "user-elena", "");
-        Steps.post("issue/status", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
+        AppHarness.post("issue/status", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
                 .put("siteId", "site-harbour").put("issueId", id).put("status", "2"));
         Activity list = issues(Steps.home("7700900105", "5555"));
-        Steps.forgetStarted();
+        AppHarness.drain();
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_View_Closed_Issues));
         Activity closed = Steps.next();
         AppHarness.pump(1500);

@@ -43,7 +43,7 @@ public class LocationTest {
         dashboard.findViewById(R.id.fab_scanqrnfc).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(BarcodeScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
-        Steps.forgetStarted();
+        AppHarness.drain();
         shadowOf(dashboard).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("locCode", code));
         Activity details = Steps.next();
         AppHarness.pump(1500);
@@ -130,7 +130,7 @@ public class LocationTest {
 
         Steps.sync();
         assertTrue(Global.trakdDB.getreportDataOffline().isEmpty());
-        JSONObject beats = Steps.post("beats", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
+        JSONObject beats = AppHarness.post("beats", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
                 .put("siteId", "site-harbour").put("locationCode", "HP-003"));
         assertTrue(beats.toString(), beats.getJSONArray("beats").length() > 0);
     }

@@ -107,7 +107,7 @@ public class QuoteTest {
         Steps.sync();
         assertTrue(Global.trakdDB.getchatsoffline().isEmpty());
         assertTrue(Global.trakdDB.getMediaforSYnc().isEmpty());
-        JSONObject thread = Steps.post("chats", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900101"))
+        JSONObject thread = AppHarness.post("chats", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900101"))
                 .put("receiverId", "user-elena"));
         assertTrue(thread.toString(), thread.toString().contains("This exit, please"));
     }

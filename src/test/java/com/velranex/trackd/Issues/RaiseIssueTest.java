@@ -67,7 +67,7 @@ public class RaiseIssueTest {
     /** The issues a list endpoint gives another user (asked of the stand-in server directly). */
     static JSONArray serverList(String phone, String path, String siteId) throws Exception {
         JSONObject body = new JSONObject().put("apiKey", AppHarness.start().loginKey(phone)).put("siteId", siteId);
-        return Steps.post(path, body).optJSONArray("issues");
+        return AppHarness.post(path, body).optJSONArray("issues");
     }
 
     @Test

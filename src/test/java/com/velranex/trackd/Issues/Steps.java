@@ -20,12 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** What a person does on the issue screens, shared by the tests of this folder. */
 final class Steps {
 
@@ -36,15 +30,8 @@ final class Steps {
     static Activity home(String phone, String pin) throws Exception {
         Activity home = AppHarness.signIn(phone, pin);
         AppHarness.pump(500);
-        forgetStarted();
+        AppHarness.drain();
         return home;
-    }
-
-    /** Drops the activities the app asked to start so far. */
-    static void forgetStarted() {
-        while (AppHarness.nextStarted() != null) {
-            // drained
-        }
     }
 
     /** Launches the next activity the app asked for; fails when there is none. */
@@ -114,27 +101,13 @@ final class Steps {
         Activity callee = AppHarness.launch(req.intent);
         act.on(callee);
         shadowOf(caller).receiveResult(req.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        forgetStarted();
+        AppHarness.drain();
         return callee;
     }
 
     /** Something a person does on a screen. */
     interface Act {
         void on(Activity screen) throws Exception;
-    }
-
-    /** Posts a JSON body to an endpoint of the stand-in server and returns its reply. */
-    static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.start().baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /**
@@ -151,7 +124,7 @@ final class Steps {
                 .put("uid", java.util.UUID.randomUUID().toString()).put("siteId", "site-harbour").put("issuetypeid", "it-maint")
                 .put("departmentid", departmentId).put("locationcode", locationCode).put("licenceid", assigneeId)
                 .put("customdata", answers.toString());
-        return post("sync/issue", row).getString("_id");
+        return AppHarness.post("sync/issue", row).getString("_id");
     }
 
     /** Runs the app's uploader once, off the main thread, as its service does. */

@@ -53,7 +53,7 @@ public class TicketsTest {
         MenuItem item = menu.findItem(R.id.action_tickets);
         assertNotNull(item);
         assertEquals("Tickets", item.getTitle().toString());
-        Steps.forgetStarted();
+        AppHarness.drain();
         issues.onOptionsItemSelected(item);
         Activity list = Steps.next();
         assertTrue(list instanceof TicketList);
@@ -65,7 +65,7 @@ public class TicketsTest {
     static String ticketOnServer(String title) throws Exception {
         JSONArray answers = new JSONArray().put(new JSONObject().put("_id", "issueName").put("label", "Issue Name")
                 .put("type", "text").put("value", title));
-        return Steps.post("sync/ticket", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
+        return AppHarness.post("sync/ticket", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
                 .put("uid", java.util.UUID.randomUUID().toString()).put("siteId", "site-harbour")
                 .put("customdata", answers.toString())).getString("_id");
     }
@@ -97,7 +97,7 @@ public class TicketsTest {
         Steps.sync();
         assertTrue(Global.trakdDB.getticketData().isEmpty());
         assertTrue(Global.trakdDB.getMediaforSYnc().isEmpty());
-        JSONObject onServer = Steps.post("tickets", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
+        JSONObject onServer = AppHarness.post("tickets", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
                 .put("siteId", "site-harbour"));
         assertTrue(onServer.toString(), onServer.toString().contains("Badge reader at reception is dead"));
     }
@@ -123,7 +123,7 @@ public class TicketsTest {
         ((EditText) comment.findViewById(R.id.comment)).setText("Found in the cupboard");
         comment.findViewById(R.id.submit).performClick();
         AppHarness.pump(1500);
-        JSONObject ticket = Steps.post("ticket", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
+        JSONObject ticket = AppHarness.post("ticket", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
                 .put("siteId", "site-harbour").put("issueId", id)).getJSONArray("reports").getJSONObject(0);
         assertEquals("3", ticket.getString("status"));
     }
@@ -131,7 +131,7 @@ public class TicketsTest {
     @Test
     public void closedTicketsOpenFromTheTicketMenuAndNeedTheNetwork() throws Exception {
         String id = ticketOnServer("Kettle replaced");
-        Steps.post("ticket/status", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
+        AppHarness.post("ticket/status", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
                 .put("siteId", "site-harbour").put("issueId", id).put("status", "2"));
         Activity list = tickets(Steps.home("7700900105", "5555"));
         list.onOptionsItemSelected(new RoboMenuItem(R.id.action_View_Closed_Issues));

@@ -40,14 +40,14 @@ public class AppStartTest {
         Steps.open(Splash.class);
         AppHarness.pump(1500);
         assertNull(AppHarness.nextStarted());
-        Intent next = Steps.next(1000);
+        Intent next = AppHarness.next(1000);
         assertEquals(PinPhoneLogin.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void scheduleNotificationOpensTheChecklistOrItsLocations() throws Exception {
         AppHarness.signIn("7700900105", "5555");
-        Steps.drainStarted();
+        AppHarness.drain();
         String at = String.valueOf(System.currentTimeMillis() + 3_600_000L);
         // The extras Global.scheduleNotification puts on the notification's Splash intent.
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), Splash.class)
@@ -79,7 +79,7 @@ public class AppStartTest {
                 .setData(Uri.parse("https://app.example/issue?issueId=issue-42"));
         AppHarness.launch(link);
         // No session: the conversation does not open.
-        Intent none = Steps.next(2500);
+        Intent none = AppHarness.next(2500);
         assertTrue(none == null || !none.getComponent().getClassName().equals(IssueConversation.class.getName()));
 
         Steps.signOutLocally();

@@ -15,6 +15,7 @@ import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.Activities.PinEmailLogin;
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.AppHarness;
+import com.velranex.trackd.server.Routes;
 import com.velranex.trackd.R;
 import com.velranex.trackd.server.StandInServer;
 
@@ -49,7 +50,7 @@ public class ForgotPinTest {
             AppHarness.pump(2000);
             assertTrue(Steps.dialogText(), Steps.dialogText().contains(forgot.getString(R.string.withyournewpin)));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Intent back = Steps.next(1000);
+            Intent back = AppHarness.next(1000);
             assertEquals(PinPhoneLogin.class.getName(), back.getComponent().getClassName());
             assertEquals(CHLOE, back.getStringExtra("mobileFromForgotPin"));
 
@@ -60,10 +61,10 @@ public class ForgotPinTest {
             assertEquals(CHLOE, ((EditText) again.findViewById(R.id.etMob)).getText().toString());
             Steps.type(again, R.id.etpin, pin);
             again.findViewById(R.id.btnSubmit).performClick();
-            assertEquals(NewDashboard.class.getName(), Steps.next(10000).getComponent().getClassName());
+            assertEquals(NewDashboard.class.getName(), AppHarness.next(10000).getComponent().getClassName());
         } finally {
             // Other tests sign in with the seed PIN.
-            Steps.post(server, "ChangePinLink", new JSONObject().put("apiKey", server.loginKey(CHLOE)).put("changePin", "3333"));
+            AppHarness.post(Routes.LINKS.get("ChangePinLink"), new JSONObject().put("apiKey", server.loginKey(CHLOE)).put("changePin", "3333"));
         }
     }
 
@@ -85,11 +86,11 @@ public class ForgotPinTest {
             forgot.findViewById(R.id.btnSubmit).performClick();
             AppHarness.pump(2000);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Intent back = Steps.next(1000);
+            Intent back = AppHarness.next(1000);
             assertEquals(PinEmailLogin.class.getName(), back.getComponent().getClassName());
             assertEquals(DEV, back.getStringExtra("emailFromForgotPin"));
         } finally {
-            Steps.post(server, "ChangePinLink", new JSONObject().put("apiKey", server.loginKey(DEV)).put("changePin", "4444"));
+            AppHarness.post(Routes.LINKS.get("ChangePinLink"), new JSONObject().put("apiKey", server.loginKey(DEV)).put("changePin", "4444"));
         }
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.velranex.trackd.Activities.Dashboard;
-import com.velranex.trackd.Activities.ForgotPin;
 import com.velranex.trackd.Activities.LicenceLogin;
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.AppHarness;
@@ -43,7 +42,7 @@ public class LicenceLoginTest {
         Steps.type(licence, R.id.etMob, "7700900105");
         int from = server.requestLog.size();
         licence.findViewById(R.id.btnSubmit).performClick();
-        assertNull(Steps.next(3000));
+        assertNull(AppHarness.next(3000));
         assertTrue(Steps.requestsSince(server, from).contains("register"));
         assertTrue(Steps.dialogText(), Steps.dialogText().contains("Licence registration is not available"));
         assertEquals("no", new Global(licence).getApikey());
@@ -66,7 +65,7 @@ public class LicenceLoginTest {
         assertFalse(Steps.requestsSince(server, from).contains("register"));
 
         AppHarness.signIn("7700900105", "5555");
-        Steps.drainStarted();
+        AppHarness.drain();
         Activity again = Steps.open(LicenceLogin.class);
         Intent dashboard = AppHarness.nextStarted();
         assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());

@@ -37,7 +37,7 @@ public class LoginSSOTest {
         assertEquals(LoginSSOActivity.SSO, shadowOf(web).getLastLoadedUrl());
         int from = server.requestLog.size();
         finishPage(web, "https://sso.example/sso/success?accesstoken=sso-asha");
-        Intent next = Steps.next(10000);
+        Intent next = AppHarness.next(10000);
         assertEquals(MultiSiteDashboard.class.getName(), next.getComponent().getClassName());
         assertTrue(Steps.requestsSince(server, from).contains("login/sso"));
         assertEquals("user-asha", sso.getSharedPreferences("LoginPrefs", 0).getString("userid", ""));
@@ -56,7 +56,7 @@ public class LoginSSOTest {
         assertFalse(Steps.requestsSince(server, from).contains("login/sso"));
 
         finishPage(web, "https://sso.example/sso/success?accesstoken=not-a-token");
-        assertNull(Steps.next(3000));
+        assertNull(AppHarness.next(3000));
         assertEquals("Unable to Login", ShadowToast.getTextOfLatestToast());
 
         finishPage(web, "https://sso.example/sso/success");

@@ -47,7 +47,7 @@ public class MultiSiteDashboardTest {
         assertTrue(second, second.startsWith("Riverside Depot"));
 
         row(overview, "site-river").findViewById(R.id.layoutentersite).performClick();
-        Intent next = Steps.next(10000);
+        Intent next = AppHarness.next(10000);
         assertEquals(NewDashboard.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("loadApi", false));
         assertEquals("site-river", Global.loginPref.getString("Site", ""));
@@ -96,7 +96,7 @@ public class MultiSiteDashboardTest {
 
         // A count of a site not yet loaded loads it first, then opens the list behind the count.
         row(overview, "site-harbour").findViewById(R.id.layoutrp).performClick();
-        Intent review = Steps.next(10000);
+        Intent review = AppHarness.next(10000);
         assertEquals(ScheduleFirstLayer.class.getName(), review.getComponent().getClassName());
         assertEquals("review", review.getStringExtra("keyword"));
         assertEquals("site-harbour", review.getStringExtra("siteid"));

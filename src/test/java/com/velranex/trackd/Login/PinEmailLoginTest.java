@@ -35,7 +35,7 @@ public class PinEmailLoginTest {
         Steps.type(login, R.id.etemail, "elena.rossi@example.com");
         Steps.type(login, R.id.etpin, "5555");
         login.findViewById(R.id.btnSubmit).performClick();
-        Intent next = Steps.next(10000);
+        Intent next = AppHarness.next(10000);
         assertEquals(NewDashboard.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("loadApi", false));
         assertEquals("user-elena", login.getSharedPreferences("LoginPrefs", 0).getString("userid", ""));

@@ -59,7 +59,7 @@ public class PinPhoneLoginTest {
         Steps.signOutLocally();
         assertEquals(NewDashboard.class, AppHarness.signIn("7700900103", "3333").getClass());
         // With the key stored, the login screen routes at once, without the form.
-        Steps.drainStarted();
+        AppHarness.drain();
         Steps.open(PinPhoneLogin.class);
         assertEquals(NewDashboard.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
     }
@@ -71,13 +71,13 @@ public class PinPhoneLoginTest {
         Steps.type(login, R.id.etMob, "7700900105");
         Steps.type(login, R.id.etpin, "0000");
         login.findViewById(R.id.btnSubmit).performClick();
-        assertNull(Steps.next(3000));
+        assertNull(AppHarness.next(3000));
         assertTrue(Steps.dialogText(), Steps.dialogText().contains(login.getString(R.string.invalidpin)));
         assertEquals("no", new Global(login).getApikey());
 
         Steps.type(login, R.id.etMob, "7700900999");
         login.findViewById(R.id.btnSubmit).performClick();
-        assertNull(Steps.next(3000));
+        assertNull(AppHarness.next(3000));
         assertTrue(Steps.dialogText(), Steps.dialogText().contains(login.getString(R.string.usernotfound)));
     }
 
@@ -113,13 +113,13 @@ public class PinPhoneLoginTest {
         Steps.type(login, R.id.etpin, "5555");
         login.findViewById(R.id.btnSubmit).performClick();
         // The number is Elena's, but not under +91.
-        assertNull(Steps.next(3000));
+        assertNull(AppHarness.next(3000));
         assertTrue(Steps.dialogText(), Steps.dialogText().contains(login.getString(R.string.usernotfound)));
 
         pickCountry(login, "United States");
         assertEquals("+1", isd.getText().toString());
         login.findViewById(R.id.btnSubmit).performClick();
-        Intent next = Steps.next(10000);
+        Intent next = AppHarness.next(10000);
         assertEquals(NewDashboard.class.getName(), next.getComponent().getClassName());
     }
 
@@ -133,7 +133,7 @@ public class PinPhoneLoginTest {
         assertEquals("5555", ((EditText) login.findViewById(R.id.etpin)).getText().toString());
         assertEquals(View.GONE, login.findViewById(R.id.etIsd).getVisibility());
         login.findViewById(R.id.btnSubmit).performClick();
-        assertEquals(NewDashboard.class.getName(), Steps.next(10000).getComponent().getClassName());
+        assertEquals(NewDashboard.class.getName(), AppHarness.next(10000).getComponent().getClassName());
 
         Steps.signOutLocally();
         AppHarness.launch(new Intent(link).setData(Uri.parse("https://app.example/login?email=elena.rossi%40example.com&pin=5555")));

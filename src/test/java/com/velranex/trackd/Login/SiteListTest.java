@@ -37,7 +37,7 @@ public class SiteListTest {
             }
         }
         sites.performItemClick(sites.getChildAt(river), river, river);
-        Intent next = Steps.next(10000);
+        Intent next = AppHarness.next(10000);
         assertEquals(DashboardIssuer.class.getName(), next.getComponent().getClassName());
         assertEquals("site-river", Global.loginPref.getString("Site", ""));
         assertEquals("true", Global.loginPref.getString("usertype", ""));
@@ -48,7 +48,7 @@ public class SiteListTest {
     public void listWithoutSitesLogsTheUserOut() throws Exception {
         AppHarness.start();
         Steps.open(SiteList.class);
-        Intent next = Steps.next(1000);
+        Intent next = AppHarness.next(1000);
         assertEquals(PinPhoneLogin.class.getName(), next.getComponent().getClassName());
         assertEquals("no", Global.loginPref.getString("apikey", ""));
     }

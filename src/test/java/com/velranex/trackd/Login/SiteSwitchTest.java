@@ -32,7 +32,7 @@ public class SiteSwitchTest {
                 sites.getAdapter().getView(i, null, sites).findViewById(R.id.layoutentersite).performClick();
             }
         }
-        Activity dashboard = AppHarness.launch(Steps.next(10000));
+        Activity dashboard = AppHarness.launch(AppHarness.next(10000));
         assertEquals("site-river", Global.loginPref.getString("Site", ""));
 
         // The shift settings of this user are Harbour Point's.

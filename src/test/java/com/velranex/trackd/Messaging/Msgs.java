@@ -14,13 +14,7 @@ import com.velranex.trackd.server.StandInServer;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Steps the messaging tests share: reaching the messages screen, list rows, the server's view. */
 final class Msgs {
@@ -131,17 +125,6 @@ final class Msgs {
      */
     static JSONObject ask(String phone, String link, JSONObject body) throws Exception {
         body.put("apiKey", server().loginKey(phone));
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + link).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            in.transferTo(buf);
-        }
-        return new JSONObject(buf.toString(StandardCharsets.UTF_8));
+        return AppHarness.post(link, body);
     }
 }

@@ -16,12 +16,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -38,21 +32,6 @@ final class Host {
     private Host() {
     }
 
-    /** POSTs a JSON body to a server path, as another client of the server would; the reply. */
-    static JSONObject post(StandInServer server, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        in.transferTo(data);
-        return new JSONObject(data.toString(StandardCharsets.UTF_8));
-    }
-
     /** The signed-in user's id, as the app stored it at login. */
     static String me() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", 0).getString("userid", "");
@@ -64,7 +43,7 @@ final class Host {
      */
     static List<JSONObject> deliverPushes(StandInServer server) throws Exception {
         String key = RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", 0).getString("apikey", "");
-        JSONObject reply = post(server, "pushes", obj("apiKey", key));
+        JSONObject reply = AppHarness.post("pushes", obj("apiKey", key));
         List<JSONObject> pushes = new ArrayList<>();
         for (int i = 0; i < reply.getJSONArray("pushes").length(); i++) {
             pushes.add(reply.getJSONArray("pushes").getJSONObject(i));

@@ -36,7 +36,7 @@ public class NotificationCentreTest {
 
         // Ben (an issuer at the site) raises an issue for Farid; the server pushes it to him.
         String ben = server.loginKey("7700900102");
-        JSONObject raised = Host.post(server, "sync/issue", Host.obj("apiKey", ben, "uid", "n-" + System.nanoTime(),
+        JSONObject raised = AppHarness.post("sync/issue", Host.obj("apiKey", ben, "uid", "n-" + System.nanoTime(),
                 "issuetypeid", "it-maint", "departmentid", "dept-fac", "siteId", "site-river", "licenceid", me,
                 "customdata", new JSONArray().put(Host.obj("_id", "issueName", "value", "Leaking tap")).toString()));
         assertEquals(raised.toString(), "1", raised.optString("status"));

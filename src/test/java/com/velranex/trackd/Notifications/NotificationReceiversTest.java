@@ -61,30 +61,30 @@ public class NotificationReceiversTest {
         String ben = server.loginKey("7700900102");
 
         // Ben writes to Farid one to one; he answers from the notification.
-        Host.post(server, "sync/chat", Host.obj("apiKey", ben, "uid", "c-" + System.nanoTime(), "receiverid", me,
+        AppHarness.post("sync/chat", Host.obj("apiKey", ben, "uid", "c-" + System.nanoTime(), "receiverid", me,
                 "isgroup", "false", "response", new JSONArray().put(Host.obj("type", "text", "values", "Where are you?")).toString()));
         Host.deliverPushes(server);
         assertEquals(1, shown().size());
         reply(shown().get(0), "On my way");
         JSONObject thread = Host.obj("apiKey", ben, "receiverId", me);
-        for (int i = 0; i < 40 && !Host.post(server, Global.chatslist, thread).toString().contains("On my way"); i++) {
+        for (int i = 0; i < 40 && !AppHarness.post(Global.chatslist, thread).toString().contains("On my way"); i++) {
             AppHarness.pump(250);
         }
-        assertTrue(Host.post(server, Global.chatslist, thread).toString().contains("On my way"));
+        assertTrue(AppHarness.post(Global.chatslist, thread).toString().contains("On my way"));
         assertTrue("the answered notification goes away", shown().isEmpty());
 
         // Ben sends a task; Farid comments on it from the notification.
-        JSONObject task = Host.post(server, "sync/message", Host.obj("apiKey", ben, "uid", "t-" + System.nanoTime(),
+        JSONObject task = AppHarness.post("sync/message", Host.obj("apiKey", ben, "uid", "t-" + System.nanoTime(),
                 "type", "task", "label", "Lock the loading bay", "users", new JSONArray().put(me),
                 "question", new JSONArray().put(Host.obj("label", "Lock the loading bay", "type", "text", "values", new JSONArray()))));
         Host.deliverPushes(server);
         assertEquals(1, shown().size());
         reply(shown().get(0), "Locked at six");
         JSONObject ask = Host.obj("apiKey", ben, "messageId", task.optString("_id"));
-        for (int i = 0; i < 40 && !Host.post(server, Global.getresponses, ask).toString().contains("Locked at six"); i++) {
+        for (int i = 0; i < 40 && !AppHarness.post(Global.getresponses, ask).toString().contains("Locked at six"); i++) {
             AppHarness.pump(250);
         }
-        assertTrue(Host.post(server, Global.getresponses, ask).toString().contains("Locked at six"));
+        assertTrue(AppHarness.post(Global.getresponses, ask).toString().contains("Locked at six"));
         assertTrue(shown().isEmpty());
     }
 

@@ -71,7 +71,7 @@ public class PushMessagesTest {
         String me = Host.me();
         String ben = server.loginKey("7700900102");
 
-        JSONObject task = Host.post(server, "sync/message", Host.obj("apiKey", ben, "uid", "t-" + System.nanoTime(),
+        JSONObject task = AppHarness.post("sync/message", Host.obj("apiKey", ben, "uid", "t-" + System.nanoTime(),
                 "type", "task", "label", "Check the fire exits", "users", new JSONArray().put(me),
                 "sites", new JSONArray().put("site-river"),
                 "question", new JSONArray().put(Host.obj("label", "Check the fire exits", "type", "text", "values", new JSONArray()))));
@@ -82,7 +82,7 @@ public class PushMessagesTest {
         assertEquals("REPLY", String.valueOf(taskNote.actions[0].title));
         assertEquals(task.optString("_id"), opens(taskNote).getStringExtra("messageid"));
 
-        JSONObject chat = Host.post(server, "sync/chat", Host.obj("apiKey", ben, "uid", "c-" + System.nanoTime(),
+        JSONObject chat = AppHarness.post("sync/chat", Host.obj("apiKey", ben, "uid", "c-" + System.nanoTime(),
                 "receiverid", me, "isgroup", "false", "TYPE", "comments",
                 "response", new JSONArray().put(Host.obj("type", "text", "values", "Gate 3 is open")).toString()));
         assertEquals(chat.toString(), "1", chat.optString("status"));
@@ -106,7 +106,7 @@ public class PushMessagesTest {
         String me = Host.me();
         String ben = server.loginKey("7700900102");
         // Ben raises an issue for Farid; he has it open (as the notification centre opens it).
-        String issueId = Host.post(server, "sync/issue", Host.obj("apiKey", ben, "uid", "i-" + System.nanoTime(),
+        String issueId = AppHarness.post("sync/issue", Host.obj("apiKey", ben, "uid", "i-" + System.nanoTime(),
                 "issuetypeid", "it-maint", "departmentid", "dept-fac", "siteId", "site-river", "licenceid", me,
                 "customdata", new JSONArray().put(Host.obj("_id", "issueName", "value", "Ladder missing")).toString())).optString("_id");
         server.takePushes(me);
@@ -116,7 +116,7 @@ public class PushMessagesTest {
         int rows = Global.trakdDB.getnotifications().size();
 
         // Ben, who raised it, comments.
-        JSONObject sent = Host.post(server, "sync/issue-comment", Host.obj("apiKey", ben,
+        JSONObject sent = AppHarness.post("sync/issue-comment", Host.obj("apiKey", ben,
                 "uid", "ic-" + System.nanoTime(), "issueid", issueId, "comment", "Ladder is in the store", "type", "string"));
         assertEquals(sent.toString(), "1", sent.optString("status"));
         assertEquals(1, Host.deliverPushes(server).size());
@@ -137,23 +137,23 @@ public class PushMessagesTest {
         String ben = server.loginKey("7700900102");
 
         // Ben answers a task Farid sent him.
-        String task = Host.post(server, "sync/message", Host.obj("apiKey", mine, "uid", "t-" + System.nanoTime(), "type", "task",
+        String task = AppHarness.post("sync/message", Host.obj("apiKey", mine, "uid", "t-" + System.nanoTime(), "type", "task",
                 "label", "Check the boiler", "users", new JSONArray().put("user-ben"))).optString("_id");
-        JSONObject answer = Host.post(server, "sync/response", Host.obj("apiKey", ben, "uid", "a-" + System.nanoTime(),
+        JSONObject answer = AppHarness.post("sync/response", Host.obj("apiKey", ben, "uid", "a-" + System.nanoTime(),
                 "messageId", task, "type", "answer", "response", Host.obj("values", "Boiler is fine", "type", "text")));
         assertEquals(answer.toString(), "1", answer.optString("status"));
         assertEquals(1, Host.deliverPushes(server).size());
         assertEquals("answer stored", 1, Global.trakdDB.checkResponseinDB(answer.optString("_id")));
 
         // Ben adds Farid to a new group.
-        JSONObject group = Host.post(server, "sync/group", Host.obj("apiKey", ben, "uid", "g-" + System.nanoTime(),
+        JSONObject group = AppHarness.post("sync/group", Host.obj("apiKey", ben, "uid", "g-" + System.nanoTime(),
                 "groupname", "Night crew", "usersarray", new JSONArray().put(me).toString(), "isgroup", "true"));
         assertEquals(1, Host.deliverPushes(server).size());
         assertEquals("Night crew", Global.trakdDB.getgroup(group.optString("_id")).get("groupname"));
         shownTitled("New Group - Night crew");
 
         // A task Farid received is archived by its sender.
-        String received = Host.post(server, "sync/message", Host.obj("apiKey", ben, "uid", "t-" + System.nanoTime(), "type", "task",
+        String received = AppHarness.post("sync/message", Host.obj("apiKey", ben, "uid", "t-" + System.nanoTime(), "type", "task",
                 "label", "Old task", "users", new JSONArray().put(me))).optString("_id");
         Host.deliverPushes(server);
         Host.deliver(Host.obj("triggerFrom", "archivemessage", "message", Host.obj("_id", received).toString(), "key7", "[]"));

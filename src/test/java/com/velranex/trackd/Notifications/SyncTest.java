@@ -136,7 +136,7 @@ public class SyncTest {
         String key = Global.loginPref.getString("apikey", "");
         String ben = server.loginKey("7700900102");
         // Farid answers Ben's task while offline.
-        String task = Host.post(server, "sync/message", Host.obj("apiKey", ben, "uid", uid("t"), "type", "task",
+        String task = AppHarness.post("sync/message", Host.obj("apiKey", ben, "uid", uid("t"), "type", "task",
                 "label", "Count the keys", "users", new JSONArray().put(Host.me()))).optString("_id");
         Host.deliverPushes(server);
         HashMap<String, String> answer = row("uid", uid("ans"), "messageid", task, "response_id", "",
@@ -175,14 +175,14 @@ public class SyncTest {
         assertFalse(Global.loginPref.getString("lastSync", "").isEmpty());
 
         // The server keeps what was sent.
-        String raised = Host.post(server, Global.getRaisedIssues, Host.obj("apiKey", key, "siteId", "site-river")).toString();
+        String raised = AppHarness.post(Global.getRaisedIssues, Host.obj("apiKey", key, "siteId", "site-river")).toString();
         assertTrue(raised, raised.contains("Broken light A"));
-        assertTrue(Host.post(server, Global.getIssueReportLink, Host.obj("apiKey", key, "issueId", "iss-5")).toString().contains("Fixed the lock A"));
-        assertTrue(Host.post(server, Global.getReportByid, Host.obj("apiKey", key, "reportId", "rep-4")).toString().contains("Photo added A"));
-        assertTrue(Host.post(server, Global.chatslist, Host.obj("apiKey", ben, "receiverId", Host.me())).toString().contains("Back at gate A"));
+        assertTrue(AppHarness.post(Global.getIssueReportLink, Host.obj("apiKey", key, "issueId", "iss-5")).toString().contains("Fixed the lock A"));
+        assertTrue(AppHarness.post(Global.getReportByid, Host.obj("apiKey", key, "reportId", "rep-4")).toString().contains("Photo added A"));
+        assertTrue(AppHarness.post(Global.chatslist, Host.obj("apiKey", ben, "receiverId", Host.me())).toString().contains("Back at gate A"));
         assertTrue(served(server, photo.getName()));
         assertTrue(served(server, "clip-A.mp4"));
-        assertTrue(Host.post(server, Global.getresponses, Host.obj("apiKey", ben, "messageId", task)).toString().contains("Twelve keys"));
+        assertTrue(AppHarness.post(Global.getresponses, Host.obj("apiKey", ben, "messageId", task)).toString().contains("Twelve keys"));
         String toBen = server.takePushes("user-ben").toString();
         assertTrue(toBen, toBen.contains("Night shift A") && toBen.contains("Bring the keys A"));
         assertTrue(server.requestLog.contains("sync/checkin"));
@@ -194,8 +194,8 @@ public class SyncTest {
         // Farid deletes her synced chat line (as the chat screen does); the next sync removes it.
         JSONObject thread = Host.obj("apiKey", ben, "receiverId", Host.me());
         String lineId = "";
-        for (int i = 0; i < Host.post(server, Global.chatslist, thread).optJSONArray("responses").length(); i++) {
-            JSONObject line = Host.post(server, Global.chatslist, thread).optJSONArray("responses").optJSONObject(i);
+        for (int i = 0; i < AppHarness.post(Global.chatslist, thread).optJSONArray("responses").length(); i++) {
+            JSONObject line = AppHarness.post(Global.chatslist, thread).optJSONArray("responses").optJSONObject(i);
             lineId = line.toString().contains("Back at gate A") ? line.optString("_id") : lineId;
         }
         Global.trakdDB.updatedeletechat(lineId, Global.getCurrTimeFormat(Global.svtimeFormat2));
@@ -203,7 +203,7 @@ public class SyncTest {
         Global.StartServiceAccordingly(app);
         assertTrue(Host.runJobs().contains(SyncServiceJobIntent.class.getName()));
         assertTrue(Global.trakdDB.getofflinedeletechats().isEmpty());
-        assertFalse(Host.post(server, Global.chatslist, thread).toString().contains("Back at gate A"));
+        assertFalse(AppHarness.post(Global.chatslist, thread).toString().contains("Back at gate A"));
         assertTrue(server.requestLog.contains("sync/track"));
         assertTrue(server.requestLog.contains("sync/shift"));
         assertTrue(server.requestLog.contains("sync/report"));

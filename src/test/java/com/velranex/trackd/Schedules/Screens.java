@@ -76,13 +76,6 @@ final class Screens {
         return d == null || !d.isShowing() ? "" : AppHarness.texts(d.getWindow().getDecorView());
     }
 
-    /** Forgets the screens the app asked for so far. */
-    static void drainStarted() {
-        while (AppHarness.nextStarted() != null) {
-            // drop
-        }
-    }
-
     /** Runs the app's upload of its queued rows off the main thread, as its sync service does. */
     static void sync() throws InterruptedException {
         Thread worker = new Thread(() -> SyncService.syncAll(RuntimeEnvironment.getApplication()));
