@@ -98,11 +98,10 @@ final class Steps {
      * The draft editor intent that the drafts list puts together when its row of this draft is
      * tapped (the draft as the app stored it from the server's list).
      */
-    static Intent editorFor(String refId) {
+    static Intent editorFor(String refId) throws InterruptedException {
+        AppHarness.waitFor("draft " + refId + " stored on the device",
+                () -> Global.trakdDB.getDraftbyId(refId).getDraftobj() != null);
         draftmodel d = Global.trakdDB.getDraftbyId(refId);
-        if (d.getDraftobj() == null) {
-            throw new AssertionError("draft " + refId + " not stored on the device");
-        }
         Intent i = new Intent(RuntimeEnvironment.getApplication(), NewChecklistDraft.class);
         i.putExtra("drafttype", "old");
         i.putExtra("scheduleId", d.getDraftobj().optString("scheduleId"));

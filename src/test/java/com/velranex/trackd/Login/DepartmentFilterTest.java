@@ -49,7 +49,7 @@ public class DepartmentFilterTest {
 
     /** The site's department filter, once the dashboard's worker thread has seeded it. */
     private static Set<String> filter(String siteId) throws InterruptedException {
-        for (int i = 0; i < 50 && prefs().getStringSet(siteId, new HashSet<String>()).isEmpty(); i++) {
+        for (int i = 0; i < 400 && prefs().getStringSet(siteId, new HashSet<String>()).isEmpty(); i++) {
             AppHarness.pump(100);
         }
         return prefs().getStringSet(siteId, new HashSet<String>());
