@@ -643,6 +643,8 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
             public void onClick(View v) {
                 messagedialog.dismiss();
                 Intent i=new Intent(Dashboard.this,NewMessage.class);
+                i.putExtra("isgroup", "independent");
+                i.putExtra("questiontype", "message");
                 mprefs.edit().putString("questiontype","message").commit();
                 startActivity(i);
             }
@@ -653,6 +655,8 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
 
                 messagedialog.dismiss();
                 Intent i=new Intent(Dashboard.this,NewMessage.class);
+                i.putExtra("isgroup", "independent");
+                i.putExtra("questiontype", "approval");
                 mprefs.edit().putString("questiontype","approval").commit();
                 startActivity(i);
             }
@@ -662,6 +666,8 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
             public void onClick(View v) {
                 messagedialog.dismiss();
                 Intent i=new Intent(Dashboard.this,NewMessage.class);
+                i.putExtra("isgroup", "independent");
+                i.putExtra("questiontype", "task");
                 mprefs.edit().putString("questiontype","task").commit();
                 startActivity(i);
             }
@@ -671,6 +677,8 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
             public void onClick(View v) {
                 messagedialog.dismiss();
                 Intent i=new Intent(Dashboard.this,NewMessage.class);
+                i.putExtra("isgroup", "independent");
+                i.putExtra("questiontype", "question");
                 mprefs.edit().putString("questiontype","question").commit();
                 startActivity(i);
             }

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.nfc.NfcAdapter;
 import android.nfc.NfcManager;
 import android.os.Build;
@@ -325,6 +326,11 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new DashboardReceiver();
         registerReceiver(receiver, filter);
+        // From Android O on, only a receiver registered at run time hears that the network changed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            networkreceiver = new NetworkReceiver();
+            registerReceiver(networkreceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         int currentapiVersion = Build.VERSION.SDK_INT;
         scheduleslistview.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -2864,6 +2870,9 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
     public void onDestroy() {
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(receiver);
+        if (networkreceiver != null) {
+            unregisterReceiver(networkreceiver);
+        }
         super.onDestroy();
     }
 

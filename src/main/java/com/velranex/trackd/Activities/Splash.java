@@ -124,22 +124,18 @@ public class Splash extends Activity {
                 finish();
                 overridePendingTransition(R.anim.closefrom, R.anim.closeto);
             }else{
-                if(!global.getApikey().equals("no")) {
-                    // The 2000 ms delay keeps the splash visible before routing to login.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            Splash.this.startActivity(Global.startLoginActivityAccordingly(Splash.this));
-                            overridePendingTransition(R.anim.closefrom, R.anim.closeto);
-                            Splash.this.finish();
-                        }
-                    }, 2000);
-
-
-                }else{
-                    // No navigation is scheduled on this path, so the splash stays open.
+                if(global.getApikey().equals("no")) {
                     Global.loginPref.edit().putString("apikey", "no").commit();
                 }
+                // The 2000 ms delay keeps the splash visible before routing to login.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Splash.this.startActivity(Global.startLoginActivityAccordingly(Splash.this));
+                        overridePendingTransition(R.anim.closefrom, R.anim.closeto);
+                        Splash.this.finish();
+                    }
+                }, 2000);
 
             }
         }else{

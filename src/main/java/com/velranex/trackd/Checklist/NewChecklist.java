@@ -64,6 +64,7 @@ import com.velranex.trackd.Interface.OnLocationDetectectionListener;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Services.LocationTracker;
 import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.Support.LoggingExceptionHandler;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -279,6 +280,8 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
             global.addAnalytics("NewChecklistPage", getApplicationContext(), "Report Info Missing", "CUstom event");
             super.onBackPressed();
         }
+        // A crash on this screen from here on relaunches it with the extras kept in prevmetr.
+        new LoggingExceptionHandler(this, prevmetr);
 
         isTwelveAM = extras.getString("isTwelveAM");
 

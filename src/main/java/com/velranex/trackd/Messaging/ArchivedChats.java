@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -196,6 +197,13 @@ public class ArchivedChats extends AppCompatActivity {
                         // Stored as JSON array text, for example ["a","b"]; it is "[]" when
                         // nothing matched.
                         mprefs.edit().putString("usersid", "" + array).commit();
+                        // NewMessage sends to Global.userids (and copies Global.ccUsrSet), so the
+                        // repeat goes to these recipients only.
+                        Global.userids = new HashSet<>();
+                        Global.ccUsrSet = new HashSet<>();
+                        for (int i = 0; i < array.length(); i++) {
+                            Global.userids.add(array.optString(i));
+                        }
                         Log.i("usersarylen", msglist.get(position).getUsersanswered());
                         // Every value is committed before NewMessage starts.
                         startActivity(j);

@@ -349,6 +349,7 @@ public class Messages extends AppCompatActivity {
                 messagedialog.dismiss();
                 Intent intent=new Intent(Messages.this,NewMessage.class);
                 intent.putExtra("isgroup", "independent");
+                intent.putExtra("questiontype", "message");
                 mprefs.edit().putString("questiontype", "message").commit();
                 startActivity(intent);
             }
@@ -361,6 +362,7 @@ public class Messages extends AppCompatActivity {
                 messagedialog.dismiss();
                 Intent intent=new Intent(Messages.this,NewMessage.class);
                 intent.putExtra("isgroup", "independent");
+                intent.putExtra("questiontype", "approval");
                 mprefs.edit().putString("questiontype", "approval").commit();
                 startActivity(intent);
             }
@@ -372,6 +374,7 @@ public class Messages extends AppCompatActivity {
                 messagedialog.dismiss();
                 Intent intent=new Intent(Messages.this,NewMessage.class);
                 intent.putExtra("isgroup", "independent");
+                intent.putExtra("questiontype", "task");
                 mprefs.edit().putString("questiontype", "task").commit();
                 startActivity(intent);
             }
@@ -383,6 +386,7 @@ public class Messages extends AppCompatActivity {
                 messagedialog.dismiss();
                 Intent intent=new Intent(Messages.this,NewMessage.class);
                 intent.putExtra("isgroup", "independent");
+                intent.putExtra("questiontype", "question");
                 mprefs.edit().putString("questiontype", "question").commit();
                 startActivity(intent);
             }

@@ -146,7 +146,8 @@ public class NewMessage extends AppCompatActivity {
         refattachtext3=findViewById(R.id.refattachtext3);
 
         prefs = getSharedPreferences("MessageData", MODE_PRIVATE);
-        typeofqstn = "";
+        // The kind chosen on the screen that opened this one; none opens a plain message.
+        typeofqstn = getIntent().getExtras().getString("questiontype", "");
         SelectedFileblobUrl=new JSONArray();
         Selectedfilepath=new JSONArray();
 

@@ -2928,8 +2928,9 @@ public class Global {
     /**
      * Returns the public URL a file named fileName will have once the sync uploads it: the
      * server's files folder next to its API folder. With the API base "http://host/app/" the
-     * result is "http://host/files/" + fileName. Answers store this URL, and the local path goes
-     * to the media tables for upload.
+     * result is "http://host/files/media/" + fileName, whose sixth '/'-separated part is the name
+     * that the download services and the photo editor split it into. Answers store this URL, and
+     * the local path goes to the media tables for upload.
      */
     public String getImageUploadUrl(String fileName) {
         String apiBase = formatLink("");
@@ -2940,7 +2941,7 @@ public class Global {
         if (!root.endsWith("/")) {
             root = root + "/";
         }
-        return root + "files/" + fileName;
+        return root + "files/media/" + fileName;
     }
 
     /**

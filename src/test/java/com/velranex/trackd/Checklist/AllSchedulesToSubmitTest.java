@@ -81,7 +81,7 @@ public class AllSchedulesToSubmitTest {
     // ------------------------------------------------------------------------------------- steps
 
     /** Signs in as a field user and taps the dashboard's submit-a-checklist button. */
-    static AllSchedulestoSubmit openFromDashboard() throws Exception {
+    public static AllSchedulestoSubmit openFromDashboard() throws Exception {
         Activity dashboard = AppHarness.signIn("7700900105", "5555");
         AppHarness.pump(300);
         while (AppHarness.nextStarted() != null) {
@@ -94,7 +94,7 @@ public class AllSchedulesToSubmitTest {
     }
 
     /** Taps the submit (timer) button of the row whose slot or schedule id is given. */
-    static void tapSubmit(AllSchedulestoSubmit screen, String slotOrScheduleId) throws InterruptedException {
+    public static void tapSubmit(AllSchedulestoSubmit screen, String slotOrScheduleId) throws InterruptedException {
         ListView list = screen.findViewById(R.id.lvalldschedules);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

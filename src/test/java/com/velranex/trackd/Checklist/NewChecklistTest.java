@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -165,7 +166,12 @@ public class NewChecklistTest {
         requireAreaPhotos(2);
         ActivityController<NewChecklist> screen = AppHarness.open(siteWalk("slot-walk-2", "HP-001", "loc-entrance"));
         NewChecklist nc = screen.get();
+        // A required answer missing in a closed group opens that group.
+        View group = (View) row(nc, OBSERVER).getParent();
+        ((View) group.getParent()).findViewById(R.id.grouphead).performClick();
+        assertEquals(View.GONE, group.getVisibility());
         assertRefused(nc, "Observer name is required");
+        assertGroupOpened(group);
         type(nc, OBSERVER, "Dana");
         type(nc, HEADCOUNT, "150");
         assertRefused(nc, "The number value can't exceed 100.0");
@@ -190,7 +196,7 @@ public class NewChecklistTest {
         assertEquals(1, Global.trakdDB.getOfflinereports().size());
         NotificationManager notices = (NotificationManager) nc.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification waiting = shadowOf(notices).getNotification(690);
-        assertTrue(shadowOf(waiting).getContentText().toString().startsWith("1 Checklists"));
+        assertEquals("1 Checklists waiting to be synced", shadowOf(waiting).getContentText().toString());
     }
 
     // ------------------------------------------------------------------------------------- steps
@@ -202,6 +208,13 @@ public class NewChecklistTest {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertEquals(0, Global.trakdDB.getOfflinereports().size());
         assertNull(AppHarness.nextStarted());
+    }
+
+    /** Checks that a field's group shows its rows and its arrow points up. */
+    public static void assertGroupOpened(View group) {
+        assertEquals(View.VISIBLE, group.getVisibility());
+        ImageView arrow = group.findViewById(R.id.grouparrow);
+        assertEquals(R.drawable.blackhawkup, shadowOf(arrow.getDrawable()).getCreatedFromResId());
     }
 
     /**

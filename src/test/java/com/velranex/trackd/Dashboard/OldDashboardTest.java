@@ -114,8 +114,13 @@ public class OldDashboardTest {
         // A new message starts with its kind: here a task.
         old.findViewById(R.id.fab_newmessage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvtask).performClick();
-        assertEquals(NewMessage.class.getName(), Dash.screen(AppHarness.next(500)));
+        Intent newMessage = AppHarness.next(500);
+        assertEquals(NewMessage.class.getName(), Dash.screen(newMessage));
         assertEquals("task", old.getSharedPreferences("MessageData", 0).getString("questiontype", ""));
+        assertEquals("independent", newMessage.getStringExtra("isgroup"));
+        // The form opens (it needs "isgroup") as a task form.
+        Activity form = AppHarness.launch(newMessage);
+        assertEquals(form.getString(R.string.task), Dash.text(form, R.id.tvqstn));
     }
 
     @Test

@@ -147,7 +147,7 @@ public class DraftsListTest {
         return all.toString();
     }
 
-    private static int rowOf(ListView rows, String text) {
+    static int rowOf(ListView rows, String text) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (AppHarness.texts(rows.getAdapter().getView(i, null, rows)).contains(text)) {
                 return i;

@@ -10,13 +10,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.TrakdCamera.CameraActivity;
 import com.velranex.trackd.Activities.BarcodeScannerActivity;
 import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.AppHarness;
 import com.velranex.trackd.Activities.SelectLocation;
+import com.velranex.trackd.Checklist.AllSchedulesToSubmitTest;
+import com.velranex.trackd.Checklist.NewChecklistTest;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Schedules.AllSchedulestoSubmit;
 import com.velranex.trackd.Services.SyncService;
 import com.velranex.trackd.Support.Global;
 
@@ -95,6 +99,48 @@ public class NewChecklistDraftTest {
     }
 
     @Test
+    public void aDraftStartedFromTheAppIsSavedThenOpenedFromTheDraftsListAndSubmitted() throws Exception {
+        AllSchedulestoSubmit all = AllSchedulesToSubmitTest.openFromDashboard();
+        AllSchedulesToSubmitTest.tapSubmit(all, "sc-spare-walk");
+        Intent start = AppHarness.nextStarted();
+        assertEquals(NewChecklistDraft.class.getName(), start.getComponent().getClassName());
+        assertEquals("new", start.getStringExtra("drafttype"));
+        NewChecklistDraft editor = AppHarness.<NewChecklistDraft>open(start).get();
+        AppHarness.waitFor("the new draft's fields", () -> editor.findViewById(ASSET) != null);
+        String observer = "Elena " + System.nanoTime();
+        field(editor, OBSERVER).setText(observer);
+        AppHarness.withText(editor.findViewById(EXITS), "Yes").performClick();
+        editor.findViewById(R.id.savedraft).performClick();
+        Intent home = AppHarness.next();
+        assertEquals("Draft submitted", ShadowToast.getTextOfLatestToast());
+        assertEquals(NewDashboard.class.getName(), home.getComponent().getClassName());
+
+        Activity dashboard = AppHarness.open(home).get();
+        AppHarness.pump(1000);
+        AppHarness.drain();
+        dashboard.findViewById(R.id.laychecklist).performClick();
+        dashboard.findViewById(R.id.drafts).performClick();
+        ListView rows = AppHarness.open(AppHarness.nextStarted()).get().findViewById(R.id.lvdraft);
+        AppHarness.waitFor("the draft in the list", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        int row = DraftsListTest.rowOf(rows, "Spare Site Walk");
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        NewChecklistDraft reopened = AppHarness.<NewChecklistDraft>open(AppHarness.nextStarted()).get();
+        AppHarness.waitFor("the saved draft's fields", () -> reopened.findViewById(ASSET) != null);
+        assertEquals(observer, field(reopened, OBSERVER).getText().toString());
+        field(reopened, NOTES).setText("Finished after the break");
+        reopened.findViewById(R.id.btnsubmit).performClick();
+        AppHarness.pump(2500);
+        assertEquals("Checklist submitted", ShadowToast.getTextOfLatestToast());
+
+        Thread sync = new Thread(() -> SyncService.syncAll(RuntimeEnvironment.getApplication()));
+        sync.start();
+        sync.join(30000);
+        JSONObject report = serverReport(observer);
+        assertEquals("sc-spare-walk", report.getString("scheduleId"));
+        assertEquals("Finished after the break", Steps.value(report, "f-notes"));
+    }
+
+    @Test
     public void discardingAfterConfirmationRemovesTheDraftFromTheServer() throws Exception {
         JSONObject draft = Steps.ashaSavesADraft("Asha " + System.nanoTime(), "dept-fac");
         NewChecklistDraft editor = openAsElena(draft).get();
@@ -119,9 +165,14 @@ public class NewChecklistDraftTest {
         assertNotNull(Steps.serverDraft(draft.getString("_id")));
         AppHarness.offline(false);
 
+        // A required answer missing in a closed group opens that group.
+        View group = (View) editor.findViewById(OBSERVER).getParent();
+        ((View) group.getParent()).findViewById(R.id.grouphead).performClick();
+        assertEquals(View.GONE, group.getVisibility());
         editor.findViewById(R.id.btnsubmit).performClick();
         AppHarness.pump(300);
         assertEquals("Observer name is required", ShadowToast.getTextOfLatestToast());
+        NewChecklistTest.assertGroupOpened(group);
         field(editor, OBSERVER).setText("Elena");
         editor.findViewById(R.id.btnsubmit).performClick();
         AppHarness.pump(300);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -56,6 +58,9 @@ public class QuoteTest {
                 .putExtra("displayLocDetails", "false").putExtra("GalleryImage", "true")
                 .putExtra("imagepath", AppHarness.start().filesUrl() + "seed-entrance.jpg"));
         assertEquals(View.GONE, q.findViewById(R.id.quotetvError).getVisibility());
+        // The downloaded picture is kept under its own name, the last part of its address.
+        File copy = new File(new File(q.getExternalFilesDir(Environment.DIRECTORY_PICTURES), q.getString(R.string.refPics)), "seed-entrance.jpg");
+        assertTrue(copy.getPath(), copy.length() > 0);
         draw(q.findViewById(R.id.quotepic));
         q.findViewById(R.id.rotatepic).performClick();
         AppHarness.pump(100);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import com.velranex.trackd.Activities.PinPhoneLogin;
@@ -73,14 +74,18 @@ public class AppStartTest {
     }
 
     @Test
-    public void issueLinkOpensTheConversationOnlyWithASession() throws Exception {
+    public void issueLinkOpensTheLoginScreenOrWithASessionTheConversation() throws Exception {
         AppHarness.start();
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), Splash.class)
-                .setData(Uri.parse("https://app.example/issue?issueId=issue-42"));
+        // The link IssueConversation shares, resolved as Android resolves a tap on it.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.tracker.example/?issueId=issue-42"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(Splash.class.getName(), target.name);
+        link.setClassName(target.packageName, target.name);
         AppHarness.launch(link);
-        // No session: the conversation does not open.
-        Intent none = AppHarness.next(2500);
-        assertTrue(none == null || !none.getComponent().getClassName().equals(IssueConversation.class.getName()));
+        // No session: the login screen, as on any start.
+        Intent login = AppHarness.next(2500);
+        assertEquals(PinPhoneLogin.class.getName(), login.getComponent().getClassName());
 
         Steps.signOutLocally();
         RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", 0).edit()

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.velranex.trackd.AppHarness;
 import com.velranex.trackd.Checklist.ChecklListAttachActivity;
+import com.velranex.trackd.Checklist.NewChecklist;
 import com.velranex.trackd.Support.LoggingExceptionHandler;
 
 import org.junit.Test;
@@ -20,23 +21,53 @@ import org.robolectric.RuntimeEnvironment;
 import java.security.Permission;
 
 /**
- * J-12: the crash handler a checklist attachment screen installs hands RESULT_OK back and ends
- * the process. The process end is stopped here (a security manager refuses System.exit).
+ * J-12: the crash handler that a checklist and its attachment screen install: the checklist is
+ * relaunched for the same slot, the attachment screen hands RESULT_OK back, and the process ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashRelaunchTest {
 
     @Test
-    @SuppressWarnings("removal")
     public void crashOnTheAttachmentScreenReturnsOkAndEndsTheProcess() throws Exception {
         AppHarness.start();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         // The extras Global.startAttachScreen puts for a field's attachment button.
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChecklListAttachActivity.class)
                 .putExtra("fieldid", "f-notes").putExtra("reporttypeid", "rt-walk").putExtra("position", 1)
                 .putExtra("totalcount", 1).putExtra("defaultvalue", "").putExtra("type", "text")
                 .putExtra("label", "Notes").putExtra("loccode", "HP-001").putExtra("slotId", "slot-walk-1");
         Activity attach = AppHarness.launch(open);
+        crashEndsTheProcess();
+        assertEquals(Activity.RESULT_OK, shadowOf(attach).getResultCode());
+    }
+
+    @Test
+    public void crashOnAChecklistRelaunchesItForTheSameSlotAndEndsTheProcess() throws Exception {
+        AppHarness.signIn("7700900105", "5555");
+        AppHarness.drain();
+        // The extras ScheduleLocations puts when a Site Walk slot's location is chosen.
+        AppHarness.launch(new Intent(RuntimeEnvironment.getApplication(), NewChecklist.class)
+                .putExtra("scheduleId", "sc-walk").putExtra("slotId", "slot-walk-2").putExtra("reportTypeId", "rt-walk")
+                .putExtra("deptId", "dept-fac").putExtra("locationcode", "HP-001").putExtra("locationid", "loc-entrance")
+                .putExtra("locationChecklist", "yes").putExtra("scheduledOn", "anytime"));
+        AppHarness.drain();
+        crashEndsTheProcess();
+        Intent relaunch = AppHarness.nextStarted();
+        assertEquals(NewChecklist.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals("sc-walk", relaunch.getStringExtra("scheduleId"));
+        assertEquals("slot-walk-2", relaunch.getStringExtra("slotId"));
+        assertEquals("rt-walk", relaunch.getStringExtra("reportTypeId"));
+        assertEquals("dept-fac", relaunch.getStringExtra("deptId"));
+        assertEquals("HP-001", relaunch.getStringExtra("locationcode"));
+        assertEquals("yes", relaunch.getStringExtra("locationChecklist"));
+        assertEquals("true", relaunch.getStringExtra("fromException"));
+    }
+
+    /**
+     * Checks that the screen installed the app's crash handler and that an uncaught exception
+     * through it ends the process (stopped here: a security manager refuses System.exit).
+     */
+    @SuppressWarnings("removal")
+    private static void crashEndsTheProcess() {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         SecurityManager manager = System.getSecurityManager();
         try {
@@ -59,8 +90,7 @@ public class CrashRelaunchTest {
             }
         } finally {
             System.setSecurityManager(manager);
-            Thread.setDefaultUncaughtExceptionHandler(before);
+            Thread.setDefaultUncaughtExceptionHandler(null);
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(attach).getResultCode());
     }
 }

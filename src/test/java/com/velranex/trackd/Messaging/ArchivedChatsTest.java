@@ -1,6 +1,7 @@
 package com.velranex.trackd.Messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,20 @@ import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.AppHarness;
 import com.velranex.trackd.MessagingNew.MainMessagespages.MessagesTabs;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.HashSet;
 
 /** J-65: archived messages (ArchivedChats): the list from the server, open one, repeat one. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +79,33 @@ public class ArchivedChatsTest {
     }
 
     @Test
-    public void repeatOpensANewApprovalWithTheSameText() throws Exception {
+    public void repeatOpensANewApprovalWithTheSameTextAndSendsToItsPeopleOnly() throws Exception {
+        // The server also has Ben's first-aid task (to Asha and Elena) archived.
+        Field f = StandInServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        Object store = f.get(AppHarness.start());
+        Method get = store.getClass().getDeclaredMethod("get", String.class, String.class);
+        get.setAccessible(true);
+        ((JSONObject) get.invoke(store, "messages", "msg-1")).put("archived", "true");
         Activity archived = openArchived();
         Msgs.longClick(archived.findViewById(R.id.listView), "Approve 4 hours overtime on Saturday?");
         ShadowDialog.getLatestDialog().findViewById(R.id.tvcopychat).performClick();
         Activity form = Msgs.next(NewMessage.class);
         assertEquals("Approve 4 hours overtime on Saturday?", ((EditText) form.findViewById(R.id.etqstncontent)).getText().toString());
         assertTrue(AppHarness.texts(form.getWindow().getDecorView()).contains(form.getString(R.string.approval)));
+
+        // A new message to Chloe, copying Dev, was started and abandoned; then the task is repeated
+        // and sent: it goes to its other recipient (Elena) only.
+        Global.userids = new HashSet<>(Collections.singleton("user-chloe"));
+        Global.ccUsrSet = new HashSet<>(Collections.singleton("user-dev"));
+        Msgs.longClick(archived.findViewById(R.id.listView), "Restock the first-aid kits on every floor");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvcopychat).performClick();
+        form = Msgs.next(NewMessage.class);
+        form.findViewById(R.id.laysubmit).performClick();
+        Msgs.sync();
+        String label = "Restock the first-aid kits on every floor";
+        assertTrue(Msgs.messagesOf("7700900105", false).contains(label));
+        assertFalse(Msgs.messagesOf("7700900103", false).contains(label));
+        assertFalse(Msgs.messagesOf("7700900104", false).contains(label));
     }
 }

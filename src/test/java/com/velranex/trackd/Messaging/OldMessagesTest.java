@@ -16,9 +16,12 @@ import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velranex.trackd.AppHarness;
+import com.velranex.trackd.MessagingNew.UsersforNewmesage;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** J-67m and J-68m: the old messages screen (Messages) and the old recipient wizard (MessageAssign). */
 @RunWith(RobolectricTestRunner.class)
@@ -100,11 +104,33 @@ public class OldMessagesTest {
         messages.onOptionsItemSelected(new RoboMenuItem(R.id.action_View_archived_msgs));
         assertEquals(ArchivedChats.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
 
-        // New: the type dialog opens the form for a new message.
+        // New: the type dialog opens the form for a new message of the chosen kind; an approval
+        // to two people is sent as one and reaches both.
         messages.findViewById(R.id.fab).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvtask).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvapproval).performClick();
         Activity form = Msgs.next(NewMessage.class);
         assertEquals("", ((EditText) form.findViewById(R.id.etqstncontent)).getText().toString());
+        String label = "Approve the weekend rota " + System.nanoTime();
+        ((EditText) form.findViewById(R.id.etqstncontent)).setText(label);
+        form.findViewById(R.id.linlayusers).performClick();
+        Activity users = Msgs.next(UsersforNewmesage.class);
+        for (String name : new String[] {"Asha Patel", "Dev Sharma"}) {
+            Msgs.rowView(users.findViewById(R.id.lvdata), name).findViewById(R.id.checkBoxusrs).performClick();
+        }
+        users.findViewById(R.id.ivdone).performClick();
+        form.findViewById(R.id.laysubmit).performClick();
+        assertEquals(form.getString(R.string.Taskcreatedsuccessfully), ShadowToast.getTextOfLatestToast());
+        Msgs.sync();
+        for (String phone : new String[] {"7700900101", "7700900104"}) {
+            JSONArray list = Msgs.ask(phone, Global.getMessages, new JSONObject().put("archived", "false")).getJSONArray("list");
+            String kind = null;
+            for (int i = 0; i < list.length(); i++) {
+                if (label.equals(list.getJSONObject(i).optString("label"))) {
+                    kind = list.getJSONObject(i).optString("type");
+                }
+            }
+            assertEquals(phone, "approval", kind);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.AppHarness;
 import com.velranex.trackd.Receiver.BootStartupReceiver;
@@ -32,11 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 
-/** J-79 unsynced-data reminder, J-87 boot restore (BootStartupReceiver) and J-87b network up (NetworkReceiver). */
+/**
+ * J-79 unsynced-data reminder, J-87 boot restore (BootStartupReceiver) and J-87b network up
+ * (NetworkReceiver, in the manifest and registered by the home screen).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
@@ -180,5 +185,21 @@ public class BackgroundTest {
         Global.loginPref.edit().putString("apikey", "no").commit();
         new NetworkReceiver().onReceive(app, change);
         assertTrue(Host.pendingJobs().isEmpty());
+    }
+
+    @Test
+    public void networkComingUpWhileTheHomeScreenIsOpenSyncs() throws Exception {
+        // From Android O on, the receiver in the manifest no longer hears that the network changed.
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof NetworkReceiver) {
+                app.unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+        assertEquals(NewDashboard.class, AppHarness.signIn("7700900105", "5555").getClass());
+        AppHarness.pump(1000);
+        Host.runJobs();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHarness.pump(100);
+        assertTrue(Host.pendingJobs().contains(SyncServiceJobIntent.class.getName()));
     }
 }

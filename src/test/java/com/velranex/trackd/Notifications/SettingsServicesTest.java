@@ -77,7 +77,7 @@ public class SettingsServicesTest {
             AppHarness.pump(200);
         }
         assertTrue(Global.trakdDB.getRefImage("nil").isEmpty());
-        HashMap<String, String> saved = Global.trakdDB.getRefImageByUrl(server.filesUrl() + "refimages/ref-area.png").get(0);
+        HashMap<String, String> saved = Global.trakdDB.getRefImageByUrl(server.filesUrl() + "ref-area.png").get(0);
         File picture = new File(Uri.parse(saved.get("file")).getPath());
         assertEquals("ref-area.png", picture.getName());
         assertTrue(picture.length() > 0);
@@ -102,8 +102,9 @@ public class SettingsServicesTest {
         for (int i = 0; i < 50 && !Global.trakdDB.getRefImage("nil").isEmpty(); i++) {
             AppHarness.pump(200);
         }
-        String saved = Global.trakdDB.getRefImageByUrl(server.filesUrl() + "refimages/ref-extinguisher.png").get(0).get("file");
-        assertTrue(saved, new File(Uri.parse(saved).getPath()).length() > 0);
+        File saved = new File(Uri.parse(Global.trakdDB.getRefImageByUrl(server.filesUrl() + "ref-extinguisher.png").get(0).get("file")).getPath());
+        assertEquals("ref-extinguisher.png", saved.getName());
+        assertTrue(saved.length() > 0);
     }
 
     @Test

@@ -57,6 +57,6 @@ public class AttachChecklistActivitryTest {
         assertEquals(quote.class.getName(), issue.getComponent().getClassName());
         assertEquals("issue", issue.getStringExtra("quotetype"));
         assertEquals("HP-001", issue.getStringExtra("loccode"));
-        assertTrue(issue.getStringExtra("imagepath").endsWith("/files/seed-exit-blocked.jpg"));
+        assertTrue(issue.getStringExtra("imagepath").endsWith("/files/media/seed-exit-blocked.jpg"));
     }
 }

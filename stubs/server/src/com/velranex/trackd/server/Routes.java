@@ -16,8 +16,11 @@ public final class Routes {
 
     /** Path prefix of every JSON endpoint; it contains "app" so the login screens do not fail over. */
     public static final String API_PREFIX = "/app/";
-    /** Path prefix under which uploaded (and seeded) files are served by GET. */
-    public static final String FILES_PREFIX = "/files/";
+    /**
+     * Path prefix under which uploaded (and seeded) files are served by GET. The app takes a file's
+     * name as the sixth '/'-separated part of its address, so the name follows two folders.
+     */
+    public static final String FILES_PREFIX = "/files/media/";
 
     /** Server-to-app timestamps (what {@code Global.svtimeFormat1} should be), local time zone. */
     public static final String SV_TIME = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
