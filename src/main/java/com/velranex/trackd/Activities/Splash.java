@@ -111,35 +111,23 @@ public class Splash extends Activity {
                     e.printStackTrace();
                 }
             }
-        } else if( data!=null)  {
-
+        } else if (data != null && data.toString().contains("issueId") && !global.getApikey().equals("no")) {
             // The check looks for "issueId" anywhere in the link text, and the link opens only
             // when a session exists.
-            if(data.toString().contains("issueId")  && !global.getApikey().equals("no") ){
-                Global.siteidforIssueconversation=global.getSiteId();
-                Intent intent=new Intent(Splash.this, IssueConversation.class);
-                intent.putExtra("issueId",data.getQueryParameter("issueId"));
-                intent.putExtra("isRead","1");
-                startActivity(intent);
-                finish();
-                overridePendingTransition(R.anim.closefrom, R.anim.closeto);
-            }else{
-                if(global.getApikey().equals("no")) {
-                    Global.loginPref.edit().putString("apikey", "no").commit();
-                }
-                // The 2000 ms delay keeps the splash visible before routing to login.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        Splash.this.startActivity(Global.startLoginActivityAccordingly(Splash.this));
-                        overridePendingTransition(R.anim.closefrom, R.anim.closeto);
-                        Splash.this.finish();
-                    }
-                }, 2000);
-
-            }
+            Global.siteidforIssueconversation=global.getSiteId();
+            Intent intent=new Intent(Splash.this, IssueConversation.class);
+            intent.putExtra("issueId",data.getQueryParameter("issueId"));
+            intent.putExtra("isRead","1");
+            startActivity(intent);
+            finish();
+            overridePendingTransition(R.anim.closefrom, R.anim.closeto);
         }else{
-            // Used when there are neither notification extras nor link data.
+            // Used when there are neither notification extras nor link data, and for a link
+            // without an issue or without a session. The 2000 ms delay keeps the splash visible
+            // before routing to login.
+            if (data != null && global.getApikey().equals("no")) {
+                Global.loginPref.edit().putString("apikey", "no").commit();
+            }
             new Handler().postDelayed(new Runnable(){
                 @Override
                 public void run() {

@@ -55,8 +55,8 @@ public class DraftsListTest {
         Activity list = AppHarness.open(opened).get();
 
         ListView rows = list.findViewById(R.id.lvdraft);
-        AppHarness.waitFor("the drafts", () -> rows.getAdapter() != null && rowTexts(rows).contains(refId(mine)));
-        String shown = rowTexts(rows);
+        AppHarness.waitFor("the drafts", () -> rows.getAdapter() != null && Steps.rowTexts(rows).contains(refId(mine)));
+        String shown = Steps.rowTexts(rows);
         assertTrue(shown, shown.contains(mine.getString("reportRefId")));
         assertTrue(shown, shown.contains("Site Walk") && shown.contains("Facilities") && shown.contains("Asha Patel"));
         assertFalse(shown, shown.contains(other.getString("reportRefId")));
@@ -78,9 +78,7 @@ public class DraftsListTest {
         filter.findViewById(R.id.tvOk).performClick();
         AppHarness.pump(200);
 
-        int row = rowOf(rows, mine.getString("reportRefId"));
-        rows.performItemClick(rows.getChildAt(row), row, row);
-        Intent editor = AppHarness.nextStarted();
+        Intent editor = Steps.tap(rows, mine.getString("reportRefId"));
         assertEquals(NewChecklistDraft.class.getName(), editor.getComponent().getClassName());
         assertEquals("old", editor.getStringExtra("drafttype"));
         assertEquals("sc-walk", editor.getStringExtra("scheduleId"));
@@ -137,23 +135,6 @@ public class DraftsListTest {
 
     private static String refId(JSONObject draft) {
         return draft.optString("reportRefId");
-    }
-
-    private static String rowTexts(ListView rows) {
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            all.append(AppHarness.texts(rows.getAdapter().getView(i, null, rows))).append("--\n");
-        }
-        return all.toString();
-    }
-
-    static int rowOf(ListView rows, String text) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (AppHarness.texts(rows.getAdapter().getView(i, null, rows)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row with " + text);
     }
 
     private static List<String> checkBoxes(View root) {

@@ -121,10 +121,7 @@ public class NewChecklistDraftTest {
         dashboard.findViewById(R.id.laychecklist).performClick();
         dashboard.findViewById(R.id.drafts).performClick();
         ListView rows = AppHarness.open(AppHarness.nextStarted()).get().findViewById(R.id.lvdraft);
-        AppHarness.waitFor("the draft in the list", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        int row = DraftsListTest.rowOf(rows, "Spare Site Walk");
-        rows.performItemClick(rows.getChildAt(row), row, row);
-        NewChecklistDraft reopened = AppHarness.<NewChecklistDraft>open(AppHarness.nextStarted()).get();
+        NewChecklistDraft reopened = AppHarness.<NewChecklistDraft>open(Steps.tap(rows, "Spare Site Walk")).get();
         AppHarness.waitFor("the saved draft's fields", () -> reopened.findViewById(ASSET) != null);
         assertEquals(observer, field(reopened, OBSERVER).getText().toString());
         field(reopened, NOTES).setText("Finished after the break");

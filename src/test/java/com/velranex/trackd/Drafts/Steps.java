@@ -1,10 +1,11 @@
 package com.velranex.trackd.Drafts;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.velranex.trackd.AppHarness;
-import com.velranex.trackd.DataModels.draftmodel;
-import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.R;
 import com.velranex.trackd.server.StandInServer;
 
 import org.json.JSONArray;
@@ -95,23 +96,32 @@ final class Steps {
     }
 
     /**
-     * The draft editor intent that the drafts list puts together when its row of this draft is
-     * tapped (the draft as the app stored it from the server's list).
+     * The draft editor intent that the drafts list starts when its row of this draft is tapped
+     * (the list opened as the dashboard opens it).
      */
-    static Intent editorFor(String refId) throws InterruptedException {
-        AppHarness.waitFor("draft " + refId + " stored on the device",
-                () -> Global.trakdDB.getDraftbyId(refId).getDraftobj() != null);
-        draftmodel d = Global.trakdDB.getDraftbyId(refId);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), NewChecklistDraft.class);
-        i.putExtra("drafttype", "old");
-        i.putExtra("scheduleId", d.getDraftobj().optString("scheduleId"));
-        i.putExtra("reportTypeId", d.getDraftobj().optString("reportTypeId"));
-        i.putExtra("deptId", d.getDepartmentid());
-        i.putExtra("scheduletype", "1");
-        i.putExtra("reOpen", "false");
-        i.putExtra("reportname", d.getChecklistname());
-        i.putExtra("scheduledOn", "");
-        i.putExtra("draftobj", d.getDraftobj() + "");
-        return i;
+    static Intent editorFor(String refId) throws Exception {
+        Activity list = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), Draftslist.class)).get();
+        return tap(list.findViewById(R.id.lvdraft), refId);
+    }
+
+    /** Taps the drafts list's row that shows this text, once it shows; returns the screen it starts. */
+    static Intent tap(ListView rows, String text) throws InterruptedException {
+        AppHarness.waitFor("the draft row " + text, () -> rows.getAdapter() != null && rowTexts(rows).contains(text));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (AppHarness.texts(rows.getAdapter().getView(i, null, rows)).contains(text)) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+                return AppHarness.nextStarted();
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** The texts of the drafts list's rows, each followed by "--". */
+    static String rowTexts(ListView rows) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            all.append(AppHarness.texts(rows.getAdapter().getView(i, null, rows))).append("--\n");
+        }
+        return all.toString();
     }
 }
