@@ -131,7 +131,9 @@ public class Splash extends Activity {
             new Handler().postDelayed(new Runnable(){
                 @Override
                 public void run() {
-                    Splash.this.startActivity(Global.startLoginActivityAccordingly(Splash.this));
+                    // The login screen reads a sign-in link (mobile, email, l and pin) from the
+                    // intent's data, so the link is handed on.
+                    Splash.this.startActivity(Global.startLoginActivityAccordingly(Splash.this).setData(data));
                     overridePendingTransition(R.anim.closefrom, R.anim.closeto);
                     Splash.this.finish();
                 }

@@ -273,6 +273,13 @@ public class Messages extends AppCompatActivity {
                         mprefs.edit().putString("savedsites",msglist.get(pos).getSites()).commit();
                             // usersid is stored as the JSON array text, for example ["a","b"].
                             mprefs.edit().putString("usersid",""+array).commit();
+                            // NewMessage sends to Global.userids (and copies Global.ccUsrSet), so
+                            // the repeat goes to these recipients only.
+                            Global.userids = new HashSet<>();
+                            Global.ccUsrSet = new HashSet<>();
+                            for (int i = 0; i < array.length(); i++) {
+                                Global.userids.add(array.optString(i));
+                            }
                             Log.i("usersarylen",msglist.get(pos).getUsersanswered());
                         startActivity(mintent);
                         dialog.dismiss();

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.widget.EditText;
 
+import com.velranex.trackd.Activities.LicenceLogin;
+import com.velranex.trackd.Activities.PinEmailLogin;
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Activities.Splash;
 import com.velranex.trackd.AppHarness;
 import com.velranex.trackd.Checklist.NewChecklist;
 import com.velranex.trackd.Issues.IssueConversation;
+import com.velranex.trackd.R;
 import com.velranex.trackd.Schedules.ScheduleLocations;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.Support.Trakd;
@@ -76,12 +81,8 @@ public class AppStartTest {
     @Test
     public void issueLinkOpensTheLoginScreenOrWithASessionTheConversation() throws Exception {
         AppHarness.start();
-        // The link IssueConversation shares, resolved as Android resolves a tap on it.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.tracker.example/?issueId=issue-42"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
-        assertEquals(Splash.class.getName(), target.name);
-        link.setClassName(target.packageName, target.name);
+        // The link IssueConversation shares.
+        Intent link = link("?issueId=issue-42");
         AppHarness.launch(link);
         // No session: the login screen, as on any start.
         Intent login = AppHarness.next(2500);
@@ -98,5 +99,40 @@ public class AppStartTest {
         assertEquals("site-harbour", Global.siteidforIssueconversation);
         // With a session and no slots stored yet, the first start also asks for the settings, once.
         assertFalse(Global.loginPref.getBoolean("enablesettings", true));
+    }
+
+    /** A link on app.tracker.example, resolved as Android resolves a tap on it: to Splash. */
+    private static Intent link(String query) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.tracker.example/" + query))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(Splash.class.getName(), target.name);
+        return link.setClassName(target.packageName, target.name);
+    }
+
+    /** Opens a link on a signed-out device and starts the login screen that Splash goes on to. */
+    private static Activity loginFrom(String query) throws Exception {
+        AppHarness.launch(link(query));
+        Intent login = AppHarness.next(2500);
+        assertEquals(PinPhoneLogin.class.getName(), login.getComponent().getClassName());
+        return AppHarness.launch(login);
+    }
+
+    @Test
+    public void signInLinksFillTheLoginScreenThatTheyName() throws Exception {
+        AppHarness.start();
+        Activity phone = loginFrom("?mobile=7700900103&pin=3333");
+        assertEquals("7700900103", ((EditText) phone.findViewById(R.id.etMob)).getText().toString());
+        assertEquals("3333", ((EditText) phone.findViewById(R.id.etpin)).getText().toString());
+
+        loginFrom("?email=chloe%40example.com&pin=3333");
+        Activity email = AppHarness.launch(AppHarness.nextStarted());
+        assertTrue(email instanceof PinEmailLogin);
+        assertEquals("chloe@example.com", ((EditText) email.findViewById(R.id.etemail)).getText().toString());
+
+        loginFrom("?l=KX77-DV42&n=Dev%20Sharma");
+        Activity licence = AppHarness.launch(AppHarness.nextStarted());
+        assertTrue(licence instanceof LicenceLogin);
+        assertEquals("KX77-DV42", ((EditText) licence.findViewById(R.id.etlicense)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.velranex.trackd.Messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,8 +62,11 @@ public class OldMessagesTest {
         return -1;
     }
 
-    /** Scrolls a row of a RecyclerView into view and taps it the way a finger does (down, up). */
-    private static void tap(RecyclerView rv, String text) throws InterruptedException {
+    /**
+     * Scrolls a row of a RecyclerView into view and touches it the way a finger does (down, held
+     * for the given time, up): a tap, or with a hold of a second a long press.
+     */
+    private static void tap(RecyclerView rv, String text, long holdMillis) throws InterruptedException {
         rv.scrollToPosition(position(rv, text));
         AppHarness.pump(200);
         for (int i = 0; i < rv.getChildCount(); i++) {
@@ -72,7 +76,8 @@ public class OldMessagesTest {
                 float y = child.getTop() + child.getHeight() / 2f;
                 long t = SystemClock.uptimeMillis();
                 rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                AppHarness.pump(holdMillis);
+                rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
                 return;
             }
         }
@@ -95,7 +100,7 @@ public class OldMessagesTest {
         assertTrue(position(rv, "Restock the first-aid kits") >= 0);
         assertEquals(-1, position(rv, "Fire drill today"));
 
-        tap(rv, "Restock the first-aid kits");
+        tap(rv, "Restock the first-aid kits", 0);
         AppHarness.pump(500);
         Intent open = AppHarness.nextStarted();
         assertEquals(MessageChat.class.getName(), open.getComponent().getClassName());
@@ -131,6 +136,29 @@ public class OldMessagesTest {
             }
             assertEquals(phone, "approval", kind);
         }
+    }
+
+    @Test
+    public void repeatAfterAnAbandonedMessageGoesToTheOriginalRecipientsOnly() throws Exception {
+        Activity messages = openOldMessages();
+        // A new task is started, Chloe picked, and the form left without sending.
+        messages.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvtask).performClick();
+        Activity form = Msgs.next(NewMessage.class);
+        form.findViewById(R.id.linlayusers).performClick();
+        Activity users = Msgs.next(UsersforNewmesage.class);
+        Msgs.rowView(users.findViewById(R.id.lvdata), "Chloe Nguyen").findViewById(R.id.checkBoxusrs).performClick();
+        users.findViewById(R.id.ivdone).performClick();
+        form.onBackPressed();
+
+        // Ben's first-aid task to Asha and Elena, repeated by Elena, goes to Asha only.
+        tap((RecyclerView) messages.findViewById(R.id.recycler_view), "Restock the first-aid kits", 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvcopychat).performClick();
+        Msgs.next(NewMessage.class).findViewById(R.id.laysubmit).performClick();
+        Msgs.sync();
+        String label = "Restock the first-aid kits on every floor";
+        assertTrue(Msgs.messagesOf("7700900101", false).contains(label));
+        assertFalse(Msgs.messagesOf("7700900103", false).contains(label));
     }
 
     @Test
