@@ -1703,7 +1703,9 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
     }
 
     // no location settings check is performed
-    private void checkLocSettings(Activity activity) {}
+    private void checkLocSettings(Activity activity) {
+        checkForLocMandatory();
+    }
 
     /**
      * Every resume re-enables tag dispatch and reloads the dashboard. The message badge shows the

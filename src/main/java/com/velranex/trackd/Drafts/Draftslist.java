@@ -154,8 +154,8 @@ public class Draftslist extends AppCompatActivity {
 				refid = getIntent().getExtras().getString("refid");
 				fromNotification = true;
 
-			   if(getIntent().getExtras().getString("siteid").equals(Global.getSiteIdnew())){
-
+			   if(!getIntent().getExtras().getString("siteid").equals(Global.getSiteIdnew())){
+					ChangeDialog(getIntent().getExtras().getString("siteid"));
 				}
 			}
 		} catch (Exception e) {

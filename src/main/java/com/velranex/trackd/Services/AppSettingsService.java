@@ -201,6 +201,12 @@ public class AppSettingsService extends IntentService {
 
         if (AppSettingsJson != null) {
             new SettingsLoader().processAppSettings(sitename, this, AppSettingsJson, false, "Appsettings");
+
+            Intent intent = new Intent();
+            intent.putExtra("fromAppSettings", "yes");
+            intent.setAction("com.as400samplecode.intent.action.PROCESS_RESPONSE");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            sendBroadcast(intent);
         }
 
     }

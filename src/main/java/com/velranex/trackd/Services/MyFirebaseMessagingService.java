@@ -21,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
+import com.velranex.trackd.Activities.Splash;
 import com.velranex.trackd.Checklist.ChecklistSubmitted;
 import com.velranex.trackd.Documents.Files;
 import com.velranex.trackd.Drafts.Draftslist;
@@ -993,6 +994,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void notifySettings(String title, String body) {
+        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        int requestID = (int) System.currentTimeMillis() & 0xfffffff;
+        Intent intent = new Intent(this, Splash.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setContentIntent(contentIntent)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setColor(getResources().getColor(R.color.myPrimaryColor))
+                .setAutoCancel(true);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Global.getNotificationcompatChannel(mNotificationManager, mBuilder);
+        }
+
+        mNotificationManager.notify(requestID, mBuilder.build());
     }
 
     private void generateReviewNotification(RemoteMessage remoteMessage, String title) {

@@ -191,6 +191,12 @@ public class AppSettingsServiceJobIntent extends JobIntentService {
             if(json!=null) {
                 SettingsLoader settingsLoader = new SettingsLoader();
                 settingsLoader.processAppSettings(sitename, this, json, false, "Appsettings");
+
+                Intent intent = new Intent();
+                intent.putExtra("fromAppSettings", "yes");
+                intent.setAction("com.as400samplecode.intent.action.PROCESS_RESPONSE");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                sendBroadcast(intent);
             }
         }
     }

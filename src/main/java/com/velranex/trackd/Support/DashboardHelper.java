@@ -34,7 +34,8 @@ public class DashboardHelper {
     }
 
     public void saveDashboardData() {
-
+        saveIssueData();
+        saveChecklistScheduleData();
     }
 
     /**

@@ -5345,11 +5345,11 @@ public class TrakdDB extends SQLiteOpenHelper {
                     map.put("siteId",cursor.getString(9)); // draft
                     map.put("userId",cursor.getString(31));
                     // These two indexes sit in their own try, so a table without them still yields
-                    // the map, just without these keys. If only the later index fails, metadata is
-                    // kept.
+                    // the map, just without these keys. draftsreportstable has no submittedlate
+                    // column, so calctimetaken is its last, index 39.
                     try {
                         map.put("metadata", cursor.getString(34));
-                        map.put("calctimetaken", cursor.getString(40));
+                        map.put("calctimetaken", cursor.getString(39));
                     }catch (Exception ex){}
                     reportarray.add(map);
                 }while (cursor.moveToNext());

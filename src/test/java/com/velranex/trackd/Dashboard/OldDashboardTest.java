@@ -3,13 +3,19 @@ package com.velranex.trackd.Dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.github.clans.fab.FloatingActionButton;
+import com.velranex.trackd.Activities.BarcodeScannerActivity;
 import com.velranex.trackd.Activities.Dashboard;
 import com.velranex.trackd.Activities.LicenceLogin;
 import com.velranex.trackd.Activities.PinPhoneLogin;
@@ -28,6 +34,7 @@ import com.velranex.trackd.Schedules.AllSchedulestoSubmit;
 import com.velranex.trackd.Schedules.ScheduleDashboard;
 import com.velranex.trackd.Schedules.ScheduleFirstLayer;
 import com.velranex.trackd.Schedules.SchedulesForToday;
+import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.server.StandInServer;
 
 import org.json.JSONObject;
@@ -35,9 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * J-18: the legacy dashboard, reached from a signed-in session through the licence login link,
@@ -121,6 +131,44 @@ public class OldDashboardTest {
         // The form opens (it needs "isgroup") as a task form.
         Activity form = AppHarness.launch(newMessage);
         assertEquals(form.getString(R.string.task), Dash.text(form, R.id.tvqstn));
+    }
+
+    @Test
+    public void startShiftScansTheSiteTagAndStoresAStartThenAStopRecordAtTheFix() throws Exception {
+        Dashboard old = oldDashboard();
+        Dash.waitFor("the shift settings", 10000, () -> old.getSharedPreferences("Shift", 0).getString("settings", null) != null);
+        FloatingActionButton shift = old.findViewById(R.id.fab_shift);
+        LocationManager gps = (LocationManager) old.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Harbour Point shifts need a scan of the Main Entrance tag (HP-001): another tag is refused.
+        String[][] scans = {{"HP-003", "Start shift"}, {"HP-001", "Stop shift"}, {"HP-001", "Start shift"}};
+        for (String[] scan : scans) {
+            shift.performClick();
+            ShadowActivity.IntentForResult scanner = AppHarness.startedForResult(old);
+            assertEquals(BarcodeScannerActivity.class.getName(), Dash.screen(scanner.intent));
+            shadowOf(old).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("locCode", scan[0]));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(51.5068);
+            fix.setLongitude(-0.127);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(gps).simulateLocation(fix);
+            AppHarness.pump(300);
+            assertEquals(scan[1], shift.getLabelText());
+            if (scan[0].equals("HP-003")) {
+                assertEquals("Scan to start your shift at Main Entrance.", AppHarness.dialogMessage());
+                assertTrue(Global.trakdDB.getShiftData().isEmpty());
+            }
+        }
+        List<HashMap<String, String>> rows = Global.trakdDB.getShiftData();
+        assertEquals(2, rows.size());
+        assertEquals("1", rows.get(0).get("type"));
+        assertEquals("2", rows.get(1).get("type"));
+        for (HashMap<String, String> row : rows) {
+            assertEquals("shift-harbour", row.get("shiftId"));
+            assertEquals("loc-entrance", row.get("locId"));
+            assertEquals("51.5068", row.get("lat"));
+        }
+        assertEquals(rows.get(0).get("txnid"), rows.get(1).get("txnid"));
     }
 
     @Test

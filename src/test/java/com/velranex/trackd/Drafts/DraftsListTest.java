@@ -4,19 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.AppHarness;
+import com.velranex.trackd.DataModels.Sites;
+import com.velranex.trackd.Notifications.Host;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.server.StandInServer;
 
 import org.json.JSONObject;
@@ -121,6 +129,64 @@ public class DraftsListTest {
         assertEquals(asked, server.requestLog.size());
         assertNull(AppHarness.nextStarted());
         AppHarness.offline(false);
+    }
+
+    @Test
+    public void aDraftNotificationOfAnotherSiteAsksToSwitchToItAndCancelGoesHome() throws Exception {
+        // Asha works at both sites; she enters Harbour Point Office.
+        Activity overview = AppHarness.signIn(Steps.ASHA, "1111");
+        ListView sites = overview.findViewById(R.id.siteslistview);
+        for (int i = 0; i < sites.getAdapter().getCount(); i++) {
+            if (((Sites) sites.getAdapter().getItem(i)).get_id().equals("site-harbour")) {
+                sites.getAdapter().getView(i, null, sites).findViewById(R.id.layoutentersite).performClick();
+            }
+        }
+        AppHarness.next(10000);
+        assertEquals("site-harbour", Global.getSiteIdnew());
+
+        // A draft of her current site opens the list as before, asking nothing.
+        AppHarness.launch(tapOfDraftPush("site-harbour", "Loading bay walk at Harbour Point"));
+        assertTrue(switchQuestions().isEmpty());
+
+        // One of Riverside Depot: the tap asks to switch, and OK makes it the current site.
+        AppHarness.launch(tapOfDraftPush("site-river", "Loading bay walk at Riverside Depot"));
+        assertEquals(1, switchQuestions().size());
+        switchQuestions().get(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHarness.waitFor("Riverside Depot's settings", () -> "Riverside Depot".equals(Global.loginPref.getString("sitename", "")));
+        assertEquals("site-river", Global.getSiteIdnew());
+
+        // Harbour Point's is now of another site; Cancel leaves the site as it is and goes home.
+        Activity list = AppHarness.launch(tapOfDraftPush("site-harbour", "Gate check at Harbour Point"));
+        assertEquals(2, switchQuestions().size());
+        AppHarness.drain();
+        switchQuestions().get(1).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(NewDashboard.class.getName(), AppHarness.next().getComponent().getClassName());
+        assertTrue(list.isFinishing());
+        assertEquals("site-river", Global.getSiteIdnew());
+    }
+
+    /** Hands a "drafttrigger" push to the app's push service and returns what tapping its notification opens. */
+    private static Intent tapOfDraftPush(String siteId, String text) throws Exception {
+        Host.deliver(Host.obj("key1", "drafttrigger", "key3", "D1042", "key6", "Draft shared with you", "key7", text, "key9", siteId));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return shadowOf(n.contentIntent).getSavedIntent();
+            }
+        }
+        throw new AssertionError("no notification " + text);
+    }
+
+    /** The dialogs shown so far that ask to switch to another site. */
+    private static List<AlertDialog> switchQuestions() {
+        List<AlertDialog> asked = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(android.R.id.message);
+            if (message != null && message.getText().toString().contains("belongs to another site")) {
+                asked.add((AlertDialog) d);
+            }
+        }
+        return asked;
     }
 
     /** The intent of the draft notification (MyFirebaseMessagingService, push "drafttrigger"). */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.velranex.trackd.R;
 import com.velranex.trackd.Schedules.AllSchedulestoSubmit;
 import com.velranex.trackd.Services.SyncService;
 import com.velranex.trackd.Support.Global;
+import com.velranex.trackd.server.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +38,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
@@ -85,6 +89,13 @@ public class NewChecklistDraftTest {
         List<HashMap<String, String>> queued = Global.trakdDB.getOfflineDraftsreports();
         assertEquals(1, queued.size());
         assertEquals(draft.getString("_id"), queued.get(0).get("draftid"));
+        // The time taken, as the editor stored it with the queued draft.
+        String taken;
+        try (Cursor row = Global.trakdDB.getReadableDatabase().rawQuery("SELECT calctimetaken FROM draftsreportstable", null)) {
+            row.moveToFirst();
+            taken = row.getString(0);
+        }
+        assertTrue(taken, Long.parseLong(taken) > 0);
 
         Thread sync = new Thread(() -> SyncService.syncAll(RuntimeEnvironment.getApplication()));
         sync.start();
@@ -96,6 +107,13 @@ public class NewChecklistDraftTest {
         JSONObject report = serverReport(observer);
         assertEquals("Submitted from the draft", Steps.value(report, "f-notes"));
         assertEquals("Yes", Steps.value(report, "f-exits"));
+        // The stand-in server lists no time taken, so its stored report is read as ArchivedChatsTest reads its store.
+        Field store = StandInServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object stored = store.get(AppHarness.start());
+        Method get = stored.getClass().getDeclaredMethod("get", String.class, String.class);
+        get.setAccessible(true);
+        assertEquals(taken, ((JSONObject) get.invoke(stored, "reports", report.getString("_id"))).optString("calctimetaken"));
     }
 
     @Test

@@ -27,7 +27,7 @@ import java.util.Map;
  * push delivery that Google's service would do (the server's queued data messages handed to the
  * app's FirebaseMessagingService as RemoteMessages).
  */
-final class Host {
+public final class Host {
 
     private Host() {
     }
@@ -54,7 +54,7 @@ final class Host {
     }
 
     /** Hands one data message to the app's live push service, as Google's service would. */
-    static void deliver(JSONObject data) {
+    public static void deliver(JSONObject data) {
         Map<String, String> map = new HashMap<>();
         for (Iterator<String> k = data.keys(); k.hasNext(); ) {
             String key = k.next();
@@ -106,7 +106,7 @@ final class Host {
     }
 
     /** A JSON object from alternating keys and values. */
-    static JSONObject obj(Object... kv) throws Exception {
+    public static JSONObject obj(Object... kv) throws Exception {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) {
             o.put((String) kv[i], kv[i + 1]);

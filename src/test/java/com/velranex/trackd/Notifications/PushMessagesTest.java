@@ -15,10 +15,12 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.velranex.trackd.Activities.Splash;
 import com.velranex.trackd.AppHarness;
 import com.velranex.trackd.Checklist.ChecklistSubmitted;
 import com.velranex.trackd.Drafts.Draftslist;
 import com.velranex.trackd.Issues.IssueConversation;
+import com.velranex.trackd.R;
 import com.velranex.trackd.Schedules.ScheduleComment;
 import com.velranex.trackd.Services.MyFirebaseMessagingService;
 import com.velranex.trackd.ServicesJobIntent.AppSettingsServiceJobIntent;
@@ -61,6 +63,16 @@ public class PushMessagesTest {
 
     private static Intent opens(Notification n) {
         return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    /** The one notification a settings push showed: its title and text, auto-cancelled, a tap opening Splash; then cleared. */
+    private void settingsNotified(String title, String text) {
+        assertEquals(1, shown().size());
+        Notification n = shownTitled(title);
+        assertEquals(text, String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        assertEquals(Splash.class.getName(), opens(n).getComponent().getClassName());
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     @Test
@@ -220,11 +232,14 @@ public class PushMessagesTest {
         StandInServer server = AppHarness.start();
         AppHarness.signIn("7700900105", "5555");
         Host.runJobs();
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         SharedPreferences login = app.getSharedPreferences("LoginPrefs", 0);
+        String appName = app.getString(R.string.app_name);
 
         // In the background: the section is queued and the refresh waits for the app.
         Global.setAppStateBackground(app);
         Host.deliver(Host.obj("key1", "get-app-settings", "key6", "update", "key7", "Locations changed", "paramSpecific", "locations"));
+        settingsNotified(appName + " update", "Locations changed");
         assertTrue(login.getStringSet("SettingsParama", null).contains("locations"));
         assertTrue(Global.getReceivedSettingsBackground());
         assertFalse(Host.pendingJobs().contains(AppSettingsServiceJobIntent.class.getName()));
@@ -232,6 +247,7 @@ public class PushMessagesTest {
         // In the foreground: the settings service runs now and asks for the queued sections.
         Global.setAppStateForeground(app);
         Host.deliver(Host.obj("key1", "get-app-settings", "key6", "update", "key7", "Schedules changed", "paramSpecific", "schedules"));
+        settingsNotified(appName + " update", "Schedules changed");
         int before = count(server.requestLog, Global.newSettingsLink);
         assertTrue(Host.runJobs().contains(AppSettingsServiceJobIntent.class.getName()));
         assertEquals(before + 1, count(server.requestLog, Global.newSettingsLink));
@@ -242,9 +258,42 @@ public class PushMessagesTest {
         Host.runJobs();
         Host.deliver(Host.obj("key1", "work-shift-settings", "key6", "Shift", "key7", "Shift times changed"));
         assertFalse(Host.pendingJobs().contains(AppSettingsServiceJobIntent.class.getName()));
+        assertTrue(shown().isEmpty());
         app.getSharedPreferences("Shift", 0).edit().remove("shifttype").commit();
         Host.deliver(Host.obj("key1", "work-shift-settings", "key6", "Shift", "key7", "Shift times changed"));
         assertTrue(Host.pendingJobs().contains(AppSettingsServiceJobIntent.class.getName()));
+        settingsNotified(appName + " Shift", "Shift times changed");
+        // A shift that has ended: the title is the push's alone.
+        app.getSharedPreferences("Shift", 0).edit().putString("shifttype", "2").commit();
+        Host.deliver(Host.obj("key1", "work-shift-settings", "key6", "Shift", "key7", "Shift times changed"));
+        settingsNotified("Shift", "Shift times changed");
+    }
+
+    @Test
+    public void newReportPushStoresTheSiteIssueCountsAndTodaysReports() throws Exception {
+        StandInServer server = AppHarness.start();
+        AppHarness.signIn("7700900105", "5555");
+        AppHarness.pump(1000);
+        String site = Global.getSiteIdnew();
+        String today = Global.getCurrTimeFormat(Global.mobtimeFormat5);
+        Global.appPref.edit().remove(site + "reportSubmitted" + today).commit(); // stored by the home screen's own load
+        int issueCalls = count(server.requestLog, Global.newDashboardApi);
+        int reportCalls = count(server.requestLog, Global.newgetReports);
+
+        Host.deliver(Host.obj("key1", "newreport"));
+        assertEquals(issueCalls + 1, count(server.requestLog, Global.newDashboardApi));
+        assertEquals(reportCalls + 1, count(server.requestLog, Global.newgetReports));
+        String key = Global.loginPref.getString("apikey", "");
+        JSONObject counts = AppHarness.post(Global.newDashboardApi, Host.obj("apiKey", key, "siteId", site));
+        String[] names = {"overDue", "dueToday", "dueTomo", "pendingClosure", "raisedToday"};
+        String[] stored = {"overDueCount", "dueTodayCount", "dueTomCount", "pendingClosureCount", "raisedTodayCount"};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(stored[i], counts.getString(names[i]), Global.appPref.getString(site + stored[i], null));
+        }
+        JSONArray reports = AppHarness.post(Global.newgetReports, Host.obj("apiKey", key, "siteId", site,
+                "fromDate", today, "toDate", today)).getJSONArray("reports");
+        assertTrue(reports.length() > 0);
+        assertEquals(reports.toString(), Global.appPref.getString(site + "reportSubmitted" + today, null));
     }
 
     @Test

@@ -3,14 +3,19 @@ package com.velranex.trackd.Notifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ListView;
 
+import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.AppHarness;
+import com.velranex.trackd.R;
 import com.velranex.trackd.Services.AppSettingsService;
 import com.velranex.trackd.Services.DownloadImageService;
 import com.velranex.trackd.Services.ScheduleSettingsService;
@@ -83,6 +88,35 @@ public class SettingsServicesTest {
         assertTrue(picture.length() > 0);
     }
 
+    @Test
+    public void settingsPushReloadsTheOpenHomeScreen() throws Exception {
+        AppHarness.signIn("7700900105", "5555");
+        AppHarness.pump(1000);
+        Host.runJobs();
+        // The device has lost its site's slots: the home screen opened now shows none of them.
+        Global.trakdDB.deleteSlots();
+        Activity home = AppHarness.open(new Intent(app, NewDashboard.class)).get();
+        ListView slots = home.findViewById(R.id.scheduleslistview);
+        AppHarness.waitFor("the home screen's first load", () -> slots.getAdapter() != null);
+        assertFalse(AppHarness.texts(home.getWindow().getDecorView()).contains("Site Walk"));
+
+        Global.setAppStateForeground(app);
+        Host.deliver(Host.obj("key1", "get-app-settings", "key6", "update", "key7", "Schedules changed", "paramSpecific", "schedules"));
+        assertTrue(Host.runJobs().contains(AppSettingsServiceJobIntent.class.getName()));
+        assertTrue("the open screens are told the settings are in", toldSettingsIn());
+        AppHarness.waitFor("the home screen's slots from the new settings",
+                () -> AppHarness.texts(home.getWindow().getDecorView()).contains("Site Walk"));
+    }
+
+    private boolean toldSettingsIn() {
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            if ("yes".equals(b.getStringExtra("fromAppSettings"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Runs a plain IntentService's work as Android does below API 26. */
     private void runIntentService(Class<? extends android.app.IntentService> c) throws Exception {
         android.app.IntentService service = Robolectric.buildService(c).create().get();
@@ -92,10 +126,13 @@ public class SettingsServicesTest {
     }
 
     @Test
-    public void olderAndroidServicesQueueAndDownloadTheReferenceImages() throws Exception {
+    public void olderAndroidServicesTellTheScreensThenQueueAndDownloadTheReferenceImages() throws Exception {
         StandInServer server = AppHarness.start();
         AppHarness.signIn("7700900105", "5555");
         Global.trakdDB.DeleteRefImageFiles();
+        shadowOf(app).clearBroadcastIntents();
+        runIntentService(AppSettingsService.class);
+        assertTrue("the open screens are told the settings are in", toldSettingsIn());
         runIntentService(ScheduleSettingsService.class);
         assertEquals(2, Global.trakdDB.getRefImage("nil").size());
         runIntentService(DownloadImageService.class);
