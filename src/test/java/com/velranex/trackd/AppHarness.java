@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -239,6 +240,16 @@ public final class AppHarness {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** A record as the stand-in server stores it (its store, read as no endpoint lists it), for a test to read or change. */
+    public static JSONObject stored(String kind, String id) throws Exception {
+        Field store = StandInServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object records = store.get(start());
+        Method get = records.getClass().getDeclaredMethod("get", String.class, String.class);
+        get.setAccessible(true);
+        return (JSONObject) get.invoke(records, kind, id);
     }
 
     /** Drops the pushes the server queued for the seed users, so none reaches a later test. */

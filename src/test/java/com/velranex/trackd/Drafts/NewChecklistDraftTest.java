@@ -24,7 +24,6 @@ import com.velranex.trackd.R;
 import com.velranex.trackd.Schedules.AllSchedulestoSubmit;
 import com.velranex.trackd.Services.SyncService;
 import com.velranex.trackd.Support.Global;
-import com.velranex.trackd.server.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,8 +37,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
@@ -107,13 +104,8 @@ public class NewChecklistDraftTest {
         JSONObject report = serverReport(observer);
         assertEquals("Submitted from the draft", Steps.value(report, "f-notes"));
         assertEquals("Yes", Steps.value(report, "f-exits"));
-        // The stand-in server lists no time taken, so its stored report is read as ArchivedChatsTest reads its store.
-        Field store = StandInServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        Object stored = store.get(AppHarness.start());
-        Method get = stored.getClass().getDeclaredMethod("get", String.class, String.class);
-        get.setAccessible(true);
-        assertEquals(taken, ((JSONObject) get.invoke(stored, "reports", report.getString("_id"))).optString("calctimetaken"));
+        // The stand-in server lists no time taken, so its stored report is read.
+        assertEquals(taken, AppHarness.stored("reports", report.getString("_id")).optString("calctimetaken"));
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.velranex.trackd.AppHarness;
 import com.velranex.trackd.MessagingNew.MainMessagespages.MessagesTabs;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
-import com.velranex.trackd.server.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -81,12 +78,7 @@ public class ArchivedChatsTest {
     @Test
     public void repeatOpensANewApprovalWithTheSameTextAndSendsToItsPeopleOnly() throws Exception {
         // The server also has Ben's first-aid task (to Asha and Elena) archived.
-        Field f = StandInServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        Object store = f.get(AppHarness.start());
-        Method get = store.getClass().getDeclaredMethod("get", String.class, String.class);
-        get.setAccessible(true);
-        ((JSONObject) get.invoke(store, "messages", "msg-1")).put("archived", "true");
+        AppHarness.stored("messages", "msg-1").put("archived", "true");
         Activity archived = openArchived();
         Msgs.longClick(archived.findViewById(R.id.listView), "Approve 4 hours overtime on Saturday?");
         ShadowDialog.getLatestDialog().findViewById(R.id.tvcopychat).performClick();
