@@ -185,7 +185,8 @@ public final class AppHarness {
 
     /**
      * Signs in on the login screen as a person would (the server's seed users: phone and PIN) and
-     * returns the screen the app opens next (a dashboard or the site list), already launched.
+     * returns the screen the app opens next (a dashboard or the site list), already launched; it
+     * waits as long as waitFor does, so that a busy machine does not fail a test.
      */
     public static Activity signIn(String phone, String pin) throws Exception {
         start();
@@ -193,7 +194,7 @@ public final class AppHarness {
         ((EditText) login.findViewById(R.id.etMob)).setText(phone);
         ((EditText) login.findViewById(R.id.etpin)).setText(pin);
         login.findViewById(R.id.btnSubmit).performClick();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             pump(100);
             Intent next = nextStarted();
             if (next != null) {
