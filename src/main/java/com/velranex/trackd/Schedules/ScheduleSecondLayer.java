@@ -370,7 +370,6 @@ public class ScheduleSecondLayer extends AppCompatActivity {
     void Loadpagedata() {
         new Thread() {
             public void run() {
-                list_Schedules.clear();
                 if(scheduletype.equals("Adhoc"))
                 {
                     // The adhoc query uses finalsiteid, so it follows the multi-site selection.
