@@ -152,10 +152,11 @@ public class Draftslist extends AppCompatActivity {
 		try {
 			if (getIntent().getExtras().getString("fromnotifications").equals("true")) {
 				refid = getIntent().getExtras().getString("refid");
-				fromNotification = true;
 
 			   if(!getIntent().getExtras().getString("siteid").equals(Global.getSiteIdnew())){
 					ChangeDialog(getIntent().getExtras().getString("siteid"));
+				} else {
+					fromNotification = true;
 				}
 			}
 		} catch (Exception e) {
@@ -723,11 +724,14 @@ public class Draftslist extends AppCompatActivity {
 		global.appPref.edit().putString("firstlogin", "true").commit();
 		boolean res = new SettingsLoader().processAppSettings(site,Draftslist.this, mainobj, true,"DraftList");
 
-		// The progress dialog is dismissed here only when processAppSettings returns true.
+		// The progress dialog is dismissed here only when processAppSettings returns true; the
+		// notification's draft is then fetched for the new site and opened.
 		if (res) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					dismissAlertDialog();
+					fromNotification = true;
+					getDraftList();
 				}
 			});
 

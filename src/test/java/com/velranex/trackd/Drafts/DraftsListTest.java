@@ -145,18 +145,32 @@ public class DraftsListTest {
         assertEquals("site-harbour", Global.getSiteIdnew());
 
         // A draft of her current site opens the list as before, asking nothing.
-        AppHarness.launch(tapOfDraftPush("site-harbour", "Loading bay walk at Harbour Point"));
+        AppHarness.launch(tapOfDraftPush("D1042", "site-harbour", "Loading bay walk at Harbour Point"));
         assertTrue(switchQuestions().isEmpty());
 
-        // One of Riverside Depot: the tap asks to switch, and OK makes it the current site.
-        AppHarness.launch(tapOfDraftPush("site-river", "Loading bay walk at Riverside Depot"));
+        // Riverside Depot's shared draft: the tap asks to switch, and that question stays on top
+        // once the list has its drafts.
+        Activity asking = AppHarness.launch(tapOfDraftPush("DRF-0901", "site-river", "Yard walk waiting at Riverside"));
+        AppHarness.waitFor("the drafts", () -> asking.findViewById(R.id.lvdraft).getVisibility() == View.VISIBLE);
+        AppHarness.pump(200);
         assertEquals(1, switchQuestions().size());
+        assertEquals(switchQuestions().get(0), ShadowDialog.getLatestDialog());
+        AppHarness.drain();
+
+        // OK makes Riverside Depot the current site and opens the draft.
         switchQuestions().get(0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHarness.waitFor("Riverside Depot's settings", () -> "Riverside Depot".equals(Global.loginPref.getString("sitename", "")));
+        Intent editor = AppHarness.next();
+        assertEquals("Riverside Depot", Global.loginPref.getString("sitename", ""));
         assertEquals("site-river", Global.getSiteIdnew());
+        assertEquals(NewChecklistDraft.class.getName(), editor.getComponent().getClassName());
+        assertEquals("old", editor.getStringExtra("drafttype"));
+        assertEquals("sc-yard", editor.getStringExtra("scheduleId"));
+        assertEquals("Yard Walk", editor.getStringExtra("reportname"));
+        assertEquals("DRF-0901", new JSONObject(editor.getStringExtra("draftobj")).getString("reportRefId"));
+        assertTrue(asking.isFinishing());
 
         // Harbour Point's is now of another site; Cancel leaves the site as it is and goes home.
-        Activity list = AppHarness.launch(tapOfDraftPush("site-harbour", "Gate check at Harbour Point"));
+        Activity list = AppHarness.launch(tapOfDraftPush("D1042", "site-harbour", "Gate check at Harbour Point"));
         assertEquals(2, switchQuestions().size());
         AppHarness.drain();
         switchQuestions().get(1).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -166,8 +180,8 @@ public class DraftsListTest {
     }
 
     /** Hands a "drafttrigger" push to the app's push service and returns what tapping its notification opens. */
-    private static Intent tapOfDraftPush(String siteId, String text) throws Exception {
-        Host.deliver(Host.obj("key1", "drafttrigger", "key3", "D1042", "key6", "Draft shared with you", "key7", text, "key9", siteId));
+    private static Intent tapOfDraftPush(String refId, String siteId, String text) throws Exception {
+        Host.deliver(Host.obj("key1", "drafttrigger", "key3", refId, "key6", "Draft shared with you", "key7", text, "key9", siteId));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
