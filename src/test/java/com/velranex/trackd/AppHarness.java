@@ -20,10 +20,12 @@ import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TrakdCamera.ImageUtility;
 import com.velranex.trackd.Activities.PinPhoneLogin;
+import com.velranex.trackd.DataModels.Sites;
 import com.velranex.trackd.Support.TrakdDB;
 import com.velranex.trackd.server.StandInServer;
 
@@ -241,6 +243,17 @@ public final class AppHarness {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** The site list's row of a site (by its id) on the sign-in's site overview. */
+    public static View siteRow(Activity overview, String siteId) {
+        ListView sites = overview.findViewById(R.id.siteslistview);
+        for (int i = 0; i < sites.getAdapter().getCount(); i++) {
+            if (((Sites) sites.getAdapter().getItem(i)).get_id().equals(siteId)) {
+                return sites.getAdapter().getView(i, null, sites);
+            }
+        }
+        throw new AssertionError("no row for " + siteId);
     }
 
     /** A record as the stand-in server stores it (its store, read as no endpoint lists it), for a test to read or change. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.AppHarness;
-import com.velranex.trackd.DataModels.Sites;
 import com.velranex.trackd.Notifications.Host;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
@@ -135,12 +134,7 @@ public class DraftsListTest {
     public void aDraftNotificationOfAnotherSiteAsksToSwitchToItAndCancelGoesHome() throws Exception {
         // Asha works at both sites; she enters Harbour Point Office.
         Activity overview = AppHarness.signIn(Steps.ASHA, "1111");
-        ListView sites = overview.findViewById(R.id.siteslistview);
-        for (int i = 0; i < sites.getAdapter().getCount(); i++) {
-            if (((Sites) sites.getAdapter().getItem(i)).get_id().equals("site-harbour")) {
-                sites.getAdapter().getView(i, null, sites).findViewById(R.id.layoutentersite).performClick();
-            }
-        }
+        AppHarness.siteRow(overview, "site-harbour").findViewById(R.id.layoutentersite).performClick();
         AppHarness.next(10000);
         assertEquals("site-harbour", Global.getSiteIdnew());
 

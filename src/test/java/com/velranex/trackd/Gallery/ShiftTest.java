@@ -13,14 +13,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.velranex.trackd.Activities.BarcodeScannerActivity;
 import com.velranex.trackd.AppHarness;
-import com.velranex.trackd.DataModels.Sites;
 import com.velranex.trackd.R;
 import com.velranex.trackd.ServicesJobIntent.ReceiversJobIntent.UserTrackJobIntentReceiver;
 import com.velranex.trackd.Receiver.shiftNotification;
@@ -98,7 +95,7 @@ public class ShiftTest {
         // Asha's shift belongs to Harbour Point: at Riverside Depot the app offers to switch.
         signOut();
         Activity overview = Steps.home(Steps.ASHA, "1111");
-        siteRow(overview, "site-river").findViewById(R.id.layoutentersite).performClick();
+        AppHarness.siteRow(overview, "site-river").findViewById(R.id.layoutentersite).performClick();
         Activity asha = AppHarness.open(AppHarness.next()).get();
         AppHarness.drain();
         asha.findViewById(R.id.fab_shift).performClick();
@@ -185,16 +182,6 @@ public class ShiftTest {
 
     private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
         return new ArrayList<>(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
-    }
-
-    private static View siteRow(Activity overview, String siteId) {
-        ListView sites = overview.findViewById(R.id.siteslistview);
-        for (int i = 0; i < sites.getAdapter().getCount(); i++) {
-            if (((Sites) sites.getAdapter().getItem(i)).get_id().equals(siteId)) {
-                return sites.getAdapter().getView(i, null, sites);
-            }
-        }
-        throw new AssertionError("no row for " + siteId);
     }
 
     private static int count(List<String> log, String path) {

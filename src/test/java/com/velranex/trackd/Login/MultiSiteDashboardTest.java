@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.velranex.trackd.Activities.MultiSiteDashboard;
 import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.AppHarness;
-import com.velranex.trackd.DataModels.Sites;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Schedules.ScheduleFirstLayer;
 import com.velranex.trackd.Support.Global;
@@ -41,12 +40,12 @@ public class MultiSiteDashboardTest {
         assertEquals(MultiSiteDashboard.class, overview.getClass());
         waitForCounts();
         assertTrue(Steps.requestsSince(server, from).contains("dashboard/multisite"));
-        String first = AppHarness.texts(row(overview, "site-harbour"));
-        String second = AppHarness.texts(row(overview, "site-river"));
+        String first = AppHarness.texts(AppHarness.siteRow(overview, "site-harbour"));
+        String second = AppHarness.texts(AppHarness.siteRow(overview, "site-river"));
         assertTrue(first, first.startsWith("Harbour Point Office"));
         assertTrue(second, second.startsWith("Riverside Depot"));
 
-        row(overview, "site-river").findViewById(R.id.layoutentersite).performClick();
+        AppHarness.siteRow(overview, "site-river").findViewById(R.id.layoutentersite).performClick();
         Intent next = AppHarness.next(10000);
         assertEquals(NewDashboard.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("loadApi", false));
@@ -95,7 +94,7 @@ public class MultiSiteDashboardTest {
         assertTrue(Steps.requestsSince(server, from).contains("dashboard/multisite"));
 
         // A count of a site not yet loaded loads it first, then opens the list behind the count.
-        row(overview, "site-harbour").findViewById(R.id.layoutrp).performClick();
+        AppHarness.siteRow(overview, "site-harbour").findViewById(R.id.layoutrp).performClick();
         Intent review = AppHarness.next(10000);
         assertEquals(ScheduleFirstLayer.class.getName(), review.getComponent().getClassName());
         assertEquals("review", review.getStringExtra("keyword"));
@@ -112,16 +111,5 @@ public class MultiSiteDashboardTest {
         }
         AppHarness.pump(300);
         assertEquals(2, Steps.rows("SELECT count(*) FROM multisitedata"));
-    }
-
-    /** The list row of a site, as the list's adapter makes it. */
-    private static View row(Activity overview, String siteId) {
-        ListView sites = overview.findViewById(R.id.siteslistview);
-        for (int i = 0; i < sites.getAdapter().getCount(); i++) {
-            if (((Sites) sites.getAdapter().getItem(i)).get_id().equals(siteId)) {
-                return sites.getAdapter().getView(i, null, sites);
-            }
-        }
-        throw new AssertionError("no row for " + siteId);
     }
 }

@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 
 import com.velranex.trackd.AppHarness;
-import com.velranex.trackd.DataModels.Sites;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
 
@@ -26,12 +24,7 @@ public class SiteSwitchTest {
     @Test
     public void shiftOfAnotherSiteOffersToSwitchToIt() throws Exception {
         Activity overview = AppHarness.signIn("7700900101", "1111");
-        ListView sites = overview.findViewById(R.id.siteslistview);
-        for (int i = 0; i < sites.getAdapter().getCount(); i++) {
-            if (((Sites) sites.getAdapter().getItem(i)).get_id().equals("site-river")) {
-                sites.getAdapter().getView(i, null, sites).findViewById(R.id.layoutentersite).performClick();
-            }
-        }
+        AppHarness.siteRow(overview, "site-river").findViewById(R.id.layoutentersite).performClick();
         Activity dashboard = AppHarness.launch(AppHarness.next(10000));
         assertEquals("site-river", Global.loginPref.getString("Site", ""));
 
