@@ -211,7 +211,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements ZBarSca
         if (mAdapter != null) {
             mAdapter.disableForegroundDispatch(this);
         }
-        hasCameraStarted = true;
+        hasCameraStarted = false;
         mScannerView.stopCamera();
     }
 
