@@ -325,9 +325,9 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
 
         tv_set2_label1 = (TextView) findViewById(R.id.tv_set2_label1);
         tv_set2_label2 = (TextView) findViewById(R.id.tv_set2_label2);
-        tv_set2_label3 = (TextView) findViewById(R.id.tv_set1_label3);
-        tv_set2_label4 = (TextView) findViewById(R.id.tv_set1_label4);
-        tv_set2_label5 = (TextView) findViewById(R.id.tv_set1_label5);
+        tv_set2_label3 = (TextView) findViewById(R.id.tv_set2_label3);
+        tv_set2_label4 = (TextView) findViewById(R.id.tv_set2_label4);
+        tv_set2_label5 = (TextView) findViewById(R.id.tv_set2_label5);
 
         tv_shiftinfo=(TextView)findViewById(R.id.tv_shiftInfo);
 
@@ -934,7 +934,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                                                             String key = "" + iter.next();
                                                             // A schedule is matched against the filter by the
                                                             // first id in its "departments" array only.
-                                                            if (("" + key).equals("" + scheduleObj.optJSONArray("departments").get(0))) {
+                                                            if (scheduleObj.optJSONArray("departments") != null && ("" + key).equals("" + scheduleObj.optJSONArray("departments").opt(0))) {
                                                                     // Schedule type "3" is never carried over from the
                                                                     // previous day.
                                                                     if (allowed && !scheduleObj.optString("scheduleType").equals("3")) {
@@ -944,7 +944,7 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                                                                         // the latest slot. It is kept only if it is no
                                                                         // earlier than Global.getNinePMinMs for the previous
                                                                         // day.
-                                                                        if (!processedSlots.optJSONObject(processedSlots.length() - 1).optString("time").isEmpty()) {
+                                                                        if (processedSlots.length() > 0 && !processedSlots.optJSONObject(processedSlots.length() - 1).optString("time").isEmpty()) {
                                                                             long millisecs = Global.getCombinedDate(processedSlots.optJSONObject(processedSlots.length() - 1).optString("timeStr"),
                                                                                     Global.getPreviousday());
                                                                             SimpleDateFormat currtime = new SimpleDateFormat(Global.svtimeFormat2);
@@ -1399,8 +1399,19 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
 
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    global.dismissAlertDialog();
+                }
+            });
         } catch (NullPointerException npe){
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    global.dismissAlertDialog();
+                }
+            });
         }
 
     }
