@@ -142,7 +142,7 @@ public class ForgotPin extends AppCompatActivity {
             try {
                 // Mobile takes precedence when both are filled. The ISD value is sent in both
                 // cases, including for an email.
-                if (etusermobile.getText().toString().length() > 0){
+                if (etusermobile.getText().toString().trim().length() > 0){
                     jsonObject.put("username", etusermobile.getText().toString());
                 }else {
                     jsonObject.put("username", etemail.getText().toString());
@@ -169,7 +169,7 @@ public class ForgotPin extends AppCompatActivity {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Uses the same mobile-first rule as the request, so the user
                                 // lands on the login screen for the identifier that was sent.
-                                if(etusermobile.getText().toString().length()>0) {
+                                if(etusermobile.getText().toString().trim().length()>0) {
                                     Intent logIntent = new Intent(ForgotPin.this, PinPhoneLogin.class);
                                     logIntent.putExtra("mobileFromForgotPin", etusermobile.getText().toString());
                                     logIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
