@@ -557,7 +557,7 @@ public class LicenceLogin extends AppCompatActivity{
         }
 
 
-        if(obj.toString().contains("locations")){
+        if(obj.toString().contains("locations") && obj.optJSONArray("locations")!=null){
             JSONArray locations;
             locations=obj.optJSONArray("locations");
             if(locations.length()>0) {
@@ -604,7 +604,7 @@ public class LicenceLogin extends AppCompatActivity{
             edlogin.putString("minVersion", obj.optString("minVersion")).commit();
         }
 
-        if(obj.toString().contains("departments")){
+        if(obj.toString().contains("departments") && obj.optJSONArray("departments")!=null){
             JSONArray departments;
             departments=obj.optJSONArray("departments");
 
