@@ -123,7 +123,7 @@ public class LoginSSOActivity extends AppCompatActivity {
         new AlertDialog.Builder(LoginSSOActivity.this)
                 .setMessage(message)
                 .setPositiveButton(getResources().getString(R.string.ok), okListener)
-                .setNegativeButton(getResources().getString(R.string.cancel), null)
+                .setNegativeButton(getResources().getString(R.string.cancel), okListener)
                 .create()
                 .show();
     }
@@ -352,8 +352,12 @@ public class LoginSSOActivity extends AppCompatActivity {
                                     global.appPref.edit().putString("response", "" + object).commit();
                                     storeData(object);
                                     CheckSiteSelected();
+                                }else{
+                                    if(dialog.isShowing())dialog.dismiss();
+                                    global.errorDialog(getResources().getString(R.string.settingsFailed),LoginSSOActivity.this);
                                 }
                             }else{
+                                if(dialog.isShowing())dialog.dismiss();
                                 global.errorDialog(getResources().getString(R.string.settingsFailed),LoginSSOActivity.this);
                             }
                         }else{
@@ -381,10 +385,10 @@ public class LoginSSOActivity extends AppCompatActivity {
         JSONArray sitejs = object.optJSONArray("sites");
         global.trakdDB.insertSitenew(sitejs);
         JSONArray jsarrsettings = object.optJSONArray("issue-settings");
-        if(jsarrsettings.length()>0)
+        if(jsarrsettings!=null&&jsarrsettings.length()>0)
             global.appPref.edit().putString( "issueSettings",""+jsarrsettings).commit();
         JSONArray jsarrdeps = object.optJSONArray("departments");
-        if(jsarrdeps.length()>0) {
+        if(jsarrdeps!=null&&jsarrdeps.length()>0) {
             global.trakdDB.deleteAllDepartment();
             global.trakdDB.insertDepartmentsnew(jsarrdeps,global);
         } else{
@@ -494,7 +498,7 @@ public class LoginSSOActivity extends AppCompatActivity {
             Log.e("url",url.split("\\?")[0]);
             if(url.contains("success")){
                 Uri uri = Uri.parse(url);
-                if(!"https".equalsIgnoreCase(uri.getScheme())){
+                if(!"https".equalsIgnoreCase(uri.getScheme())||!Uri.parse(SSO).getHost().equalsIgnoreCase(uri.getHost())){
                     return;
                 }
                 accesstoken  = uri.getQueryParameter("accesstoken");
