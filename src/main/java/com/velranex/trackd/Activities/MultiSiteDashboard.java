@@ -81,6 +81,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
     RingProgressBar mRingProgressBar1 ;
     Global global;
     int progress;
+    int countgeneration;
     RelativeLayout layoutallsites,layoutgroups;
     TextView tvappname,tvtodaystotalpercentage,tvrp,tvoi,tvflags,tvsites,tvgroups;
     TextView tvreviewpendingmain, tvpending,tvopenissuemain,tvflagsmain,tvschedulestag,tvdepttab;
@@ -89,6 +90,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
     boolean flag;
     LinearLayout siteshighlight,grouphighlight,depthighlight;
     private TextWatcher mSearchTw;
+    private TextWatcher mSitesSearchTw,mGroupsSearchTw,mDeptSearchTw;
     private ArrayList<Sites> departments;
     SiteAdapter adaptr;
     RelativeLayout logobar;
@@ -406,6 +408,8 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 groupsadapter = new SiteGroupsAdapter(MultiSiteDashboard.this, grouplist);
                 groupslistview.setAdapter(groupsadapter);
                 tverrortabs.setVisibility(View.GONE);
+                etfiltermessagetab.removeTextChangedListener(mGroupsSearchTw);
+                mGroupsSearchTw=mSearchTw;
                 etfiltermessagetab.addTextChangedListener(mSearchTw);
             }
         }
@@ -418,11 +422,11 @@ public class MultiSiteDashboard extends AppCompatActivity {
      * its sites is in multisitemap, appears in siteIdsofuser and is a key of global.sitesmap. A
      * group with no such site is left out entirely rather than shown with zeros.
      */
-    void loadsitegroupsdata(){
+    synchronized void loadsitegroupsdata(){
         SitesHashmap=global.trakdDB.getSitesHashmap();
         Log.i("hashmaplength",""+SitesHashmap.size());
         sitegrouplist = global.trakdDB.getSiteGroups();
-        grouplist=new ArrayList<>();
+        ArrayList<Sitegroupdata> grouplist=new ArrayList<>();
         Sitegroupdata sitgrpdta=new Sitegroupdata();
         sitgrpdta.setGroupname("");
         // Index 0 is a blank placeholder row. SiteGroupsAdapter hides position 0 when its name is
@@ -476,7 +480,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 // "37%".
                 if(todaychecklistcount!=0){
                     try {
-                        percentage = ((double) schedulepercent / (double) todaychecklistcount) * 100;
+                        double percentage = ((double) schedulepercent / (double) todaychecklistcount) * 100;
                         calcpercentage = (int) percentage;
                     }catch (Exception e){}
 
@@ -490,6 +494,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
         }
         // mHandler was created on the main thread together with the activity, so mUpdateResults
         // runs there and may touch views.
+        this.grouplist=grouplist;
         mHandler.post(mUpdateResults);
     }
 
@@ -510,14 +515,15 @@ public class MultiSiteDashboard extends AppCompatActivity {
     }
 
     /**
-     * Steps the ring and the percentage label up by one for each message, stopping at 100. It is
+     * Steps the ring and the percentage label up by one for each message of the latest count,
+     * stopping at 100. It is
      * created on the main thread, so the counting thread in loadallcounts can send to it while the
      * view updates still happen on the UI thread.
      */
     Handler myhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && msg.arg1 == countgeneration) {
                 if (progress < 100) {
                     progress++;
                     tvtodaystotalpercentage.setText("" + progress);
@@ -536,8 +542,10 @@ public class MultiSiteDashboard extends AppCompatActivity {
             if(deptgrouplist.size()==1){
                 tverrortabs.setVisibility(View.VISIBLE);
                 tverrortabs.setText("No Departments Found");
+                Deptlistview.setVisibility(View.GONE);
             }
             else{
+                Deptlistview.setVisibility(View.VISIBLE);
                 // filter departments by the search text.
                 mSearchTw = new TextWatcher() {
                     @Override
@@ -564,6 +572,8 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 deptsadaptr=new MultiSiteDeptAdapter(MultiSiteDashboard.this, deptgrouplist);
                 Deptlistview.setAdapter(deptsadaptr);
                 tverrortabs.setVisibility(View.GONE);
+                etfiltermessagetab.removeTextChangedListener(mDeptSearchTw);
+                mDeptSearchTw=mSearchTw;
                 etfiltermessagetab.addTextChangedListener(mSearchTw);
             }
         }
@@ -676,6 +686,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
         final int completionpercentage=Integer.parseInt(sharedPreferences.getString("schedulespercentage","0"));
         // Reset here so the animation counts up from zero each time this method runs.
         progress = 0;
+        final int generation=++countgeneration;
         if(completionpercentage!=0) {
             mRingProgressBar1.setProgress(completionpercentage);
             if (completionpercentage == 0) {
@@ -688,14 +699,14 @@ public class MultiSiteDashboard extends AppCompatActivity {
             }
         }
         // One message every 10 ms for each percent, so 40% takes about 400 ms to count up. Each
-        // message raises progress by 1 in myhandler, which ignores messages once progress reaches
-        // 100.
+        // message raises progress by 1 in myhandler, which ignores messages from an earlier run
+        // and once progress reaches 100.
         new Thread(new Runnable() {
             public void run() {
                 for (int i = 0; i <completionpercentage ; i++) {
                     try {
                         Thread.sleep(10);
-                        myhandler.sendEmptyMessage(0);
+                        myhandler.sendMessage(myhandler.obtainMessage(0, generation, 0));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -774,6 +785,8 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 // filter later replaces with filtered lists.
                 adaptr = new SiteAdapter(MultiSiteDashboard.this, sitenames);
                 lvsites.setAdapter(adaptr);
+                etfiltermessagetab.removeTextChangedListener(mSitesSearchTw);
+                mSitesSearchTw=mSearchTw;
                 etfiltermessagetab.addTextChangedListener(mSearchTw);
             } else {
                 global.addAnalytics("Logout", getApplicationContext(), "Site map length error", "Site list page");
@@ -894,7 +907,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
             holder.tvsite = (TextView) v1.findViewById(R.id.tvsite);
 
             // msm is null when there is no count row for this site. The calls in the try below
-            // then throw and are caught, so no count label of this row is set.
+            // then throw and are caught, so the count labels of this row are cleared.
             final multisitemodel msm=multisitemap.get(departments.get(i).get_id());
 
             // if site id is present then it should be highlighted
@@ -937,6 +950,13 @@ public class MultiSiteDashboard extends AppCompatActivity {
                     holder.tvschedulescount.setTextColor(getResources().getColor(R.color.labelColor));
                 }
             }catch (Exception e){
+                holder.tvopenissues.setText("");
+                holder.tvreviewpending.setText("");
+                holder.tvflags.setText("");
+                holder.tvmissed.setText("");
+                holder.tvadhoccount.setText("");
+                holder.tvsubmitlate.setText("");
+                holder.tvschedulescount.setText("");
             }
 
             holder.tvReportname.setText(departments.get(i).getName());
@@ -1025,7 +1045,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (global.getSiteIdnew().equals("no")) {
-                        loadsettingsTabs(departments.get(i).get_id(),Submittedlatetab);
+                        loadsettingsTabs(departments.get(i).get_id(),Adhoctab);
                     } else {
                         Intent schedulesactivity = new Intent(MultiSiteDashboard.this, ScheduleFirstLayer.class);
                         schedulesactivity.putExtra("keyword", "adhoc");
@@ -1289,6 +1309,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                             // Clears children left from an earlier expansion so they are not
                             // listed twice.
                             holder.siteparentlayout.removeAllViews();
+                            holder.siteparentlayout.setTag(sitegroupsinAdptr.get(i));
                             String s="";
                             for(int j=0;j<sitegroupsinAdptr.get(i).getSitesarray().length();j++) {
                                 s = sitegroupsinAdptr.get(i).getSitesarray().optString(j);
@@ -1495,7 +1516,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                                         public void onClick(View v) {
 
                                             if (global.getSiteIdnew().equals("no")) {
-                                                loadsettingsTabs(v.getTag().toString(),Submittedlatetab);
+                                                loadsettingsTabs(v.getTag().toString(),Adhoctab);
                                             } else {
                                                 Intent schedulesactivity = new Intent(MultiSiteDashboard.this, ScheduleFirstLayer.class);
                                                 schedulesactivity.putExtra("keyword", "adhoc");
@@ -1545,6 +1566,12 @@ public class MultiSiteDashboard extends AppCompatActivity {
                         groupsadapter.notifyDataSetChanged();
                     }
                 });
+                // A recycled row may hold another group's children, so the expanded row's
+                // children are built again for this group.
+                if(lastselectedsitegroup==i && holder.siteparentlayout.getTag()!=sitegroupsinAdptr.get(i)){
+                    lastselectedsitegroup=7899;
+                    holder.layoutdropdown.callOnClick();
+                }
             }
             return v1;
         }
@@ -1669,9 +1696,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
     }
 
     /**
-     * tab takes the values of schedulestab (1) through MissedTab (5). Adhoctab (6) and
-     * Submittedlatetab (7) match no case, so for those values no screen is started after the
-     * settings load.
+     * tab takes the values of schedulestab (1) through Submittedlatetab (7).
      */
     public void activityTransition2(int tab,String siteId) {
         Intent schedulesactivity;
@@ -1724,6 +1749,23 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 schedulesactivity.putExtra("siteid",siteId);
                 schedulesactivity.putExtra("dateselected",Global.convertTimeFormat(selecteddate,Global.mobtimeFormat7,Global.mobtimeFormat5));
                 schedulesactivity.putExtra("frommultisite","true");
+                startActivity(schedulesactivity);
+                break;
+            case 6:
+                schedulesactivity = new Intent(MultiSiteDashboard.this, ScheduleFirstLayer.class);
+                schedulesactivity.putExtra("keyword","adhoc");
+                schedulesactivity.putExtra("loadreportsapi","true");
+                schedulesactivity.putExtra("siteid",siteId);
+                schedulesactivity.putExtra("dateselected",Global.convertTimeFormat(selecteddate,Global.mobtimeFormat7,Global.mobtimeFormat5));
+                schedulesactivity.putExtra("frommultisite","true");
+                startActivity(schedulesactivity);
+                break;
+            case 7:
+                schedulesactivity = new Intent(MultiSiteDashboard.this, ScheduleFirstLayer.class);
+                schedulesactivity.putExtra("keyword","submittedlate");
+                schedulesactivity.putExtra("loadreportsapi","true");
+                schedulesactivity.putExtra("siteid",siteId);
+                schedulesactivity.putExtra("dateselected",Global.convertTimeFormat(selecteddate,Global.mobtimeFormat7,Global.mobtimeFormat5));
                 startActivity(schedulesactivity);
                 break;
         }
@@ -2514,7 +2556,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
 
         Calendar c=Calendar.getInstance();
         try {
-            date = sdf.parse(tvmiddate.getText().toString());
+            date = sdf.parse(((TextView) tvswitchermid.getCurrentView()).getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
         }
