@@ -54,6 +54,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.crashlytics.android.Crashlytics;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -303,11 +305,11 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
         }
         // Views are bound first because every later step reads them. checkForCurrShift needs
         // tv_shiftInfo from LoadTextViews and fab_shift from LoadFAB.
+        currentSiteId = global.getSiteId();
         LoadLayouts();
         LoadTextViews();
         LoadTabCounts();
         LoadFAB();
-        currentSiteId = global.getSiteId();
         // The schedules tab starts active. changeTabselectors repaints activetab and
         // activehighlight as the previous tab, so both must be set before any tab click.
         activetab = layouttabSchedules;
@@ -936,7 +938,8 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
 
     /**
      * Reapplies the cached settings response stored under "response" for the new site id. An empty
-     * or malformed cache throws JSONException, which is only logged.
+     * or malformed cache throws JSONException, which restores the previous site and closes the
+     * loading dialog.
      */
     void changeAppSettings(String siteId) {
         try {
@@ -944,6 +947,13 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
             LoadSettings(siteId, new JSONObject(response));
         } catch (JSONException e) {
             e.printStackTrace();
+            getSharedPreferences("LoginPrefs", Activity.MODE_PRIVATE).edit().putString("Site", currentSiteId).commit();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    global.dismissAlertDialog();
+                }
+            });
         } catch (NullPointerException e) {
         }
     }
@@ -1007,16 +1017,21 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
 
     /**
      * Checks whether high-accuracy location is available. Every outcome except SUCCESS counts as
-     * GPS off, and so does a client not connected at this point. With GPS off, the shift is stored
-     * without coordinates.
+     * GPS off, and so does a device without Play services or a client that fails to connect. With
+     * GPS off, the shift is stored without coordinates.
      */
     private void checkLocSettings(Activity activity) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activity)
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
+            isGpsOff = true;
+            checkForLocMandatory();
+            return;
+        }
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activity)
                 .addApi(LocationServices.API)
                 .build();
-        googleApiClient.connect();
-
-        if (googleApiClient.isConnected()) {
+        googleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+            @Override
+            public void onConnected(Bundle connectionHint) {
             getPackageManager();
 
             LocationRequest locationRequest = LocationRequest.create();
@@ -1045,12 +1060,23 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                             checkForLocMandatory();
                             break;
                     }
+                    googleApiClient.disconnect();
                 }
             });
-        } else {
+            }
+
+            @Override
+            public void onConnectionSuspended(int cause) {
+            }
+        });
+        googleApiClient.registerConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+            @Override
+            public void onConnectionFailed(ConnectionResult connectionResult) {
             isGpsOff = true;
             checkForLocMandatory();
-        }
+            }
+        });
+        googleApiClient.connect();
     }
 
     /**
@@ -1589,6 +1615,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                     break;
                 case R.id.layouttabMessages:
                     maintablist.setVisibility(View.VISIBLE);
+                    scheduleslistview.setVisibility(View.GONE);
                     // tabselected is set before LoadMessagesTab, which only renders the list when
                     // it is 2.
                     tabselected = 2;
@@ -1609,6 +1636,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                     // 3.
                     tabselected = 3;
                     maintablist.setVisibility(View.VISIBLE);
+                    scheduleslistview.setVisibility(View.GONE);
                     LoadIssues();
                     changeTabselectors(layouttabopenissues, openissueshighlight);
                     break;
@@ -1617,6 +1645,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                     // it is 4.
                     tabselected = 4;
                     maintablist.setVisibility(View.VISIBLE);
+                    scheduleslistview.setVisibility(View.GONE);
                     LoadDocumentsTab();
                     changeTabselectors(layouttabdocuments, documentshighlight);
                     break;
@@ -2202,7 +2231,8 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                         String status = response.optString("status");
                         if (status != null) {
                             if (status.matches("1")) {
-                                tverrortabs.setVisibility(View.GONE);
+                                if (tabselected == 3)
+                                    tverrortabs.setVisibility(View.GONE);
                                 global.appPref.edit().putString(currentSiteId+"myIssuesdash", response.optJSONArray("issues").toString()).commit();
                                 prepareIssueList(response.optJSONArray("issues"));
                                 refreshIssuesData();
@@ -2401,7 +2431,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                                         tverrortabs.setVisibility(View.VISIBLE);
                                         tverrortabs.setText(String.format(getResources().getString(R.string.nodocumentsfound),  Global.globalization("Documents")));
                                     }
-                                } else
+                                } else if (tabselected == 4)
                                     tverrortabs.setVisibility(View.GONE);
                                 tabcountsprefs.edit().putString(currentSiteId+"docscount"+dateSel,""+response.optJSONArray("sections").length()).commit();
                                 LoadTabCounts();
@@ -2517,7 +2547,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
         global.appPref.edit().putString(currentSiteId + "flagsCount" + dateSel, "" + flagsCount).commit();
         // Example: 3 submitted of 4 expected gives 75. With 0 of 0 the division gives NaN, which
         // casts to 0.
-        int percentage = (int) (((double) submittedtodayCount / totalExpected) * 100);
+        int percentage = (int) Math.min(100, (((double) submittedtodayCount / totalExpected) * 100));
         global.appPref.edit().putString(currentSiteId + "schedulespercentage" + dateSel, "" + percentage).commit();
         // slotslist here holds schedule slots only. Drafts are appended after this call, so the
         // count leaves them out.
@@ -2606,6 +2636,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (NewDashboard.this) {
                 deptSetup();
                 Calendar cal = Calendar.getInstance();
                 int missedcount = global.trakdDB.getMissedcount(dateSel, global.getSiteId(), Global.getCurrentDay(), Global.getCurrentWeek(), Global.getDateNumber(), Global.getCurrentMonth(),
@@ -2618,15 +2649,17 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                 totalExpected = global.trakdDB.getTotalExpctdDash(dateSel,global.getSiteId(), Global.getCurrentDay(), Global.getCurrentWeek(), Global.getDateNumber(), Global.getCurrentMonth(),
                         Global.getCurrTimeinMillisecs() + "", deptbuilder+"",Global.getnthday(),Global.getStartdaytimeinms(),Global.getDateRangeWeek());
 
-                slotslist = new ArrayList<slotmodel>();
-                slotslist = global.trakdDB.getDashboardSlots(dateSel, global.getSiteId(), Global.getCurrentDay(), Global.getCurrentWeek(), Global.getDateNumber(), Global.getCurrentMonth(),
+                ArrayList<slotmodel> newslots = new ArrayList<slotmodel>();
+                newslots = global.trakdDB.getDashboardSlots(dateSel, global.getSiteId(), Global.getCurrentDay(), Global.getCurrentWeek(), Global.getDateNumber(), Global.getCurrentMonth(),
                         Global.getCurrTimeinMillisecs() + "", Global.getCurrentHourTimeinsecondsminusonehour(), Global.getCurrentHourTimeinsecondsplusonehour(),Global.getCurrentTimeinsecondsMinusHour(),
                         global.loginPref.getString("userid", ""),deptbuilder+"",Global.getnthday(),Global.getStartdaytimeinms(),Global.getDateRangeWeek());
 
-                storeChecklistCOunt(missedcount, totalPending, reviewpendingcount, submittedtodayCount, totalExpected,commentsCount,flagsCount, slotslist);
+                storeChecklistCOunt(missedcount, totalPending, reviewpendingcount, submittedtodayCount, totalExpected,commentsCount,flagsCount, newslots);
                 // Drafts are appended after the counts are stored, so they appear in the list but
                 // not in schedulesCount.
-                slotslist.addAll(global.trakdDB.getDraftslistDashboard(deptset));
+                newslots.addAll(global.trakdDB.getDraftslistDashboard(deptset));
+                slotslist = newslots;
+                }
                 reportsHandler.post(mUpdateResultsReports);
             }
         });
@@ -2860,6 +2893,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
         } else if (fab_menu.isOpened()) {
             maintoolbar.setAlpha(1);
             cl.setAlpha(1);
+            tverrortabs.setAlpha(1f);
             fab_menu.close(true);
         } else {
             super.onBackPressed();
@@ -2972,14 +3006,17 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                                     Thread t = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            synchronized (NewDashboard.this) {
                                             global.trakdDB.deleteDrafts();
                                             global.trakdDB.insertDraft(response.optJSONArray("drafts"));
                                             deptSetup();
-                                            slotslist = new ArrayList<slotmodel>();
-                                             slotslist = global.trakdDB.getDashboardSlots(dateSel, global.getSiteId(), Global.getCurrentDay(), Global.getCurrentWeek(), Global.getDateNumber(), Global.getCurrentMonth(),
+                                            ArrayList<slotmodel> newslots = new ArrayList<slotmodel>();
+                                             newslots = global.trakdDB.getDashboardSlots(dateSel, global.getSiteId(), Global.getCurrentDay(), Global.getCurrentWeek(), Global.getDateNumber(), Global.getCurrentMonth(),
                                              Global.getCurrTimeinMillisecs() + "", Global.getCurrentHourTimeinsecondsminusonehour(), Global.getCurrentHourTimeinsecondsplusonehour(), Global.getCurrentTimeinsecondsMinusHour(),
                                              global.loginPref.getString("userid", ""), deptbuilder + "", Global.getnthday(), Global.getStartdaytimeinms(), Global.getDateRangeWeek());
-                                            slotslist.addAll(global.trakdDB.getDraftslistDashboard(deptset));
+                                            newslots.addAll(global.trakdDB.getDraftslistDashboard(deptset));
+                                            slotslist = newslots;
+                                            }
                                             draftsHandler.post(mupdatedrafts);
                                         }
                                     });
@@ -2992,12 +3029,15 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                                     Thread t = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            synchronized (NewDashboard.this) {
                                             global.trakdDB.deleteDrafts();
                                             deptSetup();
-                                            slotslist = new ArrayList<slotmodel>();
-                                            slotslist = global.trakdDB.getDashboardSlots(dateSel, global.getSiteId(), Global.getCurrentDay(), Global.getCurrentWeek(), Global.getDateNumber(), Global.getCurrentMonth(),
+                                            ArrayList<slotmodel> newslots = new ArrayList<slotmodel>();
+                                            newslots = global.trakdDB.getDashboardSlots(dateSel, global.getSiteId(), Global.getCurrentDay(), Global.getCurrentWeek(), Global.getDateNumber(), Global.getCurrentMonth(),
                                                     Global.getCurrTimeinMillisecs() + "", Global.getCurrentHourTimeinsecondsminusonehour(), Global.getCurrentHourTimeinsecondsplusonehour(), Global.getCurrentTimeinsecondsMinusHour(),
                                                     global.loginPref.getString("userid", ""), deptbuilder + "", Global.getnthday(), Global.getStartdaytimeinms(), Global.getDateRangeWeek());
+                                            slotslist = newslots;
+                                            }
                                             draftsHandler.post(mupdatedrafts);
                                         }
                                     }) ;
