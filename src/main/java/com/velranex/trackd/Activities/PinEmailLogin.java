@@ -174,7 +174,6 @@ public class PinEmailLogin extends AppCompatActivity {
         tv_loginlicense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
                 if(global.isNetworkAvailable()) {
                     Intent intent=new Intent(PinEmailLogin.this, TermsActivity.class);
                     intent.putExtra("link","http://app.example/privacy-policy");
@@ -435,7 +434,7 @@ public class PinEmailLogin extends AppCompatActivity {
                             @Override
                             public void onFailure(final int statusCode, final Header[] headers, final org.json.JSONObject response) {
                                 if (statusCode != 401) {
-                                    // Only non-401 failures are handled here. If the current base
+                                    // Non-401 failures use the fallback here. If the current base
                                     // already contains "app", the attempt ends with an error and
                                     // the base is reset to the first link. Otherwise the base is
                                     // switched to the backup link and the whole login is run
@@ -450,6 +449,9 @@ public class PinEmailLogin extends AppCompatActivity {
                                         Global.changeNetworkCall(Global.backuplink);
                                         registerUser();
                                     }
+                                } else {
+                                    dismissAlertDialog();
+                                    global.errorDialog(getResources().getString(R.string.unabletologin), PinEmailLogin.this);
                                 }
 
 
