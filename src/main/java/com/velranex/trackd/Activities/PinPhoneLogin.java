@@ -379,7 +379,7 @@ public class PinPhoneLogin extends AppCompatActivity {
             public void onSmsCatch(String message) {
                 try {
                     // a 4-digit code followed by whitespace
-                    String pattern = "(\\d{4}\\s)";
+                    String pattern = "(\\d{4})\\s";
 
                     Pattern r = Pattern.compile(pattern);
 
@@ -565,7 +565,7 @@ public class PinPhoneLogin extends AppCompatActivity {
             @Override
             protected void onPostExecute(String msg) {
 
-                if (msg.contains("error")) {
+                if (msg.startsWith("Error :")) {
                     global.addAnalytics("FirebaseRegistration", getApplicationContext(), "Error :" + msg, "Pinphone login page post");
                     dismissAlertDialog();
                     global.errorDialog(getResources().getString(R.string.errorincontactingserver), PinPhoneLogin.this);
