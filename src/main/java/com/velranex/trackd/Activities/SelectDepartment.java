@@ -72,8 +72,9 @@ public class SelectDepartment extends AppCompatActivity {
             alldeptstrue = new JSONArray(global.appPref.getString("issueSettings", "" + new JSONArray())).optJSONObject(0).optBoolean("allDepts");
 
 
-        } catch (JSONException e) {
-            // After a parse error the allowed list is empty and alldeptstrue stays false, so
+        } catch (JSONException | NullPointerException e) {
+            // After a parse error or a missing settings object the allowed list is empty and
+            // alldeptstrue stays false, so
             // loadDepartments adds nothing.
             allowedDepartments = new JSONArray();
             e.printStackTrace();
@@ -117,9 +118,9 @@ public class SelectDepartment extends AppCompatActivity {
 
 
                             // Explicit ids use the first matching row and skip the site user-count
-                            // filter; an id with no local row throws on get(0) and ends the whole
-                            // load.
+                            // filter; an id with no local row is skipped.
                             ArrayList<HashMap<String, String>> deptlist = Global.trakdDB.getDepartment(oldarray.getString(h));
+                            if (deptlist.isEmpty()) continue;
 
                             Department department = new Department();
                             department.setdeptid(deptlist.get(0).get("deptid"));
@@ -201,7 +202,7 @@ public class SelectDepartment extends AppCompatActivity {
                 if (Global.trakdDB.getUsersWithSiteIdDeptIdCOUNT(global.getSiteId(), deptlist.get("deptid")) > 0) {
                     if (allowedDepartments == null) {
 
-                    } else if (allowedDepartments.toString().contains(deptlist.get("deptid"))||alldeptstrue) {
+                    } else if (containsDeptId(allowedDepartments, deptlist.get("deptid"))||alldeptstrue) {
                         Department department = new Department();
                         department.setdeptid(deptlist.get("deptid"));
                         department.setdeptName(deptlist.get("deptname"));
@@ -217,6 +218,15 @@ public class SelectDepartment extends AppCompatActivity {
 
 
 
+    }
+
+    private boolean containsDeptId(JSONArray ids, String deptid) {
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.optString(i).equals(deptid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
