@@ -179,7 +179,7 @@ public class SiteList extends AppCompatActivity  {
         global.loginPref.edit().putString("Loadsettingsfirst","false").commit();
 
         boolean processed =  settingsLoader.processAppSettings(siteID,SiteList.this,settings,onfirsttime,"site");
-        // Only a successful load dismisses the dialog and leaves this screen.
+        // The dialog is dismissed either way, and only a successful load leaves this screen.
         if(processed) {
             try {
                 // dismiss can throw once the window is gone, which is why the exception is
@@ -189,6 +189,12 @@ public class SiteList extends AppCompatActivity  {
 
             }
             activityTransition1();
+        } else {
+            try {
+                dialog.dismiss();
+            }catch (Exception e){
+
+            }
         }
     }
 
