@@ -100,9 +100,8 @@ public class AutoCompleteLocationAdapter extends ArrayAdapter<Location> {
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Matching is a case-insensitive substring test, so "lob" matches "Main Lobby".
                 if (constraint != null) {
-                    // The same list object is reused each run, and results.values points at it
-                    // rather than a copy.
-                    mLocations_Suggestion.clear();
+                    // Each run builds its own list, and results.values points at it.
+                    List<Location> mLocations_Suggestion = new ArrayList<>();
                     for (Location Location : mLocations_All) {
                         if (Location.getlocName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             mLocations_Suggestion.add(Location);
