@@ -162,6 +162,7 @@ public void updateReceiptsList(ArrayList<Comment> newlist) {
         else {
             layoutParams.gravity = Gravity.LEFT;
             user.setText(item.getName());
+            user.setVisibility(View.VISIBLE);
             commentLayout.setBackgroundDrawable(activity.getResources().getDrawable(
                     R.drawable.curved_corners));
             imageLayout.setBackgroundDrawable(activity.getResources().getDrawable(
