@@ -18,13 +18,14 @@ import com.velranex.trackd.R;
 import java.util.ArrayList;
 
 /**
- * Filterable option list. The displayed list is a static field shared by every instance, so a new
- * adapter replaces it for all.
+ * Filterable option list. Each instance displays its own list; the static field holds the list last
+ * set by any instance.
  */
 public class DropDownAdapter extends BaseAdapter implements Filterable {
 	private Activity activity;
 	private LayoutInflater inflater;
     public static ArrayList<DropDown> dropDown;
+    private ArrayList<DropDown> shownList;
     private ValueFilter valueFilter;
     private ArrayList<DropDown> originaldropdownList;
 
@@ -33,6 +34,7 @@ public class DropDownAdapter extends BaseAdapter implements Filterable {
 	public DropDownAdapter(Activity activity, ArrayList<DropDown> dropDown) {
 		this.activity = activity;
 		DropDownAdapter.dropDown = dropDown;
+		this.shownList = dropDown;
         // This is the same list object, not a copy, and filtering restores it when the constraint
         // is empty.
         this.originaldropdownList = dropDown;
@@ -40,12 +42,12 @@ public class DropDownAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public int getCount() {
-		return dropDown.size();
+		return shownList.size();
 	}
 
 	@Override
 	public Object getItem(int location) {
-		return dropDown.get(location);
+		return shownList.get(location);
 	}
 
 	@Override
@@ -71,7 +73,7 @@ public class DropDownAdapter extends BaseAdapter implements Filterable {
         // The regular font is set first, so a recycled bold row is reset.
         optionname.setTypeface(regulartf);
 
-        DropDown item=dropDown.get(position);
+        DropDown item=shownList.get(position);
         optionname.setText(item.getOptionName());
         // A null or non-"yes" currentoption is drawn grey. Only "yes" is drawn black and bold.
         if (item.getCurrentoption()!=null && item.getCurrentoption().matches("yes")) {
@@ -136,8 +138,10 @@ public class DropDownAdapter extends BaseAdapter implements Filterable {
         //Invoked in the UI thread to publish the filtering results in the user interface.
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // This replaces the static list, and getCount and getView then read the result.
-            dropDown = (ArrayList<DropDown>) results.values;
+            // This replaces this adapter's list and the static list, and getCount and getView then
+            // read the result.
+            shownList = (ArrayList<DropDown>) results.values;
+            dropDown = shownList;
             notifyDataSetChanged();
         }
     }

@@ -3550,10 +3550,9 @@ public class DraftsFieldPopulator {
 					
 					String dropval = null;
 					try {
-						// The option is read from DropDownAdapter.dropDown, not from
-						// dropDownCheck, so position is looked up in whatever list the adapter
-						// holds there.
-						dropval = DropDownAdapter.dropDown.get(position).getOptionName();
+						// The option is read from this dialog's adapter, not from
+						// dropDownCheck, so position is looked up in the list the filter left.
+						dropval = ((DropDown) adapter.getItem(position)).getOptionName();
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -3571,7 +3570,7 @@ public class DraftsFieldPopulator {
 								saveSlots.edit()
 										.putString(
 												fieldId,
-												DropDownAdapter.dropDown.get(position).getOptionName())
+												((DropDown) adapter.getItem(position)).getOptionName())
 										.commit();
 								
 								saveSlots.edit().putInt(issueTypeID + "Draft", 1)

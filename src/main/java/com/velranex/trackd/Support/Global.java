@@ -4332,8 +4332,8 @@ public class Global {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                // The adapter's static list holds what the filter left, in display order.
-                String value = DropDownAdapter.dropDown.get(position).getOptionName();
+                // This dialog's adapter holds what the filter left, in display order.
+                String value = ((DropDown) adapter.getItem(position)).getOptionName();
                 checkDropdown(valueView, activity, value, dropdownLayout, arrow);
                 prefs.edit().putString(fieldid, value).commit();
             }
