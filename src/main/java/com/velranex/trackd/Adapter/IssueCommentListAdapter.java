@@ -296,6 +296,7 @@ public class IssueCommentListAdapter extends BaseAdapter {
 
         } else if (cmt.getType().matches("img")) {
             commentLayout.setVisibility(View.GONE);
+            commentImage.setVisibility(View.VISIBLE);
             imageLayout.setVisibility(View.VISIBLE);
             anyFileLayout.setVisibility(View.GONE);
             // The loading spinner is hidden whether the image load succeeds or fails.
@@ -314,6 +315,7 @@ public class IssueCommentListAdapter extends BaseAdapter {
                     });
         } else if (cmt.getType().matches("offline")) {
             commentLayout.setVisibility(View.GONE);
+            commentImage.setVisibility(View.VISIBLE);
             imageLayout.setVisibility(View.VISIBLE);
             anyFileLayout.setVisibility(View.GONE);
             // Offline comments load from the local file path of their stored URI.
