@@ -141,6 +141,7 @@ public class ScheduleCounterAdapter extends BaseAdapter {
                     tvsix.setVisibility(View.VISIBLE);
                     tvsix.setText(slot.getTimeinseconds());
                     tvchecklistname.setText(slot.getReportname());
+                    tvchecklistname.setVisibility(View.VISIBLE);
                     layoutbg.setBackground(context.getResources().getDrawable(R.drawable.click_effect_dashrow_draft));
                     tvstatus.setTextColor(context.getResources().getColor(R.color.purple));
                     ivprio.setImageDrawable(context.getResources().getDrawable(R.drawable.dashdraft));
@@ -150,7 +151,7 @@ public class ScheduleCounterAdapter extends BaseAdapter {
                     // Only the first entry of customValues is shown. Its value appears in the
                     // status only for the listed types; otherwise the status is cleared.
                     if (slot.getDraftobj() != null && slot.getDraftobj().optJSONArray("customValues") != null) {
-                        String resourceType = slot.getDraftobj().optJSONArray("customValues").optJSONObject(0).optString("type");
+                        String resourceType = slot.getDraftobj().optJSONArray("customValues").optJSONObject(0) != null ? slot.getDraftobj().optJSONArray("customValues").optJSONObject(0).optString("type") : "";
 
                         if (slot.getDraftobj().optJSONArray("customValues").optJSONObject(0) != null && (resourceType.equals("text") || resourceType.equals("number")
                                 || resourceType.equals("select")
@@ -308,6 +309,7 @@ public class ScheduleCounterAdapter extends BaseAdapter {
 
                     if (slot.getReportname() != null) {
                         tvchecklistname.setText(slot.getSchedulename());
+                        tvchecklistname.setVisibility(View.VISIBLE);
                     } else {
                         tvchecklistname.setVisibility(View.GONE);
                     }
