@@ -207,6 +207,8 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter {
 				imageloc1.setVisibility(View.VISIBLE);
 				if (slot.getLocationid().equals("Nolocation")) {
 					locnameafteredit.setText(String.format(activity.getResources().getString(R.string.nonlocation), Global.globalization("location")));
+				} else if (global.trakdDB.getLocationById(slot.getLocationid()).size() == 0) {
+					locnameafteredit.setText("No Location found");
 				} else {
 					HashMap<String, String> map = (HashMap<String, String>) global.trakdDB.getLocationById(slot.getLocationid()).get(0);
 					locnameafteredit.setText(map.get("locname"));
@@ -349,6 +351,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter {
 				if (Global.convertTimeFormat(
 						slot.getReportObj().optString("time"),
 						Global.svtimeFormat1, Global.mobtimeFormat9) != null) {
+					tvtime.setVisibility(View.VISIBLE);
 					tvtime.setText(Global.convertTimeFormat(slot
 							.getReportObj().optString("time"),
 							Global.svtimeFormat1, Global.mobtimeFormat9));
