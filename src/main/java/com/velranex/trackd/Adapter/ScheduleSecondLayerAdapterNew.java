@@ -182,11 +182,11 @@ public class ScheduleSecondLayerAdapterNew extends BaseAdapter {
             highlight.setVisibility(View.VISIBLE);
             if(text.getLocationid() != null&&!text.getLocationid().isEmpty()&&!text.getLocationid().equals("Nolocation")){
                 try {
-                    // Any exception while reading the tag name is ignored, so locname keeps its
-                    // earlier text.
+                    // Any exception while reading the tag name is ignored, and locname is
+                    // cleared.
                     locname.setText(text.getRepobj().optJSONObject("locationId").optString("nfcTag"));
                 } catch (Exception er){
-
+                    locname.setText("");
                 }
 
             }else{
@@ -209,6 +209,7 @@ public class ScheduleSecondLayerAdapterNew extends BaseAdapter {
             // A null result means the time could not be converted from svtimeFormat1. The time
             // view is then hidden.
             if(Global.convertTimeFormat(text.getRepobj().optString("time"),Global.svtimeFormat1,Global.mobtimeFormat9)!=null){
+                tvtime.setVisibility(View.VISIBLE);
                 tvtime.setText(Global.convertTimeFormat(text.getRepobj().optString("time"),Global.svtimeFormat1,Global.mobtimeFormat9));
             }else{
                 tvtime.setVisibility(View.INVISIBLE);
