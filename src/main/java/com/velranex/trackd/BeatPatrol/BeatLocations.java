@@ -364,10 +364,13 @@ public class BeatLocations extends AppCompatActivity {
 
         beatLocations = response.optJSONArray("beatLocations");
 
+        locationlist.removeAllViews();
+
         if (beatLocations.length() > 0) {
 
-            nobeattv.setVisibility(View.GONE);
+            nobeattv.setAlpha(0);
             locationlist.setVisibility(View.VISIBLE);
+            locationlist.setAlpha(1);
 
             // Rows alternate backgrounds: the first row is white, the second off-white, and so on.
             boolean colorBoolean = false;
