@@ -46,6 +46,7 @@ public class SingleLocationBeat extends AppCompatActivity {
     private TextView beatdatetv;
     private TextView locationNametv,locationAddresstv,assignedtotv;
     JSONArray beats = null;
+    private int loadSeq = 0;
     private TextView nobeattv;
     Toolbar toolbar;
     TextView title;
@@ -206,6 +207,8 @@ public class SingleLocationBeat extends AppCompatActivity {
             mLoadingView.setAlpha((float) 0.0);
             nobeattv.setAlpha((float) 1.0);
             nobeattv.setText(getResources().getString(R.string.nointernet));
+            loadSeq++;
+            beatlist.removeAllViews();
         }
     }
 
@@ -231,6 +234,7 @@ public class SingleLocationBeat extends AppCompatActivity {
         // Old rows are removed before the request so a slow or failed call never leaves the
         // previous date's beats on screen.
         beatlist.removeAllViews();
+        final int seq = ++loadSeq;
         AsyncHttpClient client = new AsyncHttpClient();
         SharedPreferences settings = getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE);
         // If no key is stored, an empty string is sent.
@@ -249,6 +253,7 @@ public class SingleLocationBeat extends AppCompatActivity {
         AsyncRequestHandler.getInstance().makeRequest(beatobject, Global.formatLink(Global.getbeats), this.getApplicationContext(), new RequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+                if (seq != loadSeq) return;
                 String status = response.optString("status");
                 if (status != null) {
                     mLoadingView.setAlpha(0.0f);
@@ -265,6 +270,7 @@ public class SingleLocationBeat extends AppCompatActivity {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, final JSONObject errorResponse) {
+                if (seq != loadSeq) return;
                 mLoadingView.setAlpha(0.0f);
                 // A 401 logs the event and deletes all local records. No navigation happens here.
                 if (statusCode == 401) {
