@@ -619,6 +619,9 @@ public class ChecklListAttachActivity extends AppCompatActivity {
                     CopyVideotoTrakdfolder(Util.getFilePath(this,Uri.parse(data.getData().toString())),url);
                     File imgFileMain2 = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES)+"/"+getPackageName()+"/media/ucvideos");
                     String path = imgFileMain2.getPath() + "/" + url;
+                    if (!new File(path).exists()) {
+                        throw new IOException("Video copy not completed");
+                    }
 
                     storeVideoData(path);
 
@@ -731,11 +734,10 @@ public class ChecklListAttachActivity extends AppCompatActivity {
 
         File currentFile = new File(direct, destnfilename);
 
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(currentFile);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(currentFile)) {
             // The file is copied in 1 KB chunks. The source is deleted only after every chunk is
-            // written. On an I/O error, the source stays and the streams are left open.
+            // written. On an I/O error, the source stays and the partial copy is removed.
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -748,6 +750,7 @@ public class ChecklListAttachActivity extends AppCompatActivity {
            e.printStackTrace();
         } catch (IOException e) {
            e.printStackTrace();
+           currentFile.delete();
         }
 
     }
