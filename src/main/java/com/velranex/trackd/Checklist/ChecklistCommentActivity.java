@@ -225,10 +225,10 @@ public class ChecklistCommentActivity extends AppCompatActivity {
                     if ((deptidno+"").equals(obj.optString("departmentId"))) {
 
                         JSONObject reviewsobj = obj.optJSONObject("reviews");
-                        JSONObject useranswer = reviewsobj.optJSONObject("user");
+                        JSONObject useranswer = reviewsobj == null ? null : reviewsobj.optJSONObject("user");
 
                         // Reviews without a "comment" key give no row.
-                        if (reviewsobj.has("comment")) {
+                        if (reviewsobj != null && reviewsobj.has("comment")) {
 
                             Comment item = new Comment();
 
@@ -265,8 +265,8 @@ public class ChecklistCommentActivity extends AppCompatActivity {
                     comments.putExtra("reportname", obj.getReportName());
                     // This extra marks the launch as coming from this comment list.
                     comments.putExtra("callingfrom", "commentList");
-                    overridePendingTransition(R.anim.closefrom, R.anim.closeto);
                     startActivity(comments);
+                    overridePendingTransition(R.anim.closefrom, R.anim.closeto);
                 }
 
             });
