@@ -260,8 +260,11 @@ public class ChecklistReport extends AppCompatActivity
             if (resultCode == RESULT_OK) {
 
                 Uri selectedImageUri = data.getData();
-                ConversationFragment fragment = new ConversationFragment();
-                fragment.loadPic(selectedImageUri, global);
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    if (f instanceof ConversationFragment && f.isAdded()) {
+                        ((ConversationFragment) f).loadPic(selectedImageUri, global);
+                    }
+                }
 
             }
 
