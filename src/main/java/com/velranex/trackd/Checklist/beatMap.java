@@ -149,6 +149,9 @@ public class beatMap extends AppCompatActivity implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        if (reportLatLng == null || tagLatLng == null) {
+            return;
+        }
         setMapMarker(reportLatLng, tagLatLng, googleMap);
     }
 }
