@@ -154,16 +154,32 @@ public class Schedule {
         return scheduleType;
     }
 
+    public void setScheduleType(int scheduleType) {
+        this.scheduleType = scheduleType;
+    }
+
     public String getSchedulePlan() {
         return schedulePlan;
+    }
+
+    public void setSchedulePlan(String schedulePlan) {
+        this.schedulePlan = schedulePlan;
     }
 
     public JSONArray getProcessedSlots() {
         return processedSlots;
     }
 
+    public void setProcessedSlots(JSONArray processedSlots) {
+        this.processedSlots = processedSlots;
+    }
+
     public JSONArray getSettSlots() {
         return settSlots;
+    }
+
+    public void setSettSlots(JSONArray settSlots) {
+        this.settSlots = settSlots;
     }
 
     /**
@@ -270,5 +286,9 @@ public class Schedule {
 
     public String getNotifyId() {
         return notifyId;
+    }
+
+    public void setNotifyId(String notifyId) {
+        this.notifyId = notifyId;
     }
 }
