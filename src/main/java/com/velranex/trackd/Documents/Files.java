@@ -51,9 +51,10 @@ public class Files extends AppCompatActivity {
     Filesadapter fadapter;
     ArrayList<filesmodel> fileslist;
     /**
-     * Index of the row whose supporting-document panel is shown. It starts at 0.
+     * Index of the row whose supporting-document panel is shown. It starts at -1, so no row is
+     * expanded.
      */
-    int pos;
+    int pos = -1;
     LinearLayout dummylayout;
     TextView tvmenu;
     TextView tverrornetwork;
@@ -114,7 +115,7 @@ public class Files extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        // "from" is null-checked here, but onBackPressed reads it without a check.
+        // "from" may be missing, so it is null-checked here and in onBackPressed.
         if (getIntent().getExtras().getString("from") != null && getIntent().getExtras().getString("from").equals("notificationpage")) {
             JSONObject object = new JSONObject();
             try {
@@ -140,7 +141,7 @@ public class Files extends AppCompatActivity {
         super.onBackPressed();
         // Both branches finish this screen. Only when it was opened from somewhere other than the
         // sections list or the notification page is Sections started again.
-        if(getIntent().getExtras().getString("from").equals("sections") || getIntent().getExtras().getString("from").equals("notificationpage")) {
+        if("sections".equals(getIntent().getExtras().getString("from")) || "notificationpage".equals(getIntent().getExtras().getString("from"))) {
             finish();
         }else{
             finish();
@@ -268,6 +269,7 @@ public class Files extends AppCompatActivity {
                     pos = Integer.parseInt(view.getTag() + "");
                     if (parent.getVisibility() == View.VISIBLE) {
                         parent.setVisibility(View.GONE);
+                        pos = -1;
 
                     } else {
 
@@ -439,6 +441,11 @@ public class Files extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    if (loaddialog != null) loaddialog.dismiss();
+                }
+            });
         } catch (NullPointerException e) {
         }
     }

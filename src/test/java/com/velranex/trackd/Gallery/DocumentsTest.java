@@ -86,9 +86,8 @@ public class DocumentsTest {
         WebView web = doc.findViewById(R.id.wv);
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf), shadowOf(web).getLastLoadedUrl());
 
-        // Its supporting video plays in the player. The first row counts as unfolded when the
-        // list opens (its panel still empty), so the first tap folds it and the second unfolds it.
-        permit.findViewById(R.id.expandlayout).performClick();
+        // Its supporting video plays in the player. No row is unfolded when the list opens, so a
+        // tap unfolds it.
         permit.findViewById(R.id.expandlayout).performClick();
         ViewGroup supporting = permit.findViewById(R.id.parent);
         assertEquals(1, supporting.getChildCount());
