@@ -69,7 +69,7 @@ public class VideoStreamActivity extends AppCompatActivity {
 
         try {
             Bundle bundle = getIntent().getExtras();
-            Log.e("Video ", VideoURL);
+            Log.e("Video ", String.valueOf(VideoURL));
             String type = getIntent().getExtras().getString("type");
             if (type != null && type.length() > 0) {
                 VideoURL = bundle.getString("link");
@@ -103,7 +103,7 @@ public class VideoStreamActivity extends AppCompatActivity {
         relativeLayout = findViewById(R.id.relativeLayout);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        shouldAutoPlay = true;
+        shouldAutoPlay = playWhenReady;
         bandwidthMeter = new DefaultBandwidthMeter();
         // The same meter both observes transfers and drives AdaptiveTrackSelection, so its
         // bandwidth estimate comes from the actual downloads.
