@@ -121,8 +121,8 @@ public class DraftsFieldPopulator {
         this.context = context;
         global = new Global(context);
         usertype = global.loginPref.getString("usertype", "");
-        openGroupset = global.loginPref.getStringSet("OpenGroups", new HashSet<String>());
-        closedGroupset = global.loginPref.getStringSet("ClosedGroups", new HashSet<String>());
+        openGroupset = new HashSet<String>(global.loginPref.getStringSet("OpenGroups", new HashSet<String>()));
+        closedGroupset = new HashSet<String>(global.loginPref.getStringSet("ClosedGroups", new HashSet<String>()));
     }
 
     /**
@@ -244,12 +244,12 @@ public class DraftsFieldPopulator {
                         {//group starts
 
 
-                            // The first field opens a group only when getGroupName found a heading
-                            // for it. A later field opens one whenever its groupId differs from
-                            // the previous field's.
+                            // The first field opens a group whenever it has a groupId. A later
+                            // field opens one whenever its groupId differs from the previous
+                            // field's.
                             if (i == 0) {
 
-                                if (!GroupStatus.equals("1")) {
+                                if (groupId != null && !groupId.isEmpty()) {
                                     groupParentLayout = (LinearLayout) inflater.inflate(R.layout.checklistgoupview, null);
                                     Groupchild = (LinearLayout) groupParentLayout.findViewById(R.id.groupchild);
 
@@ -1414,8 +1414,7 @@ public class DraftsFieldPopulator {
 
     /**
      * Returns an inflated row whose id is count. Up to three images are kept under the keys
-     * fieldid + "path1" to "path3", and "NotSaved" stands for an empty slot. noOfImage must be an
-     * integer string, because the photo dialogs parse it.
+     * fieldid + "path1" to "path3", and "NotSaved" stands for an empty slot.
      */
     public RelativeLayout AddPhotoGroup(final int count, final String fieldLabel, final String noOfImage, final Activity activity, final int totalFields, final String fieldid, final String typeid, String infoCode, String locationcode, boolean isMandatory, String groupName, final String directions, final String reason, String handlerId, String groupId, String slotId, int pageNo, JSONObject att) {
         // The preferences file name joins typeid, locationcode, slotIdforprefs and slotId. A
@@ -1631,7 +1630,7 @@ public class DraftsFieldPopulator {
                                 imageGrandparentLayout = ll_imLayoutHorizontal.getId();
                                 // "noview" means no further slot opens after this image. A field
                                 // limited to one image ends at slot 1.
-                                if (Integer.parseInt(noOfImage) == 1)
+                                if ("1".equals(noOfImage))
                                     nextFocusedImage = "noview";
                                 else
                                     nextFocusedImage = "1";
@@ -1651,7 +1650,7 @@ public class DraftsFieldPopulator {
                                 global.fromSelect = "false";
                                 global.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = ((ViewGroup) v.getParent()).getId();
                                 imageGrandparentLayout = ll_imLayoutHorizontal.getId();
-                                if (Integer.parseInt(noOfImage) == 1)
+                                if ("1".equals(noOfImage))
                                     nextFocusedImage = "noview";
                                 else
                                     nextFocusedImage = "1";
@@ -1716,7 +1715,7 @@ public class DraftsFieldPopulator {
                                 global.fromSelect = "false";
                                 global.CAPTURE_GALLERYPIC = ((ViewGroup) v.getParent()).getId();
                                 // Slot 2 is the last one when the field allows two images.
-                                if (Integer.parseInt(noOfImage) == 2)
+                                if ("2".equals(noOfImage))
                                     nextFocusedImage = "noview";
                                 else
                                     nextFocusedImage = "2";
@@ -1733,7 +1732,7 @@ public class DraftsFieldPopulator {
                                 PicDialog.dismiss();
                                 global.fromSelect = "false";
                                 global.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = ((ViewGroup) v.getParent()).getId();
-                                if (Integer.parseInt(noOfImage) == 2)
+                                if ("2".equals(noOfImage))
                                     nextFocusedImage = "noview";
                                 else
                                     nextFocusedImage = "2";
@@ -2094,6 +2093,7 @@ public class DraftsFieldPopulator {
 
         {
             pref.edit().putString(fieldid,null).commit();
+            pref.edit().putString(fieldid+"Pos",null).commit();
 
             pref.edit().putString(fieldid+"attComment",null).commit();
             pref.edit().putString(fieldid + "attpath1", null).commit();
@@ -2128,7 +2128,7 @@ public class DraftsFieldPopulator {
                 {
                     if (!pref.getString(fieldid + "Pos", "NotSaved").matches("NotSaved")) {
                             String filledanswer = pref.getString(fieldid + "Pos", "NotSaved");
-                            if (alternates.opt(i).toString().matches(filledanswer))
+                            if (alternates.opt(i).toString().equals(filledanswer))
 
                             {
                                 global.checkRadioButton(radioButton, activity);
@@ -3150,7 +3150,9 @@ public class DraftsFieldPopulator {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			c.setTime(d);
+			if (d != null) {
+				c.setTime(d);
+			}
 			year = c.get(Calendar.YEAR);
 			month = c.get(Calendar.MONTH);
 			day = c.get(Calendar.DAY_OF_MONTH);
@@ -3745,10 +3747,12 @@ public class DraftsFieldPopulator {
         }else{
             ivsignature.setVisibility(View.GONE);
         }
-        // The if branch is empty. Only "siteadmin" and "viewer" users get the pad deactivated.
+        // The if branch is empty. Only "siteadmin" and "viewer" users get the pad disabled and the
+        // clear button hidden.
         if (!global.loginPref.getString("usertype", "").equals("siteadmin") && !global.loginPref.getString("usertype", "").equals("viewer")) {
         }else{
-            mSignaturePad.setActivated(false);
+            mSignaturePad.setEnabled(false);
+            clearSignature.setVisibility(View.GONE);
         }
         try {
             if (prefs.getString(fieldid + "path" + 1, "NotSaved").contains("https://")) {
@@ -3879,7 +3883,7 @@ public class DraftsFieldPopulator {
 
                             List<String> raw = new ArrayList<String>(Arrays.asList(responseMess.split(",")));
                             for (String k : raw) {
-                                if (k.toString().matches(str)) {
+                                if (k.toString().equals(str)) {
                                     ctv.setChecked(true);
                                     ctv.setTextColor(actitivity.getResources().getColor(R.color.white));
                                     ctv.setBackgroundColor(actitivity.getResources().getColor(R.color.selorange));
@@ -4463,7 +4467,7 @@ public class DraftsFieldPopulator {
                         fieldid,
                         defaultSet).size() > 0) {
                     LayoutInflater infaterrow = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    locationsSet = new LinkedHashSet<String>();
+                    final Set<String> locationsSet;
                     // work on a copy so the stored set is not changed in place and removals get saved
                     locationsSet = new LinkedHashSet<String>(pref.getStringSet(
                             fieldid, new LinkedHashSet<String>()));
@@ -4810,7 +4814,14 @@ public class DraftsFieldPopulator {
 
 			{
 				if(s.length()!=0){
-					double readingvaluegiven=Double.parseDouble(s.toString());
+					double readingvaluegiven;
+					try {
+						readingvaluegiven=Double.parseDouble(s.toString());
+					} catch (NumberFormatException e) {
+						// a partial entry such as "." or "-" is stored as typed
+						prefs.edit().putString(fieldid, s.toString()).commit();
+						return;
+					}
 					double readingvalue1=0;
 					try {
 						if(!readingvalue.getText().toString().equals("N/A")){
@@ -5142,7 +5153,8 @@ public class DraftsFieldPopulator {
                         tvwatch.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // Only the file name of the stored path is kept. It is joined to
+                                // An uploaded https address is played as it is. For a local path
+                                // only the file name is kept. It is joined to
                                 // the app's local ucvideos folder, so "/x/y/clip.mp4" plays as
                                 // ".../media/ucvideos/clip.mp4". A value with no "/" is used
                                 // whole, because lastIndexOf returns -1.
@@ -5154,7 +5166,7 @@ public class DraftsFieldPopulator {
                                 String str_videpath = pref.getString(v.getTag().toString() + "path1", "NotSaved");
                                 String structr = str_videpath.substring(
                                         str_videpath.lastIndexOf("/") + 1);
-                                String str_finalpath = extdir.getPath() + "/" + structr;
+                                String str_finalpath = str_videpath.contains("https://") ? str_videpath : extdir.getPath() + "/" + structr;
 
                                 Log.i("videoclick", str_videpath);
                                 Uri uri = null;
@@ -5235,7 +5247,7 @@ public class DraftsFieldPopulator {
                                 String str_videpath = pref.getString(v.getTag().toString() + "path2", "NotSaved");
                                 String structr = str_videpath.substring(
                                         str_videpath.lastIndexOf("/") + 1);
-                                String str_finalpath = extdir.getPath() + "/" + structr;
+                                String str_finalpath = str_videpath.contains("https://") ? str_videpath : extdir.getPath() + "/" + structr;
 
 
                                 Log.i("videoclick", str_videpath);
@@ -5310,7 +5322,7 @@ public class DraftsFieldPopulator {
                                 String str_videpath = pref.getString(v.getTag().toString() + "path3", "NotSaved");
                                 String structr = str_videpath.substring(
                                         str_videpath.lastIndexOf("/") + 1);
-                                String str_finalpath = extdir.getPath() + "/" + structr;
+                                String str_finalpath = str_videpath.contains("https://") ? str_videpath : extdir.getPath() + "/" + structr;
 
                                 Log.i("videoclick", str_videpath);
                                 Uri uri = null;
