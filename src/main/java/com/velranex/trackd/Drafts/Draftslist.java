@@ -263,7 +263,7 @@ public class Draftslist extends AppCompatActivity {
 								global.loginPref.edit().putInt("draftcount", response.optJSONArray("drafts").length()).commit();
 								global.trakdDB.insertDraft(response.optJSONArray("drafts"));
 								mHandler.post(mUpdateResults);
-							} else if (response.optJSONArray("drafts").length() == 0) {
+							} else if (response.optJSONArray("drafts") != null && response.optJSONArray("drafts").length() == 0) {
 								// An empty server list clears the local drafts and sets draftcount
 								// to 0, so the rebuilt list shows the empty message.
 								global.loginPref.edit().putInt("draftcount", 0).commit();
@@ -401,9 +401,9 @@ public class Draftslist extends AppCompatActivity {
 		deptset.clear();
 
 		SharedPreferences deptpref = getSharedPreferences("DEPTFILTERDRAFT", 0);
-		deptset = deptpref.getStringSet(global.getSiteId(), new HashSet<String>());
+		deptset = new HashSet<>(deptpref.getStringSet(global.getSiteId(), new HashSet<String>()));
 		// A copy of the saved filter is kept so that Cancel can write it back.
-		deptsetCancel = deptpref.getStringSet(global.getSiteId(), new HashSet<String>());
+		deptsetCancel = new HashSet<>(deptpref.getStringSet(global.getSiteId(), new HashSet<String>()));
 		Set<String> deptsetfirstlogin = deptpref.getStringSet("actualdepts", new HashSet<String>());
 
 		ArrayList<HashMap<String, String>> alldepartments = global.trakdDB.getDepartmentlist(deptsetfirstlogin);
@@ -703,6 +703,11 @@ public class Draftslist extends AppCompatActivity {
 			LoadSettings(siteid,mainobj);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					dismissAlertDialog();
+				}
+			});
 		} catch (NullPointerException e) {
 		}
 	}
