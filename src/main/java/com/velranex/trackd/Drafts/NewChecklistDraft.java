@@ -347,7 +347,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         } else {
             String siteid = Global.getSiteIdnew();
             HashMap<String, String> Userupservals = Global.trakdDB.getCurrentUserPermDeptsnew(siteid , global.loginPref.getString("userid",""));
-            if (!Userupservals.get("departments").toString().contains(deptId) && !Userupservals.get("alldeptaccess").toString().equals("true")) {
+            if ((deptId == null || !Userupservals.get("departments").toString().contains(deptId)) && !Userupservals.get("alldeptaccess").toString().equals("true")) {
                 global.isFieldUserInChecklistDept = false;
                 btnSubmit.setVisibility(View.GONE);
                 savedraft.setVisibility(View.GONE);
@@ -811,8 +811,8 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
             }
         }
-        // The title and the loading and submit views are changed inside runOnUiThread. When the
-        // schedule object is empty, the last branch changes them directly on this thread.
+        // The title and the loading and submit views are changed inside runOnUiThread, also when
+        // the schedule object is empty.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -873,13 +873,18 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                     });
 
                                 } else {
-                                    try {
-                                        global.dismissAlertDialog();
-                                        mLoadingView.setAlpha(0);
-                                    } catch (Exception e) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                global.dismissAlertDialog();
+                                                mLoadingView.setAlpha(0);
+                                            } catch (Exception e) {
 
-                                    }
-                                    btnSubmit.setAlpha(1);
+                                            }
+                                            btnSubmit.setAlpha(1);
+                                        }
+                                    });
                                 }
 
                             } else {
@@ -1796,11 +1801,12 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                 eachValue.put("value", "");
                             }
                         } else {
-                            // Signatures already saved in the draft are not counted
+                            // Signatures already saved in the draft are counted too
                             int attcontentcount = 0;
                             if (!myprefs.getString(id + "path1", "NotSaved").matches("NotSaved")) {
                                 if (fieldidOffilled != null && fieldidOffilled.contains(id)) {
                                     imagehash.put(myprefs.getString(id + "path1", ""));
+                                    attcontentcount = attcontentcount + 1;
                                 } else {
                                     File rFile = new File(myprefs.getString(id + "path1", ""));
                                     String url = global.getImageUploadUrl(rFile.getName());
@@ -1809,8 +1815,8 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                     attcontentcount = attcontentcount + 1;
                                 }
                             }
-                            // Since only new signatures raise attcontentcount, a required minimum
-                            // of 1 fails on submit when the only signature came from the draft.
+                            // Both draft and new signatures raise attcontentcount, which is
+                            // checked against the required minimum on submit.
                             if (tempObj.optBoolean("required")) {
                                 if (type.equals("submit") && tempObj.optJSONArray("defaultValue") != null) {
                                     if (tempObj.optJSONArray("defaultValue").length() > 0) {
@@ -1999,7 +2005,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
     /**
      * Collects upload URLs for up to three attached images stored under id+"attpath1..3". Each
-     * call also appends the local paths to imageData, so every call adds them again. Returns an
+     * call also appends the local paths to imageData, skipping paths already there. Returns an
      * empty array when none are stored or on error.
      */
     public JSONArray getAttachedImages(SharedPreferences myprefs, String id) {
@@ -2009,21 +2015,21 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                 File rFile = new File(myprefs.getString(id + "attpath1", ""));
                 String url = global.getImageUploadUrl(rFile.getName());
                 filledvalues.put(url);
-                imageData.add(myprefs.getString(id + "attpath1", ""));
+                if (!imageData.contains(myprefs.getString(id + "attpath1", ""))) imageData.add(myprefs.getString(id + "attpath1", ""));
 
             }
             if (!myprefs.getString(id + "attpath2", "noValue").matches("noValue")) {
                 File rFile = new File(myprefs.getString(id + "attpath2", ""));
                 String url = global.getImageUploadUrl(rFile.getName());
                 filledvalues.put(url);
-                imageData.add(myprefs.getString(id + "attpath2", ""));
+                if (!imageData.contains(myprefs.getString(id + "attpath2", ""))) imageData.add(myprefs.getString(id + "attpath2", ""));
 
             }
             if (!myprefs.getString(id + "attpath3", "noValue").matches("noValue")) {
                 File rFile = new File(myprefs.getString(id + "attpath3", ""));
                 String url = global.getImageUploadUrl(rFile.getName());
                 filledvalues.put(url);
-                imageData.add(myprefs.getString(id + "attpath3", ""));
+                if (!imageData.contains(myprefs.getString(id + "attpath3", ""))) imageData.add(myprefs.getString(id + "attpath3", ""));
 
             }
         } catch (Exception e) {
@@ -2253,7 +2259,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
      * isGpsOff makes storeRecord and StoreDraftRecord record "0.0" coordinates.
      */
     private void displayLocationSettingsRequest(Activity context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -2270,6 +2276,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied, start locating
@@ -2482,6 +2489,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                 populateChecklist();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                populateChecklist();
                             }
                         } else {
                             // Storing "no" tells onResume that no previous report exists, so the
