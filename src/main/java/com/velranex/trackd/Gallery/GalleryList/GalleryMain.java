@@ -184,9 +184,9 @@ public class GalleryMain extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 filterlayout.setVisibility(View.GONE);
-                // The applied filter uses the date shown in the middle switcher, converted back to
-                // the request format.
-                getimages(Global.convertTimeFormat(tvmiddate.getText().toString(), Global.mobtimeFormat7, Global.mobtimeFormat5));
+                // The applied filter uses the selected date, converted back to the request
+                // format.
+                getimages(Global.convertTimeFormat(selecteddate, Global.mobtimeFormat7, Global.mobtimeFormat5));
             }
         });
 
@@ -316,6 +316,9 @@ public class GalleryMain extends AppCompatActivity {
         // getParams fills the jsonParams field that mp.getData reads below. It must run first, or
         // the previous request's parameters would be sent.
         getParams(date);
+        if (jsonParams == null) {
+            return;
+        }
         showProgress();
         GetServerImages images=new GetServerImages();
         Log.i("galleryjsonparams",""+jsonParams);
@@ -332,7 +335,9 @@ public class GalleryMain extends AppCompatActivity {
 
             @Override
             public void apiFailed(int code, Header[] headers, JSONObject errorResponse) {
-
+                // A failed request shows the empty list and its message, not the previous rows.
+                gallerylist=new ArrayList<>();
+                mHandler.post(mUpdateResults);
             }
         });
     }
@@ -343,11 +348,12 @@ public class GalleryMain extends AppCompatActivity {
      */
     void getParams(String date){
 
-        // When offline, nothing is built and jsonParams keeps whatever value it held before.
+        // When offline, nothing is built and jsonParams is set to null.
         if (!global.isNetworkAvailable()) {
             dots.setVisibility(View.GONE);
             tverror.setVisibility(View.VISIBLE);
             tverror.setText("No network available, please connect to internet");
+            jsonParams = null;
             return;
         }
         jsonParams = new JSONObject();
@@ -513,9 +519,16 @@ public class GalleryMain extends AppCompatActivity {
                     int len= Global.imagesgalleryarray.length();
                     // getImageAttachmentArray replaces Global.imagesgalleryarray with the
                     // attachments only, so the slider position must index that shorter array. With
-                    // items [video, attachment, attachment] and position 2, the first attachment
-                    // is at 1, so newpos is 1, the second attachment.
-                    int newpos= Math.abs(getImageAttachmentArray(imagesmap.get(customefiledid))-position);
+                    // items [video, attachment, attachment] and position 2, one attachment comes
+                    // before it, so newpos is 1, the second attachment.
+                    JSONArray fullary=imagesmap.get(customefiledid);
+                    getImageAttachmentArray(fullary);
+                    int newpos=0;
+                    for (int k=0;k<position;k++){
+                        if (fullary.optJSONObject(k).optString("isAttachment").equals("true")){
+                            newpos++;
+                        }
+                    }
                     Intent i = new Intent(GalleryMain.this, ImageSlider.class);
                     i.putExtra("position",newpos);
                     i.putExtra("reporttypeid",gallerylist.get(position2).getReportTypeId());
@@ -904,7 +917,16 @@ public class GalleryMain extends AppCompatActivity {
         if (!selectallsites) {
             // Member site ids are kept while all sites are selected, so the sites' select-all
             // still holds.
-            siteids.clear();
+            for (int i=0;i<sitegrouplist.size();i++){
+                try {
+                    JSONArray jsonArray=new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for (int j=0;j<jsonArray.length();j++){
+                        siteids.remove(jsonArray.getString(j));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         sitegroupids.clear();
         valueAdaptersites.notifyDataSetChanged();
@@ -1546,6 +1568,11 @@ public class GalleryMain extends AppCompatActivity {
             holder.imgiv1lay1.setId(position);
             holder.imgiv1lay2.setId(position);
             holder.imgiv1lay3.setId(position);
+            if(radiolorst.isHideheader()){
+                holder.blanklayout.setVisibility(View.VISIBLE);
+            }else {
+                holder.blanklayout.setVisibility(View.GONE);
+            }
             // Rows hold one, two or three images. Each branch sets the visibility and background
             // of the cells it uses, because recycled views keep whatever the previous row left.
             if (radiolorst.getImagesary().length() ==1) {
@@ -2074,9 +2101,9 @@ public class GalleryMain extends AppCompatActivity {
         Date strDate = null;
         Calendar cal = Calendar.getInstance();
         try {
-            // The middle label must match "dd MMM yyyy". Month names are parsed in the default
+            // selecteddate must match "dd MMM yyyy". Month names are parsed in the default
             // locale.
-            strDate = sdf.parse(tvmiddate.getText().toString());
+            strDate = sdf.parse(selecteddate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
