@@ -46,7 +46,7 @@ public class GetServerImages {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, JSONObject response) {
-
+                callbacks.onFailure(statusCode, headers, response);
             }
         });
     }

@@ -51,8 +51,7 @@ public interface PresenterInterfaces {
         void dataLoaded(ArrayList<imagesmodel> images, HashMap<String, JSONArray> imagesMap);
 
         /**
-         * Meant for the status, headers and error body of a failed request. GetServerImages does
-         * not call it yet, so a failed request currently produces no callback at all.
+         * Gets the status, headers and error body of a failed request.
          */
         void onFailure(int statusCode, Header[] headers, JSONObject errorResponse);
     }
