@@ -301,7 +301,7 @@ public class ImageSlider extends AppCompatActivity {
         upobj = imgary.optJSONObject(position);
 
         Log.i("sliderdetails",global.trakdDB.getreportobj(reporttypeid).optString("name"));
-        Log.i("sliderdetails",sitesmap.get(upobj.optString("siteId")));
+        Log.i("sliderdetails",String.valueOf(sitesmap.get(upobj.optString("siteId"))));
         reportid = upobj.optString("reportId");
         siteid = upobj.optString("siteId");
         tvsitevalue.setText(": " + sitesmap.get(upobj.optString("siteId")));
@@ -318,7 +318,8 @@ public class ImageSlider extends AppCompatActivity {
 
         // optString turns a JSON null into the text "null", so both absent and null locations hide
         // the location row.
-        if(upobj.optString("locationId")!=null && !upobj.optString("locationId").equals("null")) {
+        if(upobj.optString("locationId")!=null && !upobj.optString("locationId").isEmpty() && !upobj.optString("locationId").equals("null")) {
+            loclayout.setVisibility(View.VISIBLE);
             tvlocationvalue.setVisibility(View.VISIBLE);
             tvlocation.setVisibility(View.VISIBLE);
             // Assumes the location lookup returns at least one row.
@@ -352,7 +353,7 @@ public class ImageSlider extends AppCompatActivity {
         File mediaStorageDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "TrakdGallery");
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
-            // Returns null only when the folder cannot be created.
+            // Returns null when the folder cannot be created.
             if (!mediaStorageDir.mkdirs()) {
                return null;
             }
@@ -364,11 +365,15 @@ public class ImageSlider extends AppCompatActivity {
             // Compressed in memory at full JPEG quality before being written in one call.
             imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             FileOutputStream fo = new FileOutputStream(mediaFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
-            // On a write error the Uri below is still returned.
+            // On a write error no Uri is returned.
             e.printStackTrace();
+            return null;
         }
 
         //  Refresh gallery
@@ -413,6 +418,7 @@ public class ImageSlider extends AppCompatActivity {
         private void DownloadImageBitmap(String sUrl) {
             HttpURLConnection connection = null;
             BufferedInputStream in = null;
+            bitmap = null;
             try {
                 URL url = new URL(sUrl);
                 connection = (HttpURLConnection) url.openConnection();
@@ -425,8 +431,8 @@ public class ImageSlider extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                // Saving runs after both success and failure, so it may write whatever bitmap the
-                // field holds. Any error there is only logged.
+                // Saving runs after both success and failure. After a failure bitmap is null, so
+                // nothing is saved. Any error there is only logged.
                 connection.disconnect();
                 try {
                     if (in != null) {
@@ -571,6 +577,8 @@ public class ImageSlider extends AppCompatActivity {
             e.printStackTrace();
         } catch (NullPointerException e) {
 
+        } finally {
+            dismissCHangeAlertDialog();
         }
     }
 
