@@ -314,9 +314,12 @@ public class Closed_Issues extends AppCompatActivity {
 
         }catch (Exception e)
         {
-            // Any error while parsing or sorting is only logged. The adapter and visibility stay
-            // as they were.
+            // Any error while parsing or sorting is logged, the list is hidden and the error
+            // text is shown.
             e.printStackTrace();
+            lvIssues.setVisibility(View.GONE);
+            tverror.setVisibility(View.VISIBLE);
+            tverror.setText(getResources().getString(R.string.errorincontactingserver));
         }
     }
 
