@@ -624,7 +624,9 @@ public class DashboardIssuer extends AppCompatActivity{
             // This writes the activity field adapterlistv rather than an adapter-local list, so
             // building any new adapter replaces what the item click listener reads.
             adapterlistv = new ArrayList<Issues>();
-            adapterlistv.addAll(List);
+            if (List != null) {
+                adapterlistv.addAll(List);
+            }
         }
 
         @Override
