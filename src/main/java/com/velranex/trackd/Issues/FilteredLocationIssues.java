@@ -308,6 +308,7 @@ public class FilteredLocationIssues extends AppCompatActivity implements OnLocat
             };
 
             Collections.sort(tomorrowOverdueIssuesList, newnesstomorrowsort);
+            ll_rowContainer.removeAllViews();
             global.addIssueRow(ll_rowContainer, tomorrowOverdueIssuesList, this, "locissue");
             // The empty state is decided from what addIssueRow actually added, not from the size
             // of the list.
