@@ -293,6 +293,8 @@ public class IssueConversation extends AppCompatActivity {
         try {
             JSONArray issueSettingsArr = new JSONArray(global.appPref.getString("issueSettings",""+new JSONArray()));
             JSONObject issueSetObj = issueSettingsArr.optJSONObject(0);
+            if (issueSetObj == null)
+                issueSetObj = new JSONObject();
             alldeptstrue = issueSetObj.optBoolean("allDepts");
             allowedDepartments  = issueSetObj.optJSONArray("issueRaisedDepts");
         } catch (JSONException e) {
@@ -837,6 +839,7 @@ public class IssueConversation extends AppCompatActivity {
         if(global.checkIssueConfig()) {
             rlconvwindow.setVisibility(View.VISIBLE);
             chatlv.setAdapter(null);
+            commentListAdapter = null;
 
                 if (global.isNetworkAvailable())
                     loadIssueApi();
@@ -2135,10 +2138,11 @@ public class IssueConversation extends AppCompatActivity {
                                 name.setText(departmentList.get(position).getdeptName());
 
                                 // The "786" entry keeps the issue's current department and
-                                // switches the user list to all users on the site. deptobj must be
-                                // set for this branch.
+                                // switches the user list to all users on the site. deptobj supplies
+                                // that department when it is set.
                                 if(departmentList.get(position).getdeptid().equals("786")){
-                                    departmentId=deptobj.optString("_id");
+                                    if(deptobj!=null)
+                                        departmentId=deptobj.optString("_id");
                                     deptselected="allusers";
                                 }
                                 else{
@@ -2173,9 +2177,12 @@ public class IssueConversation extends AppCompatActivity {
     final int minY = calendar1.get(Calendar.YEAR);
     final int minM = calendar1.get(Calendar.MONTH);
     final int minD = calendar1.get(Calendar.DAY_OF_MONTH);
-    final int maxY = calendar1.get(Calendar.YEAR);
-    final int maxM = calendar1.get(Calendar.MONTH)+12;
-    final int maxD = calendar1.get(Calendar.DAY_OF_MONTH)+5;
+    final Calendar maxCal = (Calendar) calendar1.clone();
+    maxCal.add(Calendar.MONTH, 12);
+    maxCal.add(Calendar.DAY_OF_MONTH, 5);
+    final int maxY = maxCal.get(Calendar.YEAR);
+    final int maxM = maxCal.get(Calendar.MONTH);
+    final int maxD = maxCal.get(Calendar.DAY_OF_MONTH);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     final LayoutInflater inflater = getLayoutInflater();
     final View dialogview =inflater.inflate(R.layout.dialog_date, null);
@@ -2193,7 +2200,7 @@ public class IssueConversation extends AppCompatActivity {
                 view.updateDate(minY, minM, minD);
             else if (dayOfMonth < minD && year==minY && monthOfYear==minM)
                 view.updateDate(minY, minM, minD);
-            else if(monthOfYear> maxM && year==maxY)
+            else if(year > maxY || (monthOfYear> maxM && year==maxY))
                 view.updateDate(maxY,maxM,maxD);
             else if (dayOfMonth > maxD && year==maxY && monthOfYear==maxM)
                 view.updateDate(maxY, maxM, maxD);
@@ -2380,6 +2387,7 @@ public class IssueConversation extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), result.optString("msg"), Toast.LENGTH_SHORT).show();
                             }
                     } else {
+                        global.dismissAlertDialog();
                         Toast.makeText(getApplicationContext(),errormsg,Toast.LENGTH_SHORT).show();
                     }
             }
@@ -2720,10 +2728,21 @@ public class IssueConversation extends AppCompatActivity {
             LoadSettings(siteId,object);
         }catch (JSONException e) {
             e.printStackTrace();
+            finishSettingsLoad();
         } catch (NullPointerException e) {
-
+            finishSettingsLoad();
         }
 
+    }
+
+    private void finishSettingsLoad(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissAlertDialog();
+                loadIssues();
+            }
+        });
     }
 
     public void dismissAlertDialog(){
