@@ -66,8 +66,8 @@ public class IssuesListActivity extends AppCompatActivity {
     Global global;
     private ViewPager viewPager;
     /**
-     * Static, so these flags outlive this instance. They are rewritten on every onCreate, but
-     * depttab keeps its old value when parsing the extras throws.
+     * Static, so these flags outlive this instance. They are rewritten on every onCreate, also
+     * when parsing the extras throws.
      */
     public static boolean openissues = false,depttab=false;
     private Toolbar toolbar;
@@ -129,6 +129,8 @@ public class IssuesListActivity extends AppCompatActivity {
         }
         catch (Exception e) {
             Global.siteidforissues="";
+            deptid = "";
+            depttab = false;
         }
         // Must run after the intent parsing above: setupToolbar picks the icon from openissues and
         // seeds the department filter from depttab and deptid.
@@ -169,18 +171,19 @@ public class IssuesListActivity extends AppCompatActivity {
             tabLayout.setupWithViewPager(viewPager);
 
             // Needs tabLayout already bound to the pager so tabs 0 to 2 exist. It also assigns
-            // tabMyIssues, tabDept and tabRaised, which are used on the next lines. 0x99 alpha
+            // tabMyIssues, tabDept and tabRaised, which are used below. 0x99 alpha
             // dims the two inactive tabs.
             changeLayoutDimens();
-            tabMyIssues.setTextColor(Color.parseColor("#FFFFFF"));
-            tabDept.setTextColor(Color.parseColor("#99FFFFFF"));
-            tabRaised.setTextColor(Color.parseColor("#99FFFFFF"));
 
             // A "raised" extra opens the third tab, overriding the tab chosen in setupViewPager.
             Bundle b = getIntent().getExtras();
             if (b != null && b.getString("raised") != null) {
                 viewPager.setCurrentItem(2);
             }
+            int current = viewPager.getCurrentItem();
+            tabMyIssues.setTextColor(Color.parseColor(current == 0 ? "#FFFFFF" : "#99FFFFFF"));
+            tabDept.setTextColor(Color.parseColor(current == 1 ? "#FFFFFF" : "#99FFFFFF"));
+            tabRaised.setTextColor(Color.parseColor(current == 2 ? "#FFFFFF" : "#99FFFFFF"));
             // Positions follow the add order in setupViewPager: 0 My issues, 1 department, 2
             // raised by me. Only changes made after this listener is attached recolor the tabs.
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
