@@ -23,8 +23,7 @@ public interface LocationInterface {
         void onSuccess(List<locationhistorymodel> list, String lastId, String nextId);
 
         /**
-         * Meant for a page that could not be loaded. getLocationHistory does not call it yet: a
-         * failed request or a status other than "1" produces no callback.
+         * Called when a page could not be loaded: a failed request or a status other than "1".
          */
         void onFailure();
     }

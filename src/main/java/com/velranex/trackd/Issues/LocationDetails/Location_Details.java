@@ -348,13 +348,13 @@ public class Location_Details extends AppCompatActivity implements OnLocationDet
                     if (lv.getLastVisiblePosition() == alist.size() - 1) {
                         tvmore.setVisibility(View.VISIBLE);
                         ivmore.setVisibility(View.VISIBLE);
-                        if(global.loginPref.getInt("historyfilter",1)==1 && lastreportid=="nil")
+                        if(global.loginPref.getInt("historyfilter",1)==1 && "nil".equals(lastreportid))
                         {
                             tvmore.setVisibility(View.INVISIBLE);
                             ivmore.setVisibility(View.INVISIBLE);
 
                         }
-                        if(global.loginPref.getInt("historyfilter",1)==0 && lastissuesid=="nil")
+                        if(global.loginPref.getInt("historyfilter",1)==0 && "nil".equals(lastissuesid))
                         {
                             tvmore.setVisibility(View.INVISIBLE);
                             ivmore.setVisibility(View.INVISIBLE);
@@ -582,23 +582,32 @@ public class Location_Details extends AppCompatActivity implements OnLocationDet
                 {
                     Log.i("different","yes");
                     refreshdata=true;
-                    alist.clear();
-                    alist.addAll(list);
-                    if(alist.size()==0)
-                    {
-                        mHandler.post(mUpdateResults3);
-                    }
-                    else
-                    {
-                        mHandler.post(mUpdateResults);
-                    }
+                    final List<locationhistorymodel> newlist=list;
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            alist.clear();
+                            alist.addAll(newlist);
+                            if(alist.size()==0)
+                            {
+                                mUpdateResults3.run();
+                            }
+                            mUpdateResults.run();
+                        }
+                    });
 
                 }
             }
 
             @Override
             public void onFailure() {
-
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        layoutload.setVisibility(View.GONE);
+                        Toast.makeText(Location_Details.this, "Unable to load history", Toast.LENGTH_SHORT).show();
+                        tvmore.setVisibility(View.VISIBLE);
+                        ivmore.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         });
 
@@ -756,9 +765,9 @@ public class Location_Details extends AppCompatActivity implements OnLocationDet
 
                 case R.id.layloc:
 
-                    // Passes the coordinates and the location name as map query parameters. With
-                    // no fix, latitude and longitudeglo are 0.0.
-                    Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?&z={23}&q=" + latitude + ",+" + longitudeglo + "&q=" + locName);
+                    // Passes the coordinates with the location name as their label in the map
+                    // query. With no fix, latitude and longitudeglo are 0.0.
+                    Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?&z={23}&q=" + latitude + ",+" + longitudeglo + "(" + Uri.encode(locName) + ")");
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW);
                     mapIntent.setData(gmmIntentUri);
                     // Starts the map only if some app can handle the intent. Otherwise the tap

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class PresenterHistory {
     /**
-     * Only success is passed on; failures are dropped, so updater never hears of them.
+     * Success and failure are both passed on to updater.
      */
     public void getData(Context context, getLocationHistory LH, JSONObject j,final LocationInterface.Dataloaded updater){
         LH.getHistoryList(j, context, new LocationInterface.Dataloaded() {
@@ -21,7 +21,7 @@ public class PresenterHistory {
 
             @Override
             public void onFailure() {
-
+                updater.onFailure();
             }
         });
 

@@ -32,17 +32,18 @@ public class getLocationHistory {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 String status = response.optString("status");
                 if (status != null) {
-                    // Only status "1" produces a callback; other statuses and request failures
-                    // produce none.
+                    // Status "1" builds the list; any other status is reported as a failure.
                     if (status.equals("1")) {
                         makeDatalist(response, callbacks);
+                    } else {
+                        callbacks.onFailure();
                     }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, JSONObject errorResponse) {
-
+                callbacks.onFailure();
             }
         });
 
