@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -77,6 +78,7 @@ import com.vincent.filepicker.filter.entity.NormalFile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -783,10 +785,14 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                 if ("file".equals(imageuri.getScheme()) && isInsideAppDataDir(imageuri.getPath())) {
                     throw new IOException("Unsupported image location");
                 }
-                bitmap = BitmapFactory
-                        .decodeStream(getContentResolver()
-                                .openInputStream(
-                                        imageuri));
+                InputStream istream = getContentResolver().openInputStream(imageuri);
+                try {
+                    bitmap = BitmapFactory.decodeStream(istream);
+                } finally {
+                    if (istream != null) {
+                        istream.close();
+                    }
+                }
             } else {
 
                 String path = global.getPath(getApplicationContext(), imageuri);
@@ -819,12 +825,18 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                 try {
                     imagefile.createNewFile();
                     FileOutputStream ostream = new FileOutputStream(imagefile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                            ostream);
-                    ostream.flush();
-                    ostream.close();
+                    try {
+                        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                                ostream)) {
+                            throw new IOException("Unable to write image");
+                        }
+                        ostream.flush();
+                    } finally {
+                        ostream.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 String picturePath = imagefile.getPath();
 
@@ -920,7 +932,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                                 datelayout.setVisibility(View.GONE);
                             }
                         } else {
-                            Log.i("deptseltdcomp", deptmlist.get(0).get("isComp"));
+                            Log.i("deptseltdcomp", "" + deptmlist.get(0).get("isComp"));
                             tv_licence.setText("");
                             licenceId = null;
                         }
@@ -1340,7 +1352,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                         e.printStackTrace();
                         if (data != null) {
                             String path = data.getData().getPath();
-                            if (path != null) {
+                            if (path != null && isInsideAppDataDir(path)) {
                                 File file = new File(path);
                                 file.delete();
                             }
@@ -1418,10 +1430,14 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                                 if ("file".equals(selectedImage.getScheme()) && isInsideAppDataDir(selectedImage.getPath())) {
                                     throw new IOException("Unsupported image location");
                                 }
-                                bitmap = BitmapFactory
-                                        .decodeStream(getContentResolver()
-                                                .openInputStream(
-                                                        selectedImage));
+                                InputStream istream = getContentResolver().openInputStream(selectedImage);
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(istream);
+                                } finally {
+                                    if (istream != null) {
+                                        istream.close();
+                                    }
+                                }
                             } else {
 
                                 String path = global.getPath(getApplicationContext(), selectedImage);
@@ -1447,10 +1463,13 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                                 try {
                                     imagefile.createNewFile();
                                     FileOutputStream ostream = new FileOutputStream(imagefile);
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                                            ostream);
-                                    ostream.flush();
-                                    ostream.close();
+                                    try {
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                                                ostream);
+                                        ostream.flush();
+                                    } finally {
+                                        ostream.close();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -1551,6 +1570,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                                     Log.i("location", "User chose to make required location settings changes.");
                                     LocationTracker tracker = new LocationTracker(this, this);
                                     tracker.startLocating();
+                                    isGpsOff = false;
                                     break;
                                 case Activity.RESULT_CANCELED:
                                     Log.i("location", "User chose not to make required location settings changes.");
@@ -1760,7 +1780,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
 
     /////////////////////////Location Settings Request/////////////////////////////////////////////////////////
     private void displayLocationSettingsRequest(Activity context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -1794,6 +1814,11 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                         // a dialog.
                         Log.i("Location", "Location settings are not satisfied. Show the user a dialog to " + "upgrade location settings ");
                         isGpsOff = true;
+                        try {
+                            status.startResolutionForResult(NewIssue.this, REQUEST_CHECK_SETTINGS);
+                        } catch (IntentSender.SendIntentException e) {
+                            e.printStackTrace();
+                        }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         // Location settings are inadequate, and cannot be fixed here. Dialog not created.
@@ -1804,6 +1829,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                         isGpsOff = true;
                         break;
                 }
+                googleApiClient.disconnect();
             }
         });
     }
