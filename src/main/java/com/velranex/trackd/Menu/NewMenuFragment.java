@@ -169,7 +169,7 @@ public class NewMenuFragment extends MenuFragment {
             // asking only when the tested lists are empty; otherwise the user must confirm losing
             // the unsynced items.
             if (shiftlist.isEmpty() && updatelist.isEmpty() && uploadMedia.isEmpty() && issuedata.isEmpty()
-                    && (reportdata.isEmpty() || uploadcomment.isEmpty()) && uploadissuecomment.isEmpty()) {
+                    && reportdata.isEmpty() && uploadcomment.isEmpty() && uploadissuecomment.isEmpty()) {
                 logoutApi("Manual Logout");
             } else {
                 global.dismissAlertDialog();
@@ -235,9 +235,10 @@ public class NewMenuFragment extends MenuFragment {
             public void onFailure(int status, Header[] headers, JSONObject error) {
                 try {
                     global.addAnalytics("Logout", getActivity(), msg, "Newmenu fragment");
-                    thread.start();
+                    new Thread(thread).start();
                     Toast.makeText(getActivity(), "Error in contacting server", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -691,7 +692,7 @@ public class NewMenuFragment extends MenuFragment {
                     reset(loginPref.getInt("selectedsite", 786));
 
                     changeBackground(layissues);
-                    loginPref.edit().putInt("selectedsite", 6).commit();
+                    loginPref.edit().putInt("selectedsite", 5).commit();
                     if (CheckSiteSelected()) {
                         final Intent intent = new Intent(getActivity(), IssuesListActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -707,7 +708,7 @@ public class NewMenuFragment extends MenuFragment {
                     reset(loginPref.getInt("selectedsite", 786));
 
                     changeBackground(laybyid);
-                    loginPref.edit().putInt("selectedsite", 7).commit();
+                    loginPref.edit().putInt("selectedsite", 6).commit();
                     if (CheckSiteSelected()) {
 
                         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "FaktSoftPro-Bold.ttf");
@@ -780,8 +781,8 @@ public class NewMenuFragment extends MenuFragment {
                 case R.id.laybeat:
                     reset(loginPref.getInt("selectedsite", 786));
 
-                    changeBackground(laymsgs);
-                    loginPref.edit().putInt("selectedsite", 5).commit();
+                    changeBackground(laybeat);
+                    loginPref.edit().putInt("selectedsite", 7).commit();
                     if (CheckSiteSelected()) {
                         final Intent intent = new Intent(getActivity(), BeatLocations.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
