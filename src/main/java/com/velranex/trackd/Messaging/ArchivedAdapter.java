@@ -116,6 +116,7 @@ public class ArchivedAdapter extends BaseAdapter {
 				dostartdate = serverformat2.parse(date);
 				destinationdate = newformat1.format(dostartdate);
 			} catch (ParseException e1) {
+				return date;
 			}
 		}
 
