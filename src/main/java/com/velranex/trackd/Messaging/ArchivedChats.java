@@ -118,7 +118,7 @@ public class ArchivedChats extends AppCompatActivity {
                         // With no expiry, "date" is stored as an empty string instead of a
                         // computed time.
                         if (messgExpiry != null && !messgExpiry.isEmpty()) {
-                            String crtdtime = msglist.get(position).getTime();
+                            String crtdtime = msglist.get(position).getCreatedtime();
                             // The svtimeFormat1 pattern is tried first for both timestamps, and
                             // svtimeFormat2 only if that throws.
                             SimpleDateFormat sdf = new SimpleDateFormat(Global.svtimeFormat1);
@@ -182,7 +182,7 @@ public class ArchivedChats extends AppCompatActivity {
                             // users list holds plain ids instead of objects
                             for (int i = 0; i < filtereduserids.length(); i++) {
                                 try {
-                                    if (!Global.loginPref.getString("userid", "").equals(filtereduserids.getString(i)) && extractedUserids.contains(filtereduserids.getString(i))) {
+                                    if (!Global.loginPref.getString("userid", "").equals(filtereduserids.getString(i)) && extractedUserids != null && extractedUserids.contains(filtereduserids.getString(i))) {
                                         array.put(filtereduserids.getString(i));
                                     }
                                 } catch (JSONException e) {
@@ -349,7 +349,8 @@ public class ArchivedChats extends AppCompatActivity {
             map.put("attachmentreq", obj.optJSONArray("questions").optJSONObject(0).optString("attachmentReq"));
             map.put("values", obj.optJSONArray("questions").optJSONObject(0).optJSONArray("values") + "");
             String answertype=obj.optJSONArray("questions").optJSONObject(0).optString("type");
-            // Stored as epoch milliseconds parsed from "time" with svtimeFormat1.
+            // Stored as epoch milliseconds parsed from "time" with svtimeFormat1, or
+            // svtimeFormat2 if that fails.
             map.put("timeinms", getTimeinMilisecs(obj.optString("time")));
             map.put("answertype", answertype);
             map.put("users", obj.optJSONArray("users") + "");
@@ -424,7 +425,11 @@ public class ArchivedChats extends AppCompatActivity {
         try {
             d = sdf.parse(timeinstring);
         } catch (ParseException e) {
-            e.printStackTrace();
+            try {
+                d = new SimpleDateFormat(Global.svtimeFormat2).parse(timeinstring);
+            } catch (ParseException ex) {
+                ex.printStackTrace();
+            }
         }
         Log.i("timeinms", "" + d.getTime());
         timeinstring = "" + d.getTime();
