@@ -53,9 +53,9 @@ public class FileOpener {
             fileName = message_url.substring(message_url.lastIndexOf("/"));
         }
 
-        // 1 means no download id has been stored for this file yet
-        Long downloadreference = sharedpreferences.getLong("message_" + fileName, 1l);
-        if (downloadreference != 1) {
+        // -1 means no download id has been stored for this file yet
+        Long downloadreference = sharedpreferences.getLong("message_" + fileName, -1l);
+        if (downloadreference != -1) {
             openDownloadedAttachment(mcontext, downloadreference);
         } else {
             downloadFile();
