@@ -553,6 +553,12 @@ public class MessageAssign extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // On rotation the restored fragments still read the old label before onCreate replaces it.
+        if (!isChangingConfigurations() && tvusercount != null && tvusercount == findViewById(R.id.tvusercount)) {
+            if (global.tvusrcount == tvusercount)
+                global.tvusrcount = null;
+            tvusercount = null;
+        }
     }
 
 
