@@ -931,6 +931,7 @@ public class MessageChat extends AppCompatActivity {
                         if (b.getBoolean("haslog") && b.getString("log") != null) {
                             JSONObject log = new JSONObject(b.getString("log"));
                             row.put("response_id", log.optString("_id"));
+                            row.put("response", log.optJSONObject("response") + "");
                             row.put("TYPE", "logs");
                             Global.trakdDB.insertresponses(row);
                         }
