@@ -34,6 +34,7 @@ public class MessageServiceSavingDB extends IntentService {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         saving(jsonArray);
     }
