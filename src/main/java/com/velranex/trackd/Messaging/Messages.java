@@ -228,11 +228,12 @@ public class Messages extends AppCompatActivity {
                              siteslist = new JSONArray(msglist.get(pos).getSites());
                              deptlist = new JSONArray(msglist.get(pos).getDepartment());
                             // The repeat audience is rebuilt from local data for the saved sites
-                            // and departments. If the stored JSON fails to parse, userids stays
-                            // null.
+                            // and departments. If the stored JSON fails to parse, userids is
+                            // left empty.
                             userids = global.trakdDB.getUsersForRepeat(siteslist, deptlist, loginPref.getString("userid", ""));
                         } catch (Exception e) {
                             siteslist = new JSONArray();
+                            userids = new HashSet<>();
                             e.printStackTrace();
                         }
                         try {
@@ -437,6 +438,7 @@ public class Messages extends AppCompatActivity {
                             global.trakdDB.deleteAllmessages();
                             SharedPreferences readmsgspref = getSharedPreferences("ChatPage", Context.MODE_PRIVATE);
                             readmsgspref.edit().putStringSet("messageids", new HashSet<String>()).commit();
+                            messageids = new HashSet<String>();
                             savemsgs(result.optJSONArray("list"));
                         }else{
 
@@ -956,7 +958,7 @@ public class Messages extends AppCompatActivity {
             }else if(msglist.get(position).getType().equals("approval")){
                 holder.ivtype.setImageDrawable(getResources().getDrawable(R.drawable.approval));
             }
-            Log.i("expiry",message.getExpiry());
+            Log.i("expiry",""+message.getExpiry());
         }
 
         @Override
