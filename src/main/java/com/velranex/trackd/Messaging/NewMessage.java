@@ -553,7 +553,7 @@ public class NewMessage extends AppCompatActivity {
                         String path = global.getPath(getApplicationContext(), content_describer);
                         File fdelete = new File(path);
                         int filesizeintk = Integer.parseInt(String.valueOf(fdelete.length() / 1024));
-                        float filesizeinmb = filesizeintk / 1024;
+                        float filesizeinmb = filesizeintk / 1024f;
                         if (filesizeinmb <= 10) {
                             // Spaces are stripped and the name is URL-encoded before it becomes
                             // the upload name, e.g. "My Report#1.pdf" becomes "MyReport%231.pdf".
@@ -700,11 +700,10 @@ public class NewMessage extends AppCompatActivity {
     }
 
     /**
-     * Each opening starts a new edmap. Only a type-2 choice rebuilds the rows so that they match
-     * it again.
+     * Opening keeps the current edmap. Only a type-2 choice rebuilds the rows and starts a new
+     * edmap so that they match again.
      */
     void openDialog() {
-        edmap = new HashMap<>();
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.questiontypeslayout);
@@ -998,7 +997,11 @@ public class NewMessage extends AppCompatActivity {
                     try {
                         jsonArray = new JSONArray(prefs.getString("values", "[]"));
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            multichoicepopulator(jsonArray.getString(i));
+                            if (i + 1 == jsonArray.length()) {
+                                fillstaticedittext(jsonArray.getString(i));
+                            } else {
+                                multichoicepopulator(jsonArray.getString(i));
+                            }
                         }
 
                     } catch (JSONException e) {
@@ -1093,12 +1096,14 @@ public class NewMessage extends AppCompatActivity {
                         // These prefs are written before the option and expiry checks below. A
                         // rejected submit leaves them stored, and the next submit overwrites them.
                         prefs.edit().putString("label", etqstncontent.getText().toString()).commit();
-                        prefs.edit().putString("imagereq", cbtask+"").commit();
-                        // With neither task box checked, "attachmentTypes" is not written, so a
+                        boolean attreq = cbtask || (typeofqstn.equals("question") && cb);
+                        int atttype = typeofqstn.equals("question") && cb ? filetype : filetypefortask;
+                        prefs.edit().putString("imagereq", attreq+"").commit();
+                        // With no attachment box checked, "attachmentTypes" is not written, so a
                         // value already in prefs (e.g. loaded for a repeat) stays.
-                        if (filetypefortask ==1){
+                        if (atttype ==1){
                             prefs.edit().putString("attachmentTypes", "cam").commit();
-                        }else if (filetypefortask ==2){
+                        }else if (atttype ==2){
                             prefs.edit().putString("attachmentTypes", "any").commit();
                         }
                         prefs.edit().putString("responsetype", responseType + "").commit();
@@ -1358,6 +1363,7 @@ public class NewMessage extends AppCompatActivity {
             // one removable "Yes" row and "No" in the fixed last field. A repeat gets its rows
             // from Initialize right after this returns.
             parent.removeAllViews();
+            edmap = new HashMap<>();
             ll_Multichoice.setVisibility(View.VISIBLE);
             if (!isRepeat) {
                 // count restarts so row tags begin at 1 again. Tags are only the keys of edmap.
