@@ -302,6 +302,9 @@ public class RespondedFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    if (responseData == null) {
+                        continue;
+                    }
                     Answers answers = new Answers();
                     answers.setLabel(responseData.optString("values"));
                     answers.setUsername(global.trakdDB.getUsersname(answer.get("userId")));
@@ -342,7 +345,7 @@ public class RespondedFragment extends Fragment {
                             } else {
                                 //count number of respones for each number
                                 if (response != null && answerType.matches(global.answerTypeSingleselect)
-                                        && response.optString("values").matches(value)) {
+                                        && response.optString("values").equals(value)) {
                                     count++;
                                 } else if (response != null && answerType.matches(global.answerTypeMultiSelect)
                                         && response.optString("values").contains(value)) {
@@ -370,7 +373,9 @@ public class RespondedFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    set.add(response.optString("values"));
+                    if (response != null) {
+                        set.add(response.optString("values"));
+                    }
                 }
                 //Adding all the values to array list.
                 if(set.size()>0) {
@@ -385,7 +390,7 @@ public class RespondedFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             //count number of respones for each date
-                            if (response.optString("values").matches(value)) {
+                            if (response != null && response.optString("values").matches(value)) {
                                 // Counts responses whose value matches this date as a whole
                                 // string.
                                 count++;
