@@ -24,6 +24,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Binds a list of Answers to rows built from layoutResourceId. The same responseType applies to
@@ -127,6 +128,9 @@ public class ResponsesAdapter extends BaseAdapter {
             // The attachment is a JSON array of objects whose "values" entry holds a URL, and it
             // is parsed only when the text contains "http". Only indices 0 to 2 get an icon, one
             // per ImageView; later entries are ignored.
+            attachicon.setImageDrawable(null);
+            attachicon2.setImageDrawable(null);
+            attachicon3.setImageDrawable(null);
             if (answers.getAttachment() != null && !answers.getAttachment().isEmpty() && answers.getAttachment().contains("http")) {
                 try {
                     JSONArray array = new JSONArray(answers.getAttachment());
@@ -167,7 +171,7 @@ public class ResponsesAdapter extends BaseAdapter {
                     try {
                         // Each icon opens the entry at its own fixed index: 0 here, 1 and 2 for
                         // the other two icons.
-                        if (item.getAttachment().contains("http")) {
+                        if (item.getAttachment() != null && item.getAttachment().contains("http")) {
                             Intent intent = new Intent(activity, ImageViewUrlActivity.class);
                             intent.putExtra("url", new JSONArray(item.getAttachment()).optJSONObject(0).optString("values"));
                             activity.startActivity(intent);
@@ -184,10 +188,13 @@ public class ResponsesAdapter extends BaseAdapter {
                     int currentPosition = Integer.parseInt(view.getTag() + "");
                     final Answers item = ResponsesAdapter.this.answers.get(currentPosition);
                     try {
-                        if (item.getAttachment().contains("http")) {
-                            Intent intent = new Intent(activity, ImageViewUrlActivity.class);
-                            intent.putExtra("url", new JSONArray(item.getAttachment()).optJSONObject(1).optString("values"));
-                            activity.startActivity(intent);
+                        if (item.getAttachment() != null && item.getAttachment().contains("http")) {
+                            JSONObject entry = new JSONArray(item.getAttachment()).optJSONObject(1);
+                            if (entry != null) {
+                                Intent intent = new Intent(activity, ImageViewUrlActivity.class);
+                                intent.putExtra("url", entry.optString("values"));
+                                activity.startActivity(intent);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -201,10 +208,13 @@ public class ResponsesAdapter extends BaseAdapter {
                     int currentPosition = Integer.parseInt(view.getTag() + "");
                     final Answers item = ResponsesAdapter.this.answers.get(currentPosition);
                     try {
-                        if (item.getAttachment().contains("http")) {
-                            Intent intent = new Intent(activity, ImageViewUrlActivity.class);
-                            intent.putExtra("url", new JSONArray(item.getAttachment()).optJSONObject(2).optString("values"));
-                            activity.startActivity(intent);
+                        if (item.getAttachment() != null && item.getAttachment().contains("http")) {
+                            JSONObject entry = new JSONArray(item.getAttachment()).optJSONObject(2);
+                            if (entry != null) {
+                                Intent intent = new Intent(activity, ImageViewUrlActivity.class);
+                                intent.putExtra("url", entry.optString("values"));
+                                activity.startActivity(intent);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
