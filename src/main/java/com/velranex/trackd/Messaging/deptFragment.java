@@ -72,9 +72,9 @@ public class deptFragment extends Fragment {
         lvdata.setAdapter(valueAdapter);
         etsearch.addTextChangedListener(mSearchTw);
         try {
-            // With no "savedsites" key the empty default fails to parse, so the toast appears only
-            // when a stored array is empty.
-            JSONArray siteidsarray = new JSONArray(prefs.getString("savedsites", ""));
+            // With no "savedsites" key the default "[]" parses as empty, so the toast appears
+            // whenever no site is saved.
+            JSONArray siteidsarray = new JSONArray(prefs.getString("savedsites", ""+new JSONArray()));
             if(siteidsarray.length()==0){
                 Toast.makeText(getActivity(), getResources().getString(R.string.pleaseselectsite), Toast.LENGTH_SHORT).show();
             }
