@@ -328,6 +328,9 @@ public class quote extends AppCompatActivity
                             // The rotation always starts from the downloaded bitmap field, not
                             // from what the pad shows, which is why that bitmap is re-encoded to
                             // PNG bytes on every tap.
+                            if (bitmap == null) {
+                                return;
+                            }
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             byte[] bytes = stream.toByteArray();
@@ -419,8 +422,11 @@ public class quote extends AppCompatActivity
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     byte[] byteArray = out.toByteArray();
                     FileOutputStream outputStream = new FileOutputStream(destination);
-                    outputStream.write(byteArray);
-                    outputStream.close();
+                    try {
+                        outputStream.write(byteArray);
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -612,6 +618,9 @@ public class quote extends AppCompatActivity
         }
         catch(Exception e)
         {
+            e.printStackTrace();
+            displayExceptionMessage("Unable to save photo.Please do a retake");
+            finish();
         }
 
     }
