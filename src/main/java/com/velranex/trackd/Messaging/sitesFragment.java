@@ -85,6 +85,7 @@ public class sitesFragment extends Fragment {
                 selectAll=false;
                 valueAdapter.notifyDataSetChanged();
                 siteids.clear();
+                sitegroupids.clear();
                 addorRemovesiteIds();
             }
         });
@@ -500,6 +501,11 @@ public class sitesFragment extends Fragment {
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("savedsites", siteArray+"");
+        JSONArray groupArray = new JSONArray();
+        for(String id : sitegroupids) {
+            groupArray.put(id);
+        }
+        editor.putString("sitegroups", groupArray+"");
         editor.commit();
         super.onPause();
     }
