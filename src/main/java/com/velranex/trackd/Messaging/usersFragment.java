@@ -76,7 +76,9 @@ public class usersFragment extends Fragment {
        // swaps its list without touching userlist.
        valueAdapter =  new ValueAdapter(userlist,getActivity());
         lvdata.setAdapter(valueAdapter);
-        etsearch.addTextChangedListener(mSearchTw);
+        if (mSearchTw != null) {
+            etsearch.addTextChangedListener(mSearchTw);
+        }
 
         tvselectall.setTypeface(global.typefacenormal);
         tvselectnone.setTypeface(global.typefacenormal);
