@@ -309,13 +309,16 @@ public class AddParticipants extends AppCompatActivity{
     }
 
     /**
-     * The local group record is written with the whole userids set: existing members plus new
-     * ticks, minus any members that were tapped off. The server request carries only
-     * usersselected.
+     * The local group record is written with the existing members plus new ticks, matching the
+     * server request, which carries only usersselected.
      */
     void updateGroupUsers() {
         JSONArray array = new JSONArray();
-        for (String str : userids) {
+        Set<String> members = new HashSet<>(usersselected);
+        for (int i = 0; i < usersinGroup.length(); i++) {
+            members.add(usersinGroup.optString(i));
+        }
+        for (String str : members) {
             array.put(str);
         }
         global.trakdDB.updateGroupUser(groupid, "" + array);
@@ -334,7 +337,7 @@ public class AddParticipants extends AppCompatActivity{
             JSONObject jsonmessageobject = new JSONObject();
             try {
                 jsonmessageobject.put("type", "text");
-                jsonmessageobject.put("values", Global.getUsernameFromUsermap(str) + "  has left the chat.");
+                jsonmessageobject.put("values", "added " + Global.getUsernameFromUsermap(str));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -344,7 +347,7 @@ public class AddParticipants extends AppCompatActivity{
                 jsonObject.put("receiverId", "");
                 jsonObject.put("userId", global.loginPref.getString("userid",""));
                 jsonObject.put("response", jsonArray);
-                jsonObject.put("logType", "userRemoved");
+                jsonObject.put("logType", "userAdded");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -437,7 +440,8 @@ public class AddParticipants extends AppCompatActivity{
         String username;
         username = global.loginPref.getString("userid", "");
         // With no site and no department filter, the unfiltered query runs. This is the branch
-        // taken from onCreate, before valueAdapter exists, so it must not touch the adapter.
+        // taken from onCreate, before valueAdapter exists, so it refreshes the adapter only once it
+        // exists.
         if (deptids.size() == 0 && siteids.size() == 0) {
             try {
                 UserstoList(global.trakdDB.getAllusersforUsersfragment(username));
@@ -445,6 +449,7 @@ public class AddParticipants extends AppCompatActivity{
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (valueAdapter != null) valueAdapter.refreshEvents(userlist);
         } else {
             // An empty side of the filter is replaced by every known id (allsiteids or
             // alldeptids). Both sets are filled only when the filter panel opens, and btnfilter
@@ -575,11 +580,12 @@ public class AddParticipants extends AppCompatActivity{
         }
 
         /**
-         * Clears and refills whichever list mStringList currently points at, then redraws.
+         * Clears and refills the filter source list, points mStringList back at it, then redraws.
          */
         public void refreshEvents(ArrayList<Peoplemodel> events) {
-            mStringList.clear();
-            mStringList.addAll(events);
+            mStringFilterList.clear();
+            mStringFilterList.addAll(events);
+            mStringList = mStringFilterList;
             this.notifyDataSetChanged();
         }
 
