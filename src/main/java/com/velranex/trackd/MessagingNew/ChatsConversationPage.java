@@ -149,7 +149,7 @@ public class ChatsConversationPage extends AppCompatActivity {
         // The launching intent must carry extras. isgroup is compared with "true", so a missing
         // value throws.
         currentuserid = getIntent().getExtras().getString("currentuserid");
-        loading_spinnermss.getIndeterminateDrawable().setColorFilter(0xFFFFFF, PorterDuff.Mode.MULTIPLY);
+        loading_spinnermss.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
         menuSelected.setTypeface(global.typefacenormal);
         groupname = getIntent().getExtras().getString("name");
         // Global.userids and ccUsrSet are static and replaced on every open, so they reflect only
@@ -502,8 +502,8 @@ public class ChatsConversationPage extends AppCompatActivity {
     String receiverId;
     boolean backPressedFlag = false;
     /**
-     * Only non-creators are checked; the creator always keeps the input box. Membership is a
-     * substring search over the JSON text of the member list, not a comparison of elements. The
+     * Only non-creators are checked; the creator always keeps the input box. Membership compares
+     * each element of the member list with the current user id. The
      * result sets userRemoved and swaps the input box for the removed notice.
      */
     void checkifuserRemoved() {
@@ -512,7 +512,13 @@ public class ChatsConversationPage extends AppCompatActivity {
                 String grpuser = global.trakdDB.getGroupUsers(groupId);
                 JSONArray userAry = new JSONArray(grpuser);
                 String usersary = ""+userAry;
-                if (usersary.contains(Global.loginPref.getString("userid", ""))) {
+                boolean isMember = false;
+                for (int i = 0; i < userAry.length(); i++) {
+                    if (userAry.optString(i).equals(Global.loginPref.getString("userid", ""))) {
+                        isMember = true;
+                    }
+                }
+                if (isMember) {
                     userRemoved = false;
                     laymessagebox.setVisibility(View.VISIBLE);
                     tvremoved.setVisibility(View.GONE);
@@ -757,16 +763,29 @@ public class ChatsConversationPage extends AppCompatActivity {
                     Date now = new Date();
                     String randomNumber = timeStampFormat.format(now);
                     File myPath = new File(file.getPath() + File.separator + "img_" +  randomNumber + "_" + System.currentTimeMillis() + ".jpg");
+                    boolean saved = false;
+                    OutputStream out = null;
                     try {
                         myPath.createNewFile();
-                        OutputStream out = new FileOutputStream(myPath);
-                        rotated.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out = new FileOutputStream(myPath);
+                        boolean compressed = rotated.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.flush();
                         out.close();
+                        saved = compressed;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                    }
+                    if (!saved) {
+                        return;
                     }
 
                     // Uri.parse on a bare file path gives a Uri with no scheme whose getPath
