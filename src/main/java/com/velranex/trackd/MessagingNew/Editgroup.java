@@ -298,10 +298,12 @@ public class Editgroup extends AppCompatActivity {
                                 // The order matters. The log message quotes the old groupname, so
                                 // groupname is overwritten only after updatechatsDB. Once it holds
                                 // the new name, a later tick with no edits just finishes.
-                                global.trakdDB.updateGroupname(groupid, etgroupname.getText() + "");
+                                String newname = etgroupname.getText().toString().trim();
+                                global.trakdDB.updateGroupname(groupid, newname);
                                 global.dismissAlertDialog();
-                                updatechatsDB("groupNameChanged", "Changed the group name from \"" + groupname + "\" to \"" + etgroupname.getText() + "\"");
-                                groupname = etgroupname.getText().toString();
+                                updatechatsDB("groupNameChanged", "Changed the group name from \"" + groupname + "\" to \"" + newname + "\"");
+                                groupname = newname;
+                                etgroupname.setText(newname);
                                 Toast.makeText(Editgroup.this, "Group updated successfully", Toast.LENGTH_SHORT).show();
                             } else if (status.matches("0")) {
                                 global.dismissAlertDialog();
