@@ -72,6 +72,9 @@ public class FragmentChats extends Fragment {
      */
     final Runnable mUpdateResults = new Runnable() {
         public void run() {
+            if (getActivity() == null) {
+                return;
+            }
             initData();
             swipe_refresh_layout.setRefreshing(false);
 
@@ -256,6 +259,9 @@ public class FragmentChats extends Fragment {
         } catch (Exception e) {
 
         }
+        if (mSearchTw != null) {
+            Global.etfiltermessagetab.removeTextChangedListener(mSearchTw);
+        }
         mSearchTw = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -263,16 +269,15 @@ public class FragmentChats extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters inserted by this edit, not the text length.
-                // The clear button therefore follows the last edit: any insert shows it, any pure
-                // deletion hides it.
-                if (count > 0) {
+                // The clear button follows the text length: it shows while any text remains and
+                // hides when the field is empty.
+                if (s.length() > 0) {
                     MessagesTabs.clearsearch.setVisibility(View.VISIBLE);
-                } else if (count == 0) {
+                } else {
                     MessagesTabs.clearsearch.setVisibility(View.GONE);
                 }
                 // This reads the valueAdapter field at call time, so it always filters the adapter
-                // set most recently. Every call of initData or populateData registers one more
+                // set most recently. Every call of initData or populateData replaces the
                 // watcher on the shared search field.
                 valueAdapter.getFilter().filter(s);
             }
@@ -311,6 +316,9 @@ public class FragmentChats extends Fragment {
 
         valueAdapter = new ValueAdapter(chatlist, getActivity());
         lvchats.setAdapter(valueAdapter);
+        if (mSearchTw != null) {
+            Global.etfiltermessagetab.removeTextChangedListener(mSearchTw);
+        }
         mSearchTw = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -318,9 +326,9 @@ public class FragmentChats extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     MessagesTabs.clearsearch.setVisibility(View.VISIBLE);
-                } else if (count == 0) {
+                } else {
                     MessagesTabs.clearsearch.setVisibility(View.GONE);
                 }
                 valueAdapter.getFilter().filter(s);
@@ -358,7 +366,7 @@ public class FragmentChats extends Fragment {
                             savegroupchats(response.optJSONArray("list"));
 
                         } else {
-                            if (response.optJSONArray("list").length() == 0) {
+                            if (response.optJSONArray("list") != null && response.optJSONArray("list").length() == 0) {
                                 // An empty list from the server also clears the local groups, so
                                 // the page then shows the no-messages text.
                                 Global.trakdDB.DeleteGroups();
@@ -428,8 +436,7 @@ public class FragmentChats extends Fragment {
 
         public ValueAdapter(List<Groupmodel> apps, Context context) {
             // The outer mStringList, the filter source and the caller's list are one object here.
-            // Until a filter is published, refreshEvents clears and refills that same object, so
-            // the filter source changes with it.
+            // refreshEvents replaces the filter source and reapplies the current search text.
             mStringList = apps;
             mStringFilterList = apps;
             mInflater = LayoutInflater.from(context);
@@ -437,8 +444,9 @@ public class FragmentChats extends Fragment {
         }
 
         public void refreshEvents(ArrayList<Groupmodel> events) {
-            mStringList.clear();
-            mStringList.addAll(events);
+            mStringFilterList = events;
+            mStringList = events;
+            getFilter().filter(Global.etfiltermessagetab.getText());
             notifyDataSetChanged();
         }
 
