@@ -77,6 +77,7 @@ public class FragmentTasks extends Fragment {
       final Runnable mUpdateResults = new Runnable(){
             // This method updates the UI with the list of results.
             public void run() {
+                  if (getActivity() == null) return;
                   initData("all");
                   valueAdapter = new ValueAdapter(msglist, getActivity());
 
@@ -186,11 +187,11 @@ public class FragmentTasks extends Fragment {
                                                 difference1 = d2.getTime();
                                           } catch (ParseException e) {
                                                 // Server times arrive in either of two patterns.
-                                                // Both values are retried with the second pattern
-                                                // when the first fails.
+                                                // A value the first pattern could not read is
+                                                // retried with the second pattern.
                                                 try {
-                                                      Date d1 = sdf.parse(time1);
-                                                      difference = d1.getTime();
+                                                      if (difference == 0)
+                                                            difference = sdf.parse(time1).getTime();
                                                       Date d2 = sdf.parse(time2);
                                                       difference1 = d2.getTime();
 
@@ -311,6 +312,7 @@ public class FragmentTasks extends Fragment {
       @Override
       public void onDestroyView() {
             super.onDestroyView();
+            Global.etfiltermessagetab.removeTextChangedListener(mSearchTw);
             Global.getBus().unregister(this);
       }
       void initData(String filter) {
@@ -341,7 +343,7 @@ public class FragmentTasks extends Fragment {
             }
 
             //searchString filter
-            mSearchTw=new TextWatcher() {
+            if (mSearchTw == null) mSearchTw=new TextWatcher() {
                   @Override
                   public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                   }
@@ -380,6 +382,7 @@ public class FragmentTasks extends Fragment {
 
                   @Override
                   public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        if (getActivity() == null) return;
                         String status=response.optString("status");
                         if(status!=null)
                         {
@@ -399,7 +402,7 @@ public class FragmentTasks extends Fragment {
                                     {
                                           // An empty list also wipes local data. Any other status
                                           // keeps the local rows and only redraws them.
-                                          if(response.optJSONArray("list").length()==0){
+                                          if(response.optJSONArray("list")!=null && response.optJSONArray("list").length()==0){
                                                 getActivity().getSharedPreferences("ChatPage",Context.MODE_PRIVATE).edit().putStringSet("messageids", new HashSet<String>()).commit();
                                                 Global.trakdDB.deleteAllmessages();
                                           }
