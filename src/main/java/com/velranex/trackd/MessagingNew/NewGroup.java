@@ -344,6 +344,7 @@ public class NewGroup extends AppCompatActivity {
             try {
                 /*  get all the users  */
                 UserstoList(global.trakdDB.getAllusersforUsersfragment(myid));
+                if(valueAdapter!=null)valueAdapter.refreshEvents(userlist);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -371,9 +372,9 @@ public class NewGroup extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each change hands the text to the filter, which works off the UI thread and
                 // publishes results back on it.
-                if(count>0){
+                if(s.length()>0){
                     clearsearch.setVisibility(View.VISIBLE);
-                }else if(count==0){
+                }else if(s.length()==0){
                     clearsearch.setVisibility(View.GONE);
                 }
                 valueAdapter.getFilter().filter(s);
