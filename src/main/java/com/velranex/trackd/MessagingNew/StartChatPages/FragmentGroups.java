@@ -78,6 +78,8 @@ public class FragmentGroups extends Fragment {
     private ValueAdapter valueAdapter;
 
     private TextWatcher mSearchTw;
+    // The watcher currently attached to the shared search field by this fragment's view.
+    private TextWatcher mAttachedSearchTw;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -96,7 +98,8 @@ public class FragmentGroups extends Fragment {
 
         // Only the watcher built during this first initData is attached. It reads the valueAdapter
         // field at call time, so it filters whichever adapter the latest reload installed.
-        global.etfilter.addTextChangedListener(mSearchTw);
+        mAttachedSearchTw = mSearchTw;
+        global.etfilter.addTextChangedListener(mAttachedSearchTw);
 
         fabcreatenewgroup = (ImageView) v.findViewById(R.id.fabcreatenewgroup);
 
@@ -151,7 +154,6 @@ public class FragmentGroups extends Fragment {
                     } else {
                         intent.putExtra("groupid", mStringList.get(position).getGroupid());
                     }
-                    intent.putExtra("groupid", mStringList.get(position).getGroupid());
                     intent.putExtra("name", mStringList.get(position).getGroupname());
                     intent.putExtra("isgroup", "true");
                     intent.putExtra("groupcreator", mStringList.get(position).getCreatedby());
@@ -174,6 +176,15 @@ public class FragmentGroups extends Fragment {
             }
         });
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAttachedSearchTw != null) {
+            global.etfilter.removeTextChangedListener(mAttachedSearchTw);
+            mAttachedSearchTw = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -222,9 +233,9 @@ public class FragmentGroups extends Fragment {
         mSearchTw = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count > 0) {
+                if (s.length() > 0) {
                     StartChat.clearsearch.setVisibility(View.VISIBLE);
-                } else if (count == 0) {
+                } else if (s.length() == 0) {
                     StartChat.clearsearch.setVisibility(View.GONE);
                 }
                 // Filtering runs asynchronously. The result reaches the list through
