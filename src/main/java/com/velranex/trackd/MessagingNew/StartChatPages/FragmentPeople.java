@@ -68,8 +68,8 @@ public class FragmentPeople extends Fragment {
 
         // initData must run before line 71 because it builds mSearchTw, the listener added to the
         // shared search field there.
+        valueAdapter = new ValueAdapter(new ArrayList<Peoplemodel>(),getActivity());
         initData();
-        valueAdapter = new ValueAdapter(userlist,getActivity());
         lvpeople.setAdapter(valueAdapter);
         Global.etfilter.addTextChangedListener(mSearchTw);
 
@@ -121,6 +121,7 @@ public class FragmentPeople extends Fragment {
         if(deptids.size()==0 && siteids.size()==0){
             try {
                 UserstoList(global.trakdDB.getAllusersforUsersfragment(loggedinid));
+                valueAdapter.refreshEvents(userlist);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -147,7 +148,7 @@ public class FragmentPeople extends Fragment {
         // The header count and the filter panel count both show the unfiltered total.
         StartChat.tvfilteruserscount.setText("Users - " +userlist.size());
 
-        mSearchTw = new TextWatcher() {
+        if (mSearchTw == null) mSearchTw = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -155,11 +156,10 @@ public class FragmentPeople extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i2 is the number of characters just inserted, so visibility follows the latest
-                // edit rather than the total text length.
-                if (i2 > 0) {
+                // Visibility follows the total text length rather than the latest edit.
+                if (charSequence.length() > 0) {
                     StartChat.clearsearch.setVisibility(View.VISIBLE);
-                } else if (i2 == 0) {
+                } else {
                     StartChat.clearsearch.setVisibility(View.GONE);
                 }
                 valueAdapter.getFilter().filter(charSequence);
@@ -246,8 +246,9 @@ public class FragmentPeople extends Fragment {
         }
 
         public void refreshEvents(ArrayList<Peoplemodel> events) {
-            mStringList.clear();
-            mStringList.addAll(events);
+            mStringFilterList.clear();
+            mStringFilterList.addAll(events);
+            mStringList = mStringFilterList;
             notifyDataSetChanged();
         }
 
@@ -388,6 +389,7 @@ public class FragmentPeople extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Global.getBus().unregister(this);
+        Global.etfilter.removeTextChangedListener(mSearchTw);
     }
     @Subscribe
     public void getMessage(EventsBusClass.ActivityFragmentMessage message) {
