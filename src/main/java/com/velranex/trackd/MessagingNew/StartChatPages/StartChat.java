@@ -234,7 +234,7 @@ public class StartChat extends AppCompatActivity {
                 Global.etfilter.requestFocus();
 
                 InputMethodManager lManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(Global.etfiltermessagetab, InputMethodManager.SHOW_IMPLICIT);
+                lManager.showSoftInput(Global.etfilter, InputMethodManager.SHOW_IMPLICIT);
 
                 search.setVisibility(View.GONE);
             }
@@ -460,7 +460,16 @@ public class StartChat extends AppCompatActivity {
         // While the "all sites" header is on, clearing the group selection keeps siteids, so sites
         // chosen through that header stay selected.
         if(!selectallsites) {
-            siteids.clear();
+            for(int i=0;i<sitegrouplist.size();i++){
+                try {
+                    JSONArray jsonArray = new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for(int a=0;a<jsonArray.length();a++){
+                        siteids.remove(jsonArray.getString(a));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         sitegroupids.clear();
          valueAdaptersites.notifyDataSetChanged();
@@ -688,11 +697,12 @@ public class StartChat extends AppCompatActivity {
 
     void selectAllsiteids(){
 
-        // sitelist holds group rows as well as site rows, so this also adds every group id to
-        // siteids.
+        // sitelist holds group rows as well as site rows, so group rows are skipped here.
         for(int i=0;i<sitelist.size();i++){
 
-            siteids.add(sitelist.get(i).getId());
+            if(!sitelist.get(i).getisSiteGroup()) {
+                siteids.add(sitelist.get(i).getId());
+            }
         }
         valueAdaptersites.notifyDataSetChanged();
     }
