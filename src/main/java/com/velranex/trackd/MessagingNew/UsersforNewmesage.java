@@ -273,9 +273,12 @@ public class UsersforNewmesage extends AppCompatActivity {
         if (deptids.size() == 0 && siteids.size() == 0) {
             try {
                 // This is the branch taken from onCreate, where the id sets were just created
-                // empty and valueAdapter does not exist yet, so the adapter is not refreshed here.
-                // If the read throws, userlist stays empty and the counters show 0.
+                // empty and valueAdapter does not exist yet, so the adapter is refreshed only when
+                // it exists. If the read throws, userlist stays empty and the counters show 0.
                 UserstoList(global.trakdDB.getAllusersforUsersfragment(loggedUser));
+                if (valueAdapter != null) {
+                    valueAdapter.refreshEvents(userlist);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -969,11 +972,12 @@ public class UsersforNewmesage extends AppCompatActivity {
 
 
         /**
-         * Replaces the contents of mStringList in place and redraws.
+         * Replaces the contents of mStringFilterList in place, shows it and redraws.
          */
         public void refreshEvents(ArrayList<Peoplemodel> models) {
-            mStringList.clear();
-            mStringList.addAll(models);
+            mStringFilterList.clear();
+            mStringFilterList.addAll(models);
+            mStringList = mStringFilterList;
             notifyDataSetChanged();
         }
 
