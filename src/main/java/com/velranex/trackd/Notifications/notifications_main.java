@@ -127,7 +127,7 @@ public class notifications_main extends AppCompatActivity {
                     intent.putExtra("from", "notification");
                     intent.putExtra("ccusers", foo.optString("ccusers"));
                     intent.putExtra("attachmentTypes", foo.optString("attachmentTypes"));
-                    JSONObject jobj = null;
+                    JSONObject jobj = new JSONObject();
                     try {
                         jobj = new JSONObject(foo.optString("question"));
                     } catch (JSONException e) {
@@ -164,7 +164,7 @@ public class notifications_main extends AppCompatActivity {
                     intent.putExtra("createdtime", foo.optString("createdtime"));
                     intent.putExtra("from", "notification");
                     intent.putExtra("attachmentTypes", foo.optString("attachmentTypes"));
-                    JSONObject jobj = null;
+                    JSONObject jobj = new JSONObject();
                     try {
                         jobj = new JSONObject(foo.optString("question"));
                     } catch (JSONException e) {
@@ -284,6 +284,7 @@ public class notifications_main extends AppCompatActivity {
                 tvNotitle.setTextColor(getResources().getColor(R.color.labelColor));
             }
             //Set Type icon
+            ivtype.setImageDrawable(getResources().getDrawable(R.drawable.notification_icon));
             if (!list.get(position).getMessagetype().isEmpty()) {
                 if (list.get(position).getMessagetype().equals("message")) {
                     ivtype.setImageDrawable(getResources().getDrawable(R.drawable.message_ico));
