@@ -205,6 +205,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                 holder.tvSchedule = (TextView) convertView.findViewById(R.id.tv_schedulename);
                 holder.tvChecklist = (TextView) convertView.findViewById(R.id.tv_checklistname);
                 holder.tvTimer = (TextView) convertView.findViewById(R.id.tv_timer);
+                holder.timerBackground = holder.tvTimer.getBackground();
                 holder.tvtimerange = (TextView) convertView.findViewById(R.id.tvtimeRange);
                 holder.im_submitted = (ImageView) convertView.findViewById(R.id.im_submitted);
                 holder.ll_submitted = (LinearLayout) convertView.findViewById(R.id.layout_submitted);
@@ -413,6 +414,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
             public TextView tvSchedule, tvChecklist, tvtimerange, tvTimer, tvlocs, tv_review, tv_pending, tv_submitted, tv_missed, tv_flag;
             public ImageView im_submitted,im_tick,im_close;
             public RelativeLayout rl_tick_close_layout;
+            public android.graphics.drawable.Drawable timerBackground;
             public Schedule mSchedule, mprevSchedule;
             public LinearLayout ll_submitted, ll_missed, ll_flag, ll_pending, ll_review;
 
@@ -491,6 +493,7 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
                             tvTimer.setBackgroundDrawable(getResources().getDrawable(R.drawable.white_filled_curved_black));
                         }
                     } else {
+                        tvTimer.setBackgroundDrawable(timerBackground);
                         tvTimer.setTextColor(Color.parseColor("#000000"));
                         tvTimer.setText(getDiffinHrsandMinsnew(timeinsecs));
                     }
