@@ -178,8 +178,8 @@ public class ScheduleComment extends AppCompatActivity {
                 // thread starts.
                 loginprefs.edit().putString("Site", siteid).commit();
                 dialog.dismiss();
-                // This non-cancelable progress dialog is dismissed in LoadSettings once the
-                // settings succeed.
+                // This non-cancelable progress dialog is dismissed once the settings thread
+                // finishes, whether or not the settings succeed.
                 loadDialog(ScheduleComment.this, false);
 
                 // Settings are processed off the UI thread. LoadSettings hops back to the UI
@@ -207,19 +207,35 @@ public class ScheduleComment extends AppCompatActivity {
     void changeAppSettings(String siteid) {
         JSONObject jsonObject;
         try {
-            // If no response is stored, the empty string fails to parse and nothing is reloaded.
+            // If no response is stored, the empty string fails to parse and the report is loaded
+            // without new settings.
             jsonObject = new JSONObject(Global.appPref.getString("response", ""));
             LoadSettings(siteid, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissLoadDialogAndLoad();
         } catch (NullPointerException exception) {
+            exception.printStackTrace();
+            dismissLoadDialogAndLoad();
         }
+    }
+
+    private void dismissLoadDialogAndLoad() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    loaddialog.dismiss();
+                } catch (Exception ignored) {
+                }
+                checkNetwork();
+            }
+        });
     }
     public void LoadSettings(String siteid, JSONObject jsonObject) {
         SettingsLoader settingsLoader = new SettingsLoader();
         boolean success = settingsLoader.processAppSettings(siteid, this, jsonObject, true, "Schedulescomment");
         if (success) {
-        // The report loads only when processAppSettings reports success.
+        // The report loads whether or not processAppSettings reports success.
         runOnUiThread(new Runnable() {
             public void run() {
                 // The dismiss is guarded because the dialog may be gone or already detached from
@@ -231,6 +247,8 @@ public class ScheduleComment extends AppCompatActivity {
                 checkNetwork();
             }
         });
+        } else {
+            dismissLoadDialogAndLoad();
         }
 
     }
@@ -430,7 +448,7 @@ public class ScheduleComment extends AppCompatActivity {
         // are not carried over.
         comment = new ArrayList<Comment>();
         JSONArray commentArray = reviews;
-        // With no reviews, no new adapter is attached.
+        // With no reviews, the adapter is attached to the empty list.
         if (commentArray.length() > 0) {
             for (int j = 0; j < commentArray.length(); j++) {
                 JSONObject comments = new JSONObject();
@@ -460,9 +478,9 @@ public class ScheduleComment extends AppCompatActivity {
                 cmt.setGroupdate(Global.convertTimeFormat(comments.optString("time"), Global.svtimeFormat1, Global.mobtimeFormat5));
                 comment.add(cmt);
             }
-            commentListAdapter = new ChecklistCommentListAdapter(this, comment);
-            chatlv.setAdapter(commentListAdapter);
         }
+        commentListAdapter = new ChecklistCommentListAdapter(this, comment);
+        chatlv.setAdapter(commentListAdapter);
         // Dismissed even when there are no reviews.
         global.dismissAlertDialog();
 
