@@ -358,9 +358,9 @@ public class ScheduleDashboard extends AppCompatActivity {
      * and every API response end here, so the list always comes from the database.
      */
     public void loadData() {
+        mLoadingView.setAlpha(1f);
         new Thread() {
             public void run() {
-                list_Schedules.clear();
                 Log.i("schdashparams",fromDate+" "+Global.siteidfrommultisite+" "+Global.getCurrentDaySchDash(fromDate)+" "
                         +Global.getCurrentWeekSchDash(fromDate)+" "+Global.getDateNumberSchDash(fromDate)+" "+ Global.getSchDashCurrentMonth(fromDate)+" "
                         +Global.getCurrTimeinMillisecsSchdash(fromDate)+" "+Global.getSchDashCurrentTimeinsecondsMinusHour(fromDate)+" "+
@@ -369,14 +369,18 @@ public class ScheduleDashboard extends AppCompatActivity {
                 // built earlier still holds the old list until mUpdateResults creates a new one.
                 // Every argument is derived from the fromDate field, not from a parameter, so
                 // callers must set fromDate before loading.
-                list_Schedules = Global.trakdDB.getScheduleDashboardSlots(fromDate, global.getSiteId(),
+                final ArrayList<slotmodel> slots = Global.trakdDB.getScheduleDashboardSlots(fromDate, global.getSiteId(),
                         Global.getCurrentDaySchDash(fromDate), Global.getCurrentWeekSchDash(fromDate), Global.getDateNumberSchDash(fromDate),
                         Global.getSchDashCurrentMonth(fromDate), "" + Global.getCurrTimeinMillisecsSchdash(fromDate), Global.getSchDashCurrentTimeinsecondsMinusHour(fromDate),
                         Global.loginPref.getString("userid",""),Global.getSchDashgetnthday(fromDate),Global.getSchDashStartdaytimeinms(fromDate),
                         Global.getSchDashStartOfWeekDate(Global.convertTimeFormat(fromDate,Global.mobtimeFormat5,Global.mobtimeFormat78)),
                         Global.getSchDashStartOfmonth(fromDate),Global.getSchDashDateRangeWeek(fromDate),Global.getSchDashDateRangeWeekstart(fromDate));
-                mLoadingView.setAlpha(1f);
-                mHandler.post(mUpdateResults);
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        list_Schedules = slots;
+                        mUpdateResults.run();
+                    }
+                });
 
             }
         }.start();
@@ -410,8 +414,8 @@ public class ScheduleDashboard extends AppCompatActivity {
                             // Only status "1" changes stored data. Any other status still falls
                             // through to a reload from the database.
                             if (status.matches("1")) {
-                                Log.e("reports", "" + strResponse.optJSONArray("reports").length());
                                 reports = strResponse.optJSONArray("reports");
+                                Log.e("reports", "" + (reports != null ? reports.length() : 0));
                                 // Server reports in the database are replaced as a whole. The raw
                                 // JSON is also cached per site and date, and "1" is stored when
                                 // the server returned no reports.
