@@ -306,7 +306,7 @@ public class ScheduleFirstLayer extends AppCompatActivity {
         AsyncRequestHandler.getInstance().makeRequest(param, formatLink(newgetReports), ScheduleFirstLayer.this, new RequestListener() {
             @Override
             public void onSuccess(int code, Header[] headers, JSONObject response) {
-                // Only status "1" is handled.
+                // Status "1" loads the reports; any other status shows the error text.
                 String status = response.optString("status");
                 if (status != null && status.matches("1")) {
                     try {
@@ -338,6 +338,15 @@ public class ScheduleFirstLayer extends AppCompatActivity {
                         tv_Error.setVisibility(View.VISIBLE);
                     }
 
+                } else {
+                    try {
+                        global.dismissAlertDialog();
+                    } catch (Exception e) {
+
+                    }
+                    lvschedules.setVisibility(View.GONE);
+                    mLoadingView.setAlpha(0);
+                    tv_Error.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -350,6 +359,11 @@ public class ScheduleFirstLayer extends AppCompatActivity {
                     global.addAnalytics("Logout", getApplicationContext(), "401 Unauthorized Credentials getreports", "Schedule first layer");
                     global.deleteAllRecords(getApplicationContext());
                 } else {
+                    try {
+                        global.dismissAlertDialog();
+                    } catch (Exception e) {
+
+                    }
                     SharedPreferences appPref = global.appPref;
                     String reportString = appPref.getString(global.getSiteIdnew() + "reportSubmitted" + global.getCurrTimeFormat(mobtimeFormat5), "1");
                     if (!reportString.matches("1")) {
