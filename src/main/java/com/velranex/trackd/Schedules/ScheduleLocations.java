@@ -190,9 +190,9 @@ public class ScheduleLocations extends AppCompatActivity {
     }
 
     public void processLocCode(String loccode) {
-        // The stored code is used as a regular expression that must match the whole scanned
-        // string. Any regex characters in it are read as patterns, not literally.
-        if (loccode != null && selLocCode != null && loccode.matches(selLocCode)) {
+        // The stored code must equal the whole scanned string. Every character in it is
+        // compared literally.
+        if (loccode != null && selLocCode != null && loccode.equals(selLocCode)) {
             Intent in = new Intent(this, NewChecklist.class);
             in.putExtra("scheduleId", selSchedule.getScheduleid());
             in.putExtra("slotId", selSchedule.getSlotid());
