@@ -282,7 +282,7 @@ public class ScheduleSecondLayerNew extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         });
@@ -445,12 +445,12 @@ public class ScheduleSecondLayerNew extends AppCompatActivity {
     }
 
     /**
-     * String.matches treats selLocCode as a regular expression that has to match the whole scanned
-     * code. A null scan and a mismatch show the same dialog, with both codes in it.
+     * The scanned code has to equal selLocCode exactly. A null scan and a mismatch show the same
+     * dialog, with both codes in it.
      */
     public void processLocCode(String scanLocCode) {
         if (scanLocCode != null) {
-            if (selLocCode != null && scanLocCode.matches(selLocCode)) {
+            if (selLocCode != null && scanLocCode.equals(selLocCode)) {
                 openNewChecklist(selSchedule, scanLocCode);
             } else {
                 global.errorDialog(String.format(getResources().getString(R.string.Selectedscannedlocationnew), selLocCode, scanLocCode), this);
@@ -464,7 +464,7 @@ public class ScheduleSecondLayerNew extends AppCompatActivity {
         // Failures while clearing the stored preference are only logged and do not stop the
         // checklist from opening.
         try {
-            global.deleteSharedPref(reportTypeId);
+            global.deleteSharedPref(schedule.getReporttypeid());
         } catch (Exception e) {
             e.printStackTrace();
         }
