@@ -111,7 +111,7 @@ public class Scheduleinfo extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 finish();
-                overridePendingTransition(R.anim.closeto, R.anim.closefrom);
+                overridePendingTransition(R.anim.closefrom, R.anim.closeto);
 
             }
         });
@@ -289,13 +289,10 @@ public class Scheduleinfo extends AppCompatActivity {
                             text.setText(getResources().getString(R.string.Friday) + " - " + selectedloc.optString("timeStr"));
                         }
                     } else if (selectedloc.optString("day").matches("6")) {
-                        String currentday = Global.getCurrentDay();
-                        if (currentday.equals(selectedloc.optString("day"))) {
-                            if (selectedloc.optString("timeStr").isEmpty()) {
-                                text.setText(getResources().getString(R.string.Saturday) + " - Anytime");
-                            } else {
-                                text.setText(getResources().getString(R.string.Saturday) + " - " + selectedloc.optString("timeStr"));
-                            }
+                        if (selectedloc.optString("timeStr").isEmpty()) {
+                            text.setText(getResources().getString(R.string.Saturday) + " - Anytime");
+                        } else {
+                            text.setText(getResources().getString(R.string.Saturday) + " - " + selectedloc.optString("timeStr"));
                         }
                     }
                 } else if (dataobj.optString("scheduleType").matches("4")) {
