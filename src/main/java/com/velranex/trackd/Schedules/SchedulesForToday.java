@@ -279,9 +279,8 @@ public class SchedulesForToday extends AppCompatActivity {
                                     for (String s : deptset) {
                                         // Only the schedule's first department is compared against
                                         // the filter. A schedule with an empty or missing
-                                        // "departments" array throws here, and the outer catch
-                                        // ends the whole pass before mUpdateResults is posted.
-                                        if ((s + "").equals(tempobj.optJSONArray("departments").getString(0))) {
+                                        // "departments" array is skipped.
+                                        if (tempobj.optJSONArray("departments") != null && tempobj.optJSONArray("departments").length() > 0 && (s + "").equals(tempobj.optJSONArray("departments").getString(0))) {
                                             // The schedule is handed on only when checkHoliday
                                             // returns true for dateSel. onResume sets dateSel to
                                             // today's date.
