@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,6 +135,7 @@ public class SchedulesLocFiltered extends AppCompatActivity {
         // Site admins and viewers get no slots loaded here. slotlist stays null, and
         // mUpdateResults is never posted for them.
         if (global.loginPref.getString("usertype","").equals("siteadmin") || global.loginPref.getString("usertype","").equals("viewer")){
+            mLoadingView.setAlpha(0.0f);
             tverror.setVisibility(View.VISIBLE);
             tverror.setText(String.format(getResources().getString(R.string.NoSchedulesFound), Global.globalization("Schedules")));
         }
@@ -292,6 +294,7 @@ public class SchedulesLocFiltered extends AppCompatActivity {
                 holder.tv_review = (TextView) view.findViewById(R.id.tvValueReview);
                 holder.rl_tick_close_layout= (RelativeLayout) view.findViewById(R.id.tick_close_layout);
                 holder.im_close= (ImageView) view.findViewById(R.id.im_close);
+                holder.defaultTimerBg = holder.tvTimer.getBackground();
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -478,6 +481,7 @@ public class SchedulesLocFiltered extends AppCompatActivity {
             public LinearLayout ll_submitted,ll_missed, ll_pending,ll_flag, ll_review;
             public ImageView  im_tick, im_close, im_submitted;
             public  RelativeLayout rl_tick_close_layout;
+            public Drawable defaultTimerBg;
 
             public void loadData(slotmodel tmpSchedule,final int position) {
                 // Rows are recycled, so these sections are reset to hidden on every bind rather
@@ -546,6 +550,11 @@ public class SchedulesLocFiltered extends AppCompatActivity {
                      }
                     else {
                         tvTimer.setTextColor(Color.parseColor("#000000"));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            tvTimer.setBackground(defaultTimerBg);
+                        } else {
+                            tvTimer.setBackgroundDrawable(defaultTimerBg);
+                        }
                         tvTimer.setText(getDiffinHrsandMinsnew(diff));
                     }
                 }
