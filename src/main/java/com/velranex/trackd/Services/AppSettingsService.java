@@ -99,6 +99,7 @@ public class AppSettingsService extends IntentService {
                         // leave the queue and the answer is merged into the cached response
                         // instead of replacing it.
                         if(response.optJSONArray("paramSpecific")!=null && response.optJSONArray("paramSpecific").length() > 0){
+                            RestoreCache(cacheparamset);
                             ResetParamsSet(response.optJSONArray("paramSpecific"));
                             EditOriginalResponse(response);
                         }else if(response.toString().contains("sites")) {
@@ -240,6 +241,9 @@ public class AppSettingsService extends IntentService {
             settings = new JSONObject(Global.appPref.getString("response",""));
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (settings == null) {
+            return;
         }
         try {
             // These three keys are written on every partial answer. Because put with a null value
