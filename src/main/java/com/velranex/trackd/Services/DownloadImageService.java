@@ -48,9 +48,9 @@ public class DownloadImageService extends IntentService {
     public void downloadRefImages() {
 
         try {
-            // The download runs on the AsyncTask executor, so onHandleIntent returns before the
+            // The download runs on this service's worker thread, so onHandleIntent returns after the
             // images are fetched.
-            new DownloadImages().execute();
+            new DownloadImages().doInBackground();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,8 +93,18 @@ public class DownloadImageService extends IntentService {
                     out.close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    return null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
                 }
 
 
