@@ -20,6 +20,7 @@ import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -80,12 +81,14 @@ public class LocationTracker {
                 }
             }
             //falls back to the last known location if no update arrived in time
-            Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+            ScheduledExecutorService fallbackExecutor = Executors.newSingleThreadScheduledExecutor();
+            fallbackExecutor.schedule(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on the executor's own thread 31 seconds after startLocating (two
                     // 15-second intervals plus one second). If a listener has already set
                     // currentLocation, it does nothing.
+                    synchronized (LocationTracker.this) {
                     if(currentLocation == null){
                         // GPS wins when enabled. Network is read only when GPS is off, so a null
                         // GPS last-known fix is not retried with network.
@@ -106,8 +109,10 @@ public class LocationTracker {
                             locationManager.removeUpdates(networkLocationListener);
                         }
                     }
+                    }
                 }
             }, 31, TimeUnit.SECONDS);
+            fallbackExecutor.shutdown();
 
         }catch (Exception e){
             Log.e("ErrorFetchingLocation",e.getMessage());
@@ -142,6 +147,7 @@ public class LocationTracker {
     private LocationListener networkLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
+            synchronized (LocationTracker.this) {
             // Assigned before the null check, so the 31-second fallback sees a fix and skips.
             currentLocation = location;
             if(currentLocation != null && mListener!=null){
@@ -149,6 +155,7 @@ public class LocationTracker {
                 mListener.onLocationDetected(currentLocation);
                 locationManager.removeUpdates(gpsLocationListener);
                 locationManager.removeUpdates(networkLocationListener);
+            }
             }
         }
 
@@ -175,12 +182,14 @@ public class LocationTracker {
     private LocationListener gpsLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
+            synchronized (LocationTracker.this) {
             currentLocation = location;
             if(currentLocation != null && mListener!=null){
                 storeLocation(currentLocation);
                 mListener.onLocationDetected(currentLocation);
                 locationManager.removeUpdates(gpsLocationListener);
                 locationManager.removeUpdates(networkLocationListener);
+            }
             }
         }
 
