@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notifySettings(getResources().getString(R.string.app_name) + " " + remoteMessage.getData().get("key6"), remoteMessage.getData().get("key7"));
                     // paramSpecific, when present and non-empty, is added to the SettingsParama
                     // set. Set semantics drop a repeated value.
-                    Set<String> setParam = global.loginPref.getStringSet("SettingsParama", new HashSet<String>());
+                    Set<String> setParam = new HashSet<String>(global.loginPref.getStringSet("SettingsParama", new HashSet<String>()));
                     if(remoteMessage.getData().get("paramSpecific")!=null &&  remoteMessage.getData().get("paramSpecific").length()>0) {
                         setParam.add(remoteMessage.getData().get("paramSpecific"));
                         global.loginPref.edit().putStringSet("SettingsParama", setParam).commit();
@@ -585,7 +585,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     void SavedashboardNotifyCount(String messageid) {
         SharedPreferences messageDashboardPref;
         messageDashboardPref = getSharedPreferences("ChatPage", Context.MODE_PRIVATE);
-        Set<String> messageid_Ary = messageDashboardPref.getStringSet("messageids", new HashSet<String>());
+        Set<String> messageid_Ary = new HashSet<String>(messageDashboardPref.getStringSet("messageids", new HashSet<String>()));
         if (!messageid_Ary.contains(messageid)) {
             messageid_Ary.add(messageid);
             messageDashboardPref.edit().putStringSet("messageids", messageid_Ary).commit();
@@ -804,7 +804,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] binaryData, Throwable error) {
-                    sendIssueImageNotification(title, finalBody, issueid, refid, imageurl, siteid, remoteMessage);
+                    sendIssueChatNotification(title, finalBody, issueid, refid, siteid, remoteMessage);
                     Log.i("in","issueImageonfailure -> " + error);
                 }
             });
@@ -2511,7 +2511,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // daily.
                         alarmManager2.setRepeating(AlarmManager.RTC, escalationduedate, AlarmManager.INTERVAL_DAY, pendingIntent2);
 
-                        global.trakdDB.insertIssueNotification(messageid + "2", "" + notififcationId);
+                        global.trakdDB.insertIssueNotification(messageid + "2", "" + notificationId2);
 
                     } else {
                         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
