@@ -34,11 +34,12 @@ public class ScheduleSettingsService extends IntentService {
                 if (jAry.length() > 0) {
                     Global.trakdDB.DeleteRefImageFiles();
                     for (int i = 0; i < jAry.length(); i++) {
+                        try {
                         JSONObject obj = new JSONObject();
                         obj = jAry.getJSONObject(i);
                         HashMap<String, String> map = Global.trakdDB.getreporttype(obj.optString("reportTypeId"));
-                        // customValues must hold JSON array text. A parse failure jumps to the
-                        // catch and skips the remaining schedules.
+                        // customValues must hold JSON array text. A parse failure skips only
+                        // this schedule's reference images.
                         JSONArray jAry1 = new JSONArray(map.get("customValues"));
                         if (jAry1.length() > 0) {
                             for (int j = 0; j < jAry1.length(); j++) {
@@ -61,6 +62,9 @@ public class ScheduleSettingsService extends IntentService {
                                         }
                                 }
                             }
+                        }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // Called once per schedule, inside the loop.
                         Global.StartDownLoadImageServiceAccordingly(this);
