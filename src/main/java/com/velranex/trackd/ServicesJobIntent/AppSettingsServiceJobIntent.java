@@ -286,6 +286,9 @@ public class AppSettingsServiceJobIntent extends JobIntentService {
         catch (Exception e){
             e.printStackTrace();
         }
+        if (resposejson==null) {
+            return;
+        }
         Global.appPref.edit().putString("response",""+resposejson).commit();
         // The merged response goes through the same site store and site check as a full response.
         storeData(resposejson);
