@@ -52,9 +52,9 @@ public class DownloadImageServiceJobIntent extends JobIntentService {
 
         try {
 
-            // execute() starts the task and returns at once, so onHandleWork can finish before the
-            // downloads do.
-            new DownloadImages().execute();
+            // get() waits for the task started by execute(), so onHandleWork finishes only after
+            // the downloads do.
+            new DownloadImages().execute().get();
 
 
         } catch (Exception e) {
@@ -97,8 +97,8 @@ public class DownloadImageServiceJobIntent extends JobIntentService {
                     if (in != null){
                         in.close();
                     }
-                    // The picture is saved even when the download failed (bitmap is then null)
-                    Uri fileUri = savePicture(bitmap, imgUrl);
+                    // The picture is saved only when the download succeeded (bitmap is not null)
+                    Uri fileUri = bitmap != null ? savePicture(bitmap, imgUrl) : null;
                     Log.e("Image url", imgUrl);
                     Log.e("file uri", fileUri + "");
 
@@ -157,16 +157,21 @@ public class DownloadImageServiceJobIntent extends JobIntentService {
                     byte[] bitmapdata = bos.toByteArray();
 
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bitmapdata);
-                    fos.close();
+                    try {
+                        fos.write(bitmapdata);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
 
-                // Reached whether or not the write above succeeded, so the URI is returned for the
-                // path either way.
+                // Reached only when the write above succeeded, so the URI is returned only for a
+                // written file.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 fileUri = Uri.fromFile(file);
                 mediaScanIntent.setData(fileUri);
