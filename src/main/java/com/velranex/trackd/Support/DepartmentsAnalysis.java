@@ -88,13 +88,13 @@ public class DepartmentsAnalysis {
             permMap = Global.trakdDB.getCurrentUserPermDeptsfieldViewer(global.getSiteId(), Global.loginPref.getString("userid", ""));
             try {
                 // The merged list is computed once and saved as "combined". Any parse or update
-                // error is swallowed, which leaves "combined" unset.
+                // error is logged and leaves "combined" unset.
                 if (permMap.get("combined") == null) {
                     JSONArray actuald = combineDepartments(usertype, new JSONArray(permMap.get("departments")), new JSONArray(permMap.get("departmentsviewer")));
                     Global.trakdDB.updateCombinedDeptsFieldUser(global.getSiteId(), actuald + "");
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
             // The row is re-read so the freshly saved "combined" value is the one used below.
             permMap = Global.trakdDB.getCurrentUserPermDeptsfieldViewer(global.getSiteId(), Global.loginPref.getString("userid", ""));
