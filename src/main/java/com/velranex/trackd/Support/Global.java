@@ -44,6 +44,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.mxn.soul.flowingdrawer_core.LeftDrawerLayout;
 import com.squareup.picasso.Picasso;
@@ -4219,11 +4220,12 @@ public class Global {
                 } else {
                     File folder = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                             + "/" + activity.getPackageName() + "/media/ucvideos");
-                    uri = Uri.parse(folder.getPath() + "/" + saved.substring(saved.lastIndexOf("/") + 1));
+                    uri = FileProvider.getUriForFile(activity, "com.velranex.trackd", new File(folder, saved.substring(saved.lastIndexOf("/") + 1)));
                 }
                 try {
                     Intent play = new Intent(Intent.ACTION_VIEW, uri);
                     play.setDataAndType(uri, "video/*");
+                    play.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(play);
                 } catch (Exception e) {
                     Toast.makeText(activity, "No app available to play the video", Toast.LENGTH_SHORT).show();
