@@ -12,8 +12,8 @@ public interface DialogCallbacksInterface {
     void onCLickYes();
 
     /**
-     * Called when the No button is pressed and again whenever the dialog is dismissed, including
-     * after Yes or a back press, so it must be safe to run more than once.
+     * Called once when the No button is pressed or the dialog is cancelled, such as by a back
+     * press.
      */
     void onCLickNo();
 }

@@ -39,11 +39,11 @@ public class LambdaDialog {
                         });
             }
             AlertDialog ad = builder.create();
-            // onCLickNo runs on every dismissal, including after Yes or a back press. Pressing No
-            // calls it from the button and again on dismiss.
-            ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            // onCLickNo also runs when the dialog is cancelled, such as by a back press. Pressing
+            // No calls it once, from the button.
+            ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog) {
+                public void onCancel(DialogInterface dialog) {
                     callbacks.onCLickNo();
                 }
             });
