@@ -28,7 +28,7 @@ public class LoggingExceptionHandler implements Thread.UncaughtExceptionHandler 
     public void uncaughtException(Thread thread, Throwable exception) {
         if(context.getClass().getName().matches("com.velranex.trackd.Checklist.NewChecklist"))
         {
-            // When obj is null, this branch starts nothing and does not kill the process.
+            // When obj is null, this branch starts nothing and only kills the process.
             if(obj!=null) {
                 Global.fromSelect="false";
                 Global.reporttypeissueid=null;
@@ -51,6 +51,9 @@ public class LoggingExceptionHandler implements Thread.UncaughtExceptionHandler 
                 context.startActivity(mainIntent);
                 context.overridePendingTransition(R.anim.closefrom, R.anim.closeto);
                 // The process is killed only after startActivity has been called.
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(0);
+            } else {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }
