@@ -116,11 +116,11 @@ public class SettingsExe {
         if(jobject.optJSONArray("holidaySets") != null && jobject.optJSONArray("holidaySets").length() > 0){
             global.trakdDB.insertholidayset(jobject.optJSONArray("holidaySets"));
         }
-        // Tests the whole serialized payload text, not just top-level keys.
-        if(jobject.toString().contains("appVersion")) {
+        // Tests only the top-level keys of the payload.
+        if(jobject.has("appVersion")) {
             context.getSharedPreferences("LoginPrefs", 0).edit().putString("appVersion", jobject.optString("appVersion")).commit();
         }
-        if(jobject.toString().contains("minVersion")) {
+        if(jobject.has("minVersion")) {
             context.getSharedPreferences("LoginPrefs", 0).edit().putString("minVersion", jobject.optString("minVersion")).commit();
         }
         // Each table below is cleared and then refilled, so an empty array leaves that table
@@ -311,7 +311,7 @@ public class SettingsExe {
                     e.printStackTrace();
                 }
                 Log.i("responseinexe",  object + "");
-                global = new Global(context);
+                Global global = new Global(context);
                 JSONArray usersarray;
                 JSONArray sitesarray;
 
