@@ -350,8 +350,8 @@ public class SyncService extends IntentService {
         }
 
         /**
-         * The reply when its status is "1", else null. No HTTP answer (status 0: no connection,
-         * or a body that is not a JSON object) and 401 stop the run.
+         * The reply when its status is "1", else null. No HTTP answer (status 0: no connection)
+         * and 401 stop the run.
          */
         private JSONObject accepted(String path, int code, JSONObject reply) {
             if (code == 0 || code == 401) {

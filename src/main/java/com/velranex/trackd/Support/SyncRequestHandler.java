@@ -11,6 +11,7 @@ import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -52,12 +53,32 @@ public class SyncRequestHandler {
                 listener.onSuccess(statusCode, headers, response);
             }
 
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                listener.onFailure(statusCode, headers, null);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                listener.onFailure(statusCode, headers, null);
+            }
+
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // Only JSON-object error bodies reach the listener, and the throwable is not
+                // Only JSON-object error bodies are passed to the listener, and the throwable is not
                 // passed on.
                 listener.onFailure(statusCode, headers, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                listener.onFailure(statusCode, headers, null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                listener.onFailure(statusCode, headers, null);
             }
 
             @Override
