@@ -156,6 +156,7 @@ public class TrakdAlarmManager {
                 .setSmallIcon(R.mipmap.ic_launcher) // required
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(gpsLoc));
         builder.setContentIntent(pIntent);
+        Global.getNotificationcompatChannel(mNotificationManager, builder);
         // Tapping opens PinPhoneLogin and removes the notification.
         builder.setAutoCancel(true);
         mNotificationManager.notify(3, builder.build());
