@@ -106,7 +106,7 @@ public class Closed_tickets extends AppCompatActivity {
         try {
             params.put("siteId",Global.siteidforIssueconversation);
             params.put("apiKey", global.getApikey());
-            Log.i("closeParams",""+params);
+            Log.i("closeParams",""+Global.siteidforIssueconversation);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -158,7 +158,7 @@ public class Closed_tickets extends AppCompatActivity {
      */
     public void loadMyIssues(JSONArray array) {
         if (array != null && array.length() > 0) {
-            ticketList = new ArrayList<Issues>();
+            ArrayList<Issues> loaded = new ArrayList<Issues>();
             try {
                 JSONObject issue;
                 for (int i = 0, len = array.length(); i < len; i++) {
@@ -171,11 +171,12 @@ public class Closed_tickets extends AppCompatActivity {
                     tickets.setDepartment(issue.getString("department"));
                     tickets.setCreatedate(issue.getString("createdDate"));
                     tickets.setAssignedto(issue.getString("assignedTo"));
-                    ticketList.add(tickets);
+                    loaded.add(tickets);
                 }
                 // Caches the raw array text under "myIssues". commit writes before returning.
                 global.appPref.edit().putString("myIssues", "" + array).commit();
                 // A new adapter is set on each load, and it only runs after ticketList is filled.
+                ticketList = loaded;
                 fadapter = new Ticketsadapter();
                 lvtickets.setAdapter(fadapter);
 
