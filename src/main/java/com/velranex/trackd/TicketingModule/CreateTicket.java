@@ -268,6 +268,9 @@ public class CreateTicket extends AppCompatActivity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_CANCELED) {
+            return;
+        }
 
         switch (requestCode) {
             case 4:
@@ -341,11 +344,14 @@ public class CreateTicket extends AppCompatActivity {
                     try {
                         savedImage.createNewFile();
                         OutputStream storedimagestream = new FileOutputStream(savedImage);
-                        rotatedsavebitmap.compress(Bitmap.CompressFormat.PNG, 100, storedimagestream);
+                        rotatedsavebitmap.compress(Bitmap.CompressFormat.JPEG, 100, storedimagestream);
                         storedimagestream.flush();
                         storedimagestream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        savedImage.delete();
+                        displayExceptionMessage(getResources().getString(R.string.unabletosavephoto));
+                        return;
                     }
                     String imgPath=savedImage.getPath();
                     File savedfileimgpath = new File(imgPath);
