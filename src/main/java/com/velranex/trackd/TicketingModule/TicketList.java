@@ -150,7 +150,7 @@ public class TicketList extends AppCompatActivity {
             j.put("siteId", global.getSiteId());
             j.put("apiKey", global.getApikey());
 
-            Log.i("TicketParams", "" + j);
+            Log.i("TicketParams", "" + j.optString("siteId"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class TicketList extends AppCompatActivity {
      * the cache nor the adapter is updated.
      */
     public void loadMyIssues(JSONArray array) {
-        ticketList = new ArrayList<Issues>();
+        ArrayList<Issues> list = new ArrayList<Issues>();
 
         if (array.length() > 0) {
             try {
@@ -224,10 +224,11 @@ public class TicketList extends AppCompatActivity {
                     jsonReader.setstatus(jmain.getString("statusLabel"));
                     jsonReader.setDepartment(jmain.getString("department"));
                     jsonReader.setCreatedate(jmain.getString("createdDate"));
-                    ticketList.add(jsonReader);
+                    list.add(jsonReader);
                 }
                 // The same array is also stored under the separate key "myIssues".
                 global.appPref.edit().putString("myIssues", "" + array).commit();
+                ticketList = list;
                 fadapter = new Ticketsadapter();
                 lvtickets.setAdapter(fadapter);
             } catch (JSONException e) {
@@ -239,6 +240,10 @@ public class TicketList extends AppCompatActivity {
             // label substituted in.
             tverror.setVisibility(View.VISIBLE);
             tverror.setText(String.format(getResources().getString(R.string.noissueshere),this.getResources().getString(R.string.ticket)));
+            ticketList = list;
+            if (fadapter != null) {
+                fadapter.notifyDataSetChanged();
+            }
         }
     }
 
