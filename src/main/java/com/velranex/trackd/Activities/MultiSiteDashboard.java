@@ -2002,6 +2002,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                             holder.siteparentlayout.setVisibility(View.VISIBLE);
                             lastselectedsitegroup=v.getId();
                             holder.siteparentlayout.removeAllViews();
+                            holder.siteparentlayout.setTag(deptsinAdptr.get(position));
                             // Each element is a site object carrying name, _id and nested issues
                             // and checklist counts. Child rows read from it directly rather than
                             // from multisitemap.
@@ -2291,6 +2292,12 @@ public class MultiSiteDashboard extends AppCompatActivity {
                         deptsadaptr.notifyDataSetChanged();
                     }
                 });
+                // A recycled row may hold another department's children, so the expanded row's
+                // children are built again for this department.
+                if(lastselectedsitegroup==position && holder.siteparentlayout.getTag()!=deptsinAdptr.get(position)){
+                    lastselectedsitegroup=7899;
+                    holder.layoutdropdown.callOnClick();
+                }
             }
             return v1;
         }
