@@ -104,6 +104,18 @@ public class MultiSiteDashboardTest {
                 .format(new java.util.Date(System.currentTimeMillis() - 86_400_000L)), review.getStringExtra("dateselected"));
     }
 
+    @Test
+    public void adhocCountOfASiteNotYetLoadedOpensTheAdhocList() throws Exception {
+        AppHarness.start();
+        Activity overview = AppHarness.signIn("7700900101", "1111");
+        waitForCounts();
+        AppHarness.siteRow(overview, "site-river").findViewById(R.id.layoutadhoc).performClick();
+        Intent adhoc = AppHarness.next(10000);
+        assertEquals(ScheduleFirstLayer.class.getName(), adhoc.getComponent().getClassName());
+        assertEquals("adhoc", adhoc.getStringExtra("keyword"));
+        assertEquals("site-river", adhoc.getStringExtra("siteid"));
+    }
+
     /** Waits until the overview's counts from the server are stored. */
     private static void waitForCounts() throws InterruptedException {
         for (int i = 0; i < 50 && Steps.rows("SELECT count(*) FROM multisitedata") < 2; i++) {
