@@ -56,6 +56,7 @@ public class BeatLocations extends AppCompatActivity {
     private LinearLayout beatlist;
 
     JSONArray beatLocations = null;
+    private int loadSeq = 0;
 
     private TextView nobeattv;
 
@@ -262,11 +263,13 @@ public class BeatLocations extends AppCompatActivity {
         } else {
 
             // Offline: the spinner is hidden and a no-internet message is shown. Rows from the
-            // last load are left in place.
+            // last load are cleared, and a reply still on its way is ignored.
             mLoadingView.setAlpha(0);
 
             nobeattv.setAlpha(1);
             nobeattv.setText(getResources().getString(R.string.nointernet));
+            loadSeq++;
+            locationlist.removeAllViews();
         }
 
     }
@@ -283,6 +286,7 @@ public class BeatLocations extends AppCompatActivity {
         // Old rows are cleared before the request, so rows from a previous date are never mixed
         // with the new result.
         locationlist.removeAllViews();
+        final int seq = ++loadSeq;
 
         JSONObject getData = new JSONObject();
 
@@ -298,6 +302,7 @@ public class BeatLocations extends AppCompatActivity {
         AsyncRequestHandler.getInstance().makeRequest(getData, Global.formatLink(Global.getbeatLocations), getApplicationContext(), new RequestListener() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (seq != loadSeq) return;
                 String status = response.optString("status");
 
                 if (status != null) {
@@ -320,6 +325,7 @@ public class BeatLocations extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, JSONObject errorResponse) {
+                if (seq != loadSeq) return;
                 mLoadingView.setAlpha(0);
 
                 // A 401 means the credentials were rejected, so local records are wiped to log the
