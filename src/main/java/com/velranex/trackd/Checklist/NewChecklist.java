@@ -1085,6 +1085,9 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
                     // Copying also deletes the picked original file.
                     CopyVideotoTrakdfolder(originalpathVideo, attackmentvideoname);
                     File video = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + getPackageName() + "/media/ucvideos");
+                    if (!new File(video.getPath() + "/" + attackmentvideoname).exists()) {
+                        throw new IOException("Video copy not completed");
+                    }
                     storeVideoData(video.getPath() + "/" + attackmentvideoname);
 
                     textViewPath.setText(videoStoredPath);
@@ -1186,7 +1189,7 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
     /**
      * Copies the file at path into media/ucvideos under the given name through a 1 KB buffer, then
      * deletes the source. Returns silently if the folder cannot be created. On an I/O error the
-     * source is kept, and a partial copy may remain.
+     * source is kept, and the partial copy is removed.
      */
     private void CopyVideotoTrakdfolder(String path, String attackmentvideoname) {
         File attachmentDatalocation = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + getPackageName() + "/media/ucvideos");
@@ -1200,9 +1203,8 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
         File file = new File(path);
         // set the video file path
         File videoFile = new File(attachmentDatalocation, attackmentvideoname);
-        try {
-            InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(videoFile);
+        try (InputStream in = new FileInputStream(file);
+             OutputStream out = new FileOutputStream(videoFile)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -1218,6 +1220,7 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
             ex.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            videoFile.delete();
         }
     }
 
