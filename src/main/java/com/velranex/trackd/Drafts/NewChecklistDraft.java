@@ -1294,6 +1294,9 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                     String astrnew = Util.getFilePath(NewChecklistDraft.this, Uri.parse(intent.getData().toString()));
                     CopyVideotoTrakdfolder(astrnew, vidname);
                     File newFilecm = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + getPackageName() + "/media/ucvideos");
+                    if (!new File(newFilecm.getPath() + "/" + vidname).exists()) {
+                        throw new IOException("Video copy not completed");
+                    }
                     storeVideoData(newFilecm.getPath() + "/" + vidname);
 
                     tvpath.setText(fullpath);
@@ -1360,10 +1363,8 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
 
         File destination = new File(EventfileVideoOldDirectory, vidnameotrakd);
 
-        try {
-
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(destination);
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = new FileOutputStream(destination)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -1378,6 +1379,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
             ex.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            destination.delete();
         }
     }
 
