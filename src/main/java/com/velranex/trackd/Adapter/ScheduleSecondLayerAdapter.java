@@ -435,6 +435,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter {
 				if (Global.convertTimeFormat(
 						slot.getReportObj().optString("time"),
 						Global.svtimeFormat1, Global.mobtimeFormat9) != null) {
+					tvtime.setVisibility(View.VISIBLE);
 					tvtime.setText(Global.convertTimeFormat(slot
 							.getReportObj().optString("time"),
 							Global.svtimeFormat1, Global.mobtimeFormat9));
