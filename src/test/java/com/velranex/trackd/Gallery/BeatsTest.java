@@ -147,6 +147,16 @@ public class BeatsTest {
         Activity beats = AppHarness.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BeatLocations.class)).get();
         assertEquals(beats.getString(R.string.nointernet), text(beats, R.id.nobeats));
         AppHarness.offline(false);
+
+        // The day's tags are shown, then the network drops and another day is picked.
+        Activity loaded = AppHarness.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BeatLocations.class)).get();
+        LinearLayout rows = loaded.findViewById(R.id.locationlist);
+        AppHarness.waitFor("the tags", () -> rows.getChildCount() > 0);
+        AppHarness.offline(true);
+        pickDate(loaded, R.id.beattDateLayout, -1);
+        assertEquals(loaded.getString(R.string.nointernet), text(loaded, R.id.nobeats));
+        assertEquals(android.view.View.VISIBLE, loaded.findViewById(R.id.nobeats).getVisibility());
+        AppHarness.offline(false);
     }
 
     // ------------------------------------------------------------------------------------- steps
