@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J-38: the checklist report of a beat (ChecklistReport) with its Details and Conversation tabs. */
@@ -83,6 +84,22 @@ public class ChecklistReportTest {
         Screens.sync();
         assertTrue(server.requestLog.contains("sync/report-comment"));
         assertTrue(comments(conversation(report("rep-1", "Daily Site Walk"))).contains(text));
+    }
+
+    @Test
+    public void aPhotoTakenInTheConversationShowsThere() throws Exception {
+        AppHarness.signIn("7700900105", "5555");
+        Global.loadreportId = "rep-1";
+        Global.savereportname = "Daily Site Walk";
+        Global.saveComments = "";
+        ActivityController<ChecklistReport> screen = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), ChecklistReport.class).putExtra("reportid", "rep-1"));
+        android.view.View conversation = conversation(screen.get());
+        ListView list = conversation.findViewById(R.id.chat_list_view);
+        int before = list.getAdapter().getCount();
+        conversation.findViewById(R.id.takepic).performClick();
+        AppHarness.answer(screen, AppHarness.startedForResult(screen.get()), Activity.RESULT_OK, AppHarness.cameraResult());
+        assertEquals(before + 1, list.getAdapter().getCount());
+        assertEquals("offline", ((Comment) list.getAdapter().getItem(before)).getType());
     }
 
     @Test
