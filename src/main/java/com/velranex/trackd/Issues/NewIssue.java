@@ -1118,9 +1118,12 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
         final int minYear = mcurrentDate.get(Calendar.YEAR);
         final int minMonth = mcurrentDate.get(Calendar.MONTH);
         final int minDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
-        final int maxYear = mcurrentDate.get(Calendar.YEAR);
-        final int maxMonth = mcurrentDate.get(Calendar.MONTH) + 12;
-        final int maxDay = mcurrentDate.get(Calendar.DAY_OF_MONTH) + 5;
+        final Calendar maxDate = (Calendar) mcurrentDate.clone();
+        maxDate.add(Calendar.MONTH, 12);
+        maxDate.add(Calendar.DAY_OF_MONTH, 5);
+        final int maxYear = maxDate.get(Calendar.YEAR);
+        final int maxMonth = maxDate.get(Calendar.MONTH);
+        final int maxDay = maxDate.get(Calendar.DAY_OF_MONTH);
         AlertDialog.Builder builder = new AlertDialog.Builder(NewIssue.this);
 
         LayoutInflater inflater = getLayoutInflater();
@@ -1144,7 +1147,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                 if (dayOfMonth < minDay && year == minYear && monthOfYear == minMonth)
                     view.updateDate(minYear, minMonth, minDay);
 
-                if (monthOfYear > maxMonth && year == maxYear)
+                if (year > maxYear || (monthOfYear > maxMonth && year == maxYear))
                     view.updateDate(maxYear, maxMonth, maxDay);
 
                 if (dayOfMonth > maxDay && year == maxYear && monthOfYear == maxMonth)
@@ -1464,14 +1467,17 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                                     imagefile.createNewFile();
                                     FileOutputStream ostream = new FileOutputStream(imagefile);
                                     try {
-                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                                                ostream);
+                                        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                                                ostream)) {
+                                            throw new IOException("Unable to write image");
+                                        }
                                         ostream.flush();
                                     } finally {
                                         ostream.close();
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                                 String picturePath = imagefile.getPath();
 
@@ -1510,7 +1516,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                             e.printStackTrace();
                             if (data != null) {
                                 String path = data.getData().getPath();
-                                if (path != null) {
+                                if (path != null && isInsideAppDataDir(path)) {
                                     File file = new File(path);
                                     file.delete();
                                 }
