@@ -23,8 +23,10 @@ import com.velranex.trackd.server.StandInServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -92,6 +94,22 @@ public class DashboardIssuerTest {
         assertFalse(Dash.requestsSince(server, again).contains("issues/raised"));
         assertEquals(Dash.text(home, R.id.tvallcount), Dash.text(later, R.id.tvallcount));
         assertEquals(firstRow, Dash.rowTexts(later.findViewById(R.id.lvissuerlist)).split("\n")[0]);
+    }
+
+    @Test
+    public void aTabTappedBeforeTheFirstListsArriveFillsWhenTheyDo() throws Exception {
+        Activity sites = AppHarness.signIn("7700900102", "2222");
+        Dash.tapRow(sites.findViewById(R.id.lvsites), "Harbour Point Office");
+        // The first sign-in asks the server for the lists; the user taps a tab before they arrive.
+        ActivityController<DashboardIssuer> screen = Robolectric.buildActivity(DashboardIssuer.class, AppHarness.next(10000)).create();
+        DashboardIssuer home = screen.get();
+        home.findViewById(R.id.layoutcomplete).performClick();
+        screen.start().postCreate(null).resume().visible();
+        ListView list = home.findViewById(R.id.lvissuerlist);
+        Dash.waitFor("the issues", 10000, () -> !Dash.text(home, R.id.tvallcount).equals("0")
+                && !Dash.text(home, R.id.tvclosedcount).equals("0"));
+        home.findViewById(R.id.layoutall).performClick();
+        assertEquals(Dash.text(home, R.id.tvallcount), "" + list.getAdapter().getCount());
     }
 
     @Test
