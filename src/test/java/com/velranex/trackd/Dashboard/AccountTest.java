@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -22,7 +26,9 @@ import com.velranex.trackd.Activities.NewDashboard;
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Activities.ResetPin;
 import com.velranex.trackd.AppHarness;
+import com.velranex.trackd.Issues.LocationDetails.Location_Details;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.server.StandInServer;
 
 import org.json.JSONObject;
@@ -169,6 +175,36 @@ public class AccountTest {
         assertEquals(PinPhoneLogin.class.getName(), Dash.screen(AppHarness.next(10000)));
         assertEquals("no", Dash.apiKey());
         assertEquals(0, Dash.count("select count(*) from shiftRecord"));
+    }
+
+    @Test
+    public void logoutWithAnUnsyncedCheckInAsksFirst() throws Exception {
+        NewDashboard home = NewDashboardTest.home();
+        // A presence check-in at a scanned location waits in the queue.
+        home.findViewById(R.id.fab_scanqrnfc).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+        AppHarness.drain();
+        shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("locCode", "HP-003"));
+        Location_Details details = (Location_Details) AppHarness.launch(AppHarness.next(10000));
+        AppHarness.pump(1500);
+        details.findViewById(R.id.btncheckin).performClick();
+        details.onRequestPermissionsResult(78, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5068);
+        fix.setLongitude(-0.127);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppHarness.pump(500);
+        assertEquals(1, Global.trakdDB.getreportDataOffline().size());
+        AppHarness.drain();
+
+        home.findViewById(R.id.id_container_menu).findViewById(R.id.logoutbtn).performClick();
+        assertTrue(Dash.dialogText(), Dash.dialogText().contains("Your offline data is not yet synced"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.pump(300);
+        assertNull(AppHarness.nextStarted());
+        assertEquals(1, Global.trakdDB.getreportDataOffline().size());
     }
 
     /** Types the three PINs of ChangePin and taps its button. */
