@@ -180,7 +180,7 @@ public class Messages extends AppCompatActivity {
                         // branch.
                         String expiry = msglist.get(pos).getExpiry();
                         if (expiry != null && !expiry.isEmpty()) {
-                            String time = msglist.get(pos).getTime();
+                            String time = msglist.get(pos).getCreatedtime();
                             SimpleDateFormat sdf= new SimpleDateFormat(Global.svtimeFormat1);
                             SimpleDateFormat sdf2 = new SimpleDateFormat(Global.svtimeFormat2);
 
