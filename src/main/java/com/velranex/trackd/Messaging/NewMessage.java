@@ -581,7 +581,7 @@ public class NewMessage extends AppCompatActivity {
 
                             File fdelete = new File(path);
                             int filesizeintk = Integer.parseInt(String.valueOf(fdelete.length() / 1024));
-                            float filesizeinmb = filesizeintk / 1024;
+                            float filesizeinmb = filesizeintk / 1024f;
                             if (filesizeinmb <= 10) {
                                 String name = path.substring(path.lastIndexOf("/") + 1).replace(" ", "");
                                 name = Uri.encode(name).trim().replace(" ", "");
