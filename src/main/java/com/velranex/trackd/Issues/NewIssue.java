@@ -1263,10 +1263,9 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                     TextView attachment = (TextView) b.getChildAt(1);
                     TextView attachmentserver = (TextView) b.getChildAt(2);
                     File file = new File(path);
-                    // The size is in whole megabytes, rounded down by integer division. For
-                    // example, 11,400,000 bytes gives 11132 KB and then 10, which still passes the
-                    // check below.
-                    float file_size = Integer.parseInt(String.valueOf(file.length() / 1024)) / 1024;
+                    // The size is in megabytes from whole kilobytes. For example, 11,400,000 bytes
+                    // gives 11132 KB and then about 10.87, which fails the check below.
+                    float file_size = Integer.parseInt(String.valueOf(file.length() / 1024)) / 1024f;
                     if (file_size <= 10) {
                         String serverurl = global.getImageUploadUrl(file.getName());
                         attachment.setText(path);
@@ -1319,7 +1318,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                         TextView attachmentserver = (TextView) b.getChildAt(2);
                         File file = new File(path);
                         long check_size = file.length() / 1024;
-                        float file_size = Integer.parseInt(String.valueOf(check_size)) / 1024;
+                        float file_size = Integer.parseInt(String.valueOf(check_size)) / 1024f;
                         // A file under 1 KB also gives 0 here. For example, 800 bytes / 1024 = 0,
                         // so it is reported as not found, the same as a missing file.
                         if (check_size != 0) {
@@ -1377,7 +1376,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                         ImageView v = (ImageView) b.getChildAt(0);
                         TextView attachment = (TextView) b.getChildAt(1);
                         TextView attachmentserver = (TextView) b.getChildAt(2);
-                        float file_size = Integer.parseInt(String.valueOf(new File(path).length() / 1024)) / 1024;
+                        float file_size = Integer.parseInt(String.valueOf(new File(path).length() / 1024)) / 1024f;
                         if (file_size <= 10) {
                             String filename = path.substring(path.lastIndexOf("/") + 1);
                             String filenamecorrect = Uri.encode(filename.replace(" ", "")).trim().replace(" ", "");
