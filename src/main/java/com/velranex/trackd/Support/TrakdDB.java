@@ -7548,8 +7548,8 @@ public synchronized JSONArray getserversubmittedreportsnew(String scheduleid,Str
                 stmt.bindString(12, todo.optJSONArray("questions").optJSONObject(0).optString("refAttachment"));
                 stmt.bindString(13, todo.optJSONArray("questions").optJSONObject(0).optString("attachmentReq"));
                 stmt.bindString(14, ""+todo.optJSONArray("questions").optJSONObject(0).optJSONArray("values"));
-                // getTimeinMilisecs throws NullPointerException when updatedOn does not match
-                // Global.svtimeFormat1, which aborts and rolls back the whole batch.
+                // getTimeinMilisecs throws NullPointerException when updatedOn matches neither
+                // server format, which aborts and rolls back the whole batch.
                 stmt.bindString(15, getTimeinMilisecs(todo.optString("updatedOn")));
                 stmt.bindString(16, todo.optJSONArray("questions").optJSONObject(0).optString("type"));
                 stmt.bindString(17,""+todo.optJSONArray("users"));
@@ -7609,8 +7609,8 @@ public synchronized JSONArray getserversubmittedreportsnew(String scheduleid,Str
         insertAllMessageUsers(msg_array);
     }
     /**
-     * Returns epoch milliseconds as a string. On a parse failure parsed stays null and the return
-     * throws NullPointerException.
+     * Returns epoch milliseconds as a string, read with svtimeFormat1 or else svtimeFormat2. When
+     * neither parses, parsed stays null and the return throws NullPointerException.
      */
     String getTimeinMilisecs(String updatedtime) {
         Date parsed = null;
@@ -7618,7 +7618,11 @@ public synchronized JSONArray getserversubmittedreportsnew(String scheduleid,Str
         try {
             parsed = df.parse(updatedtime);
         } catch (ParseException e) {
-            e.printStackTrace();
+            try {
+                parsed = new SimpleDateFormat(Global.svtimeFormat2).parse(updatedtime);
+            } catch (ParseException ex) {
+                ex.printStackTrace();
+            }
         }
         return parsed.getTime() + "";
     }
