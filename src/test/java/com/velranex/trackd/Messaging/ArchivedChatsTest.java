@@ -18,6 +18,7 @@ import com.velranex.trackd.MessagingNew.MainMessagespages.MessagesTabs;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 /** J-65: archived messages (ArchivedChats): the list from the server, open one, repeat one. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +102,16 @@ public class ArchivedChatsTest {
         assertTrue(Msgs.messagesOf("7700900105", false).contains(label));
         assertFalse(Msgs.messagesOf("7700900103", false).contains(label));
         assertFalse(Msgs.messagesOf("7700900104", false).contains(label));
+
+        // The repeat keeps the task's span from its creation (5 hours ago, updated since) to its
+        // expiry (in 2 days), counted from now: 53 hours.
+        JSONArray list = Msgs.ask("7700900105", Global.getMessages, new JSONObject().put("archived", "false")).getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optString("label").equals(label)) {
+                long span = new SimpleDateFormat(Global.svtimeFormat1).parse(list.getJSONObject(i).getString("expiry")).getTime()
+                        - System.currentTimeMillis();
+                assertTrue("" + span, span > TimeUnit.HOURS.toMillis(52) && span < TimeUnit.HOURS.toMillis(54));
+            }
+        }
     }
 }
