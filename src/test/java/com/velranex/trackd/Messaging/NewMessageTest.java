@@ -15,6 +15,8 @@ import com.velranex.trackd.MessagingNew.UsersforNewmesage;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -111,5 +113,29 @@ public class NewMessageTest {
         Msgs.sync();
         // The author (Dev) is now among the people it goes to.
         assertEquals(before + 1, Msgs.messagesOf("7700900104", false).split(label, -1).length);
+    }
+
+    @Test
+    public void repeatOfASingleChoiceQuestionSendsItWithItsOptions() throws Exception {
+        String label = "Which shift suits you " + System.nanoTime();
+        Msgs.ask("7700900104", "sync/message", new JSONObject().put("uid", "m-" + System.nanoTime()).put("type", "question")
+                .put("label", label).put("users", new JSONArray().put("user-elena"))
+                .put("question", new JSONArray().put(new JSONObject().put("label", label).put("type", "radio")
+                        .put("values", new JSONArray().put("Early").put("Late").put("Night")))));
+        Activity tabs = Msgs.openMessages();
+        Msgs.longClick(tabs.findViewById(R.id.lvtasks), label);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvcopychat).performClick();
+        Activity form = Msgs.launchAs(AppHarness.nextStarted(), NewMessage.class);
+        form.findViewById(R.id.laysubmit).performClick();
+        assertEquals(form.getString(R.string.Taskcreatedsuccessfully), ShadowToast.getTextOfLatestToast());
+        Msgs.sync();
+        JSONArray list = Msgs.ask("7700900104", Global.getMessages, new JSONObject().put("archived", "false")).getJSONArray("list");
+        String options = null;
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optString("label").equals(label) && list.getJSONObject(i).optString("createdBy").equals("user-elena")) {
+                options = "" + list.getJSONObject(i).getJSONArray("questions").getJSONObject(0).optJSONArray("values");
+            }
+        }
+        assertEquals("[\"Early\",\"Late\",\"Night\"]", options);
     }
 }
