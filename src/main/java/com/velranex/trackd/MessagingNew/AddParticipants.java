@@ -472,12 +472,11 @@ public class AddParticipants extends AppCompatActivity{
         // onCreate is attached to the search box.
         mSearchTw = new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters inserted by this change. Typing "a" gives 1
-                // and shows the clear button; a backspace gives 0 and hides it, even when text is
-                // left in the box.
-                if (count > 0) {
+                // The clear button shows while any text is left in the box and hides when it is
+                // empty.
+                if (s.length() > 0) {
                     clearsearch.setVisibility(View.VISIBLE);
-                } else if (count == 0) {
+                } else if (s.length() == 0) {
                     clearsearch.setVisibility(View.GONE);
                 }
                 valueAdapter.getFilter().filter(s);
@@ -1207,9 +1206,18 @@ public class AddParticipants extends AppCompatActivity{
 
     void removeallsitegroups() {
         // Sites are kept when all sites are selected, so clearing the groups does not undo the
-        // all-sites choice.
+        // all-sites choice. Otherwise only the groups' sites are removed.
         if (!selectallsites) {
-            siteids.clear();
+            for (int i = 0; i < sitegrouplist.size(); i++) {
+                try {
+                    JSONArray jssarray = new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for (int j = 0; j < jssarray.length(); j++) {
+                        siteids.remove(jssarray.getString(j));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         sitegroupids.clear();
         valueAdaptersites.notifyDataSetChanged();
