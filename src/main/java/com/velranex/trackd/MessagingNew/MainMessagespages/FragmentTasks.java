@@ -351,11 +351,11 @@ public class FragmentTasks extends Fragment {
                   @Override
                   public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                        // count is the number of characters inserted by this change, not the
-                        // field's length, so any deletion hides the clear button.
-                        if(count>0)
+                        // The clear button follows the field's length, so it hides only when the
+                        // field is empty.
+                        if(s.length()>0)
                               MessagesTabs.clearsearch.setVisibility(View.VISIBLE);
-                        else if(count==0)
+                        else if(s.length()==0)
                               MessagesTabs.clearsearch.setVisibility(View.GONE);
                         valueAdapter.getFilter().filter(s);
                   }
