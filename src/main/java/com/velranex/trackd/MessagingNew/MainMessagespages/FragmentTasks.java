@@ -174,7 +174,7 @@ public class FragmentTasks extends Fragment {
                                     // 10:00 and expiring 12:30 gives 2.5 h; pressed at 15:00, the
                                     // date becomes 17:30 on the same day.
                                     if (time1!=null && !time1.isEmpty()) {
-                                          String time2 = mStringList.get(position).getTime();
+                                          String time2 = mStringList.get(position).getCreatedtime();
 
                                           SimpleDateFormat format = new SimpleDateFormat(Global.svtimeFormat1);
                                           SimpleDateFormat sdf = new SimpleDateFormat(Global.svtimeFormat2);
