@@ -209,9 +209,9 @@ public class AdhocLocations extends AppCompatActivity {
 
     //process locCode
     public void processLocCode(String locCode) {
-        // The stored code is used as a regular expression and must match the whole scanned string.
+        // The stored code must equal the whole scanned string, compared literally.
         // A missing scan or no selected row goes to the not-found dialog.
-        if (locCode == null || selLocCode == null || !locCode.matches(selLocCode)) {
+        if (locCode == null || selLocCode == null || !locCode.equals(selLocCode)) {
             global.errorDialog(getResources().getString(R.string.locationnotfound), AdhocLocations.this);
 
         } else {
