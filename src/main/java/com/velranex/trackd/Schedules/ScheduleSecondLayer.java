@@ -530,11 +530,11 @@ public class ScheduleSecondLayer extends AppCompatActivity {
 
 
     /**
-     * String.matches treats selLocCode as a regex over the whole scanned value. A null scan, or no
-     * expected code, falls through to the error dialog, which shows both values.
+     * The whole scanned value has to equal selLocCode exactly. A null scan, or no expected code,
+     * falls through to the error dialog, which shows both values.
      */
     public void processLocCode(String s) {
-        if (s != null && selLocCode != null && s.matches(selLocCode)) {
+        if (s != null && selLocCode != null && s.equals(selLocCode)) {
             openNewChecklist(selSchedule, s);
         } else {
             global.errorDialog(String.format(getResources().getString(R.string.Selectedscannedlocationnew), selLocCode, s),this);
