@@ -381,11 +381,11 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 mSearchTw = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                        // count is the number of characters just inserted. Typing therefore shows
-                        // the clear button, and any deletion hides it whatever text is left.
-                        if (count > 0) {
+                        // The clear button shows while any text is left and hides when the field
+                        // is empty.
+                        if (charSequence.length() > 0) {
                             clearsearch.setVisibility(View.VISIBLE);
-                        } else if (count == 0) {
+                        } else if (charSequence.length() == 0) {
                             clearsearch.setVisibility(View.GONE);
                         }
                         // Filtering runs asynchronously. The results arrive in the adapter's
@@ -550,9 +550,9 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 mSearchTw = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                        if (count > 0) {
+                        if (charSequence.length() > 0) {
                             clearsearch.setVisibility(View.VISIBLE);
-                        } else if (count == 0) {
+                        } else if (charSequence.length() == 0) {
                             clearsearch.setVisibility(View.GONE);
                         }
                         deptsadaptr.getFilter().filter(charSequence);
@@ -763,9 +763,9 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 mSearchTw = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                        if (count > 0) {
+                        if (charSequence.length() > 0) {
                             clearsearch.setVisibility(View.VISIBLE);
-                        } else if (count == 0) {
+                        } else if (charSequence.length() == 0) {
                             clearsearch.setVisibility(View.GONE);
                         }
                         adaptr.getFilter().filter(charSequence);
