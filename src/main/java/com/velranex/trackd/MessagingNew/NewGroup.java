@@ -507,9 +507,20 @@ public class NewGroup extends AppCompatActivity {
         valueAdaptersites.notifyDataSetChanged();
     }
     void removeallsitegroups(){
-        // While "all sites" is ticked, site ids are kept when groups are cleared. Otherwise every
-        // site id is cleared, including ones ticked individually.
-        if(!selectallsites)siteids.clear();
+        // While "all sites" is ticked, site ids are kept when groups are cleared. Otherwise the
+        // groups' sites are removed, and sites ticked individually outside them stay.
+        if(!selectallsites){
+            for (int i=0;i<sitegrouplist.size();i++){
+                try {
+                    JSONArray jsonArray=new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for (int j = 0; j < jsonArray.length(); j++) {
+                        siteids.remove(jsonArray.getString(j));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         sitegroupids.clear();
         valueAdaptersites.notifyDataSetChanged();
     }
