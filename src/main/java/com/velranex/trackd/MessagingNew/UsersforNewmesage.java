@@ -534,10 +534,19 @@ public class UsersforNewmesage extends AppCompatActivity {
 
     /*remove all site groups*/
     void removeallsitegroups() {
-        // While "all sites" stays selected, the site ids are kept. Otherwise every site id is
-        // cleared, including sites picked one by one.
+        // While "all sites" stays selected, the site ids are kept. Otherwise the groups' sites
+        // are removed, and sites picked one by one outside them stay.
         if (!selectallsites) {
-            siteids.clear();
+            for (int i = 0; i < sitegrouplist.size(); i++) {
+                try {
+                    JSONArray jsonArray = new JSONArray(sitegrouplist.get(i).get("sitelist"));
+                    for (int j = 0; j < jsonArray.length(); j++) {
+                        siteids.remove(jsonArray.getString(j));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         sitegroupids.clear();
         valueAdaptersites.notifyDataSetChanged();
