@@ -73,6 +73,29 @@ public class GroupsTest {
     }
 
     @Test
+    public void clearingTheFilterListsEveryoneAgain() throws Exception {
+        Activity tabs = Msgs.openMessages();
+        tabs.findViewById(R.id.newchatgroups).performClick();
+        Activity start = Msgs.next(StartChat.class);
+        start.findViewById(R.id.fabcreatenewgroup).performClick();
+        Activity group = Msgs.next(NewGroup.class);
+        ListView people = group.findViewById(R.id.lvusers_newgroup);
+        int everyone = people.getAdapter().getCount();
+
+        // Security only.
+        group.findViewById(R.id.botfilter).performClick();
+        Msgs.rowView(group.findViewById(R.id.lvdept), "Security").findViewById(R.id.radioButton).performClick();
+        group.findViewById(R.id.btnfilter).performClick();
+        assertTrue(people.getAdapter().getCount() < everyone);
+
+        // Security unticked again: everyone is listed.
+        group.findViewById(R.id.botfilter).performClick();
+        Msgs.rowView(group.findViewById(R.id.lvdept), "Security").findViewById(R.id.radioButton).performClick();
+        group.findViewById(R.id.btnfilter).performClick();
+        assertEquals(everyone, people.getAdapter().getCount());
+    }
+
+    @Test
     public void creatorRenamesRemovesAndAddsMembers() throws Exception {
         String name = "Loading bay " + System.nanoTime();
         Msgs.ask("7700900105", "sync/group", new JSONObject().put("uid", "g-" + System.nanoTime()).put("groupname", name)
