@@ -130,5 +130,7 @@ public class SchedulesLocFilteredTest {
         assertNull(((ListView) screen.findViewById(R.id.lvfilteredschedules)).getAdapter());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tverror).getVisibility());
         assertEquals("No Schedules found", ((TextView) screen.findViewById(R.id.tverror)).getText().toString());
+        // Nothing is loading: the spinner is gone.
+        assertEquals(0f, screen.findViewById(R.id.progressBar2).getAlpha(), 0f);
     }
 }
