@@ -93,6 +93,7 @@ public class AppSettingsServiceJobIntent extends JobIntentService {
                             // A param-specific reply holds only the changed sections, so it is
                             // merged into the stored response rather than replacing it.
                             if (response.optJSONArray("paramSpecific")!=null&&response.optJSONArray("paramSpecific").length()>0) {
+                                RestoreCache(cacheparamset);
                                 ResetParamsSet(response.optJSONArray("paramSpecific"));
                                 EditOriginalResponse(response);
                             }
