@@ -35,13 +35,15 @@ public class ScheduleSettingServiceJobIntent extends JobIntentService {
         global.scheduleNotification(jsonArray);
 
         if (!(jsonArray == null)){
-            // An exception in any schedule stops the remaining ones. Rows already inserted stay.
+            // An exception in one schedule skips only that schedule's images. Rows already
+            // inserted stay.
             try {
                 if (jsonArray.length() > 0){
                     // Existing reference image files are cleared only when at least one schedule
                     // exists. A null or empty list leaves them untouched.
                     global.trakdDB.DeleteRefImageFiles();
                     for (int i = 0;i < jsonArray.length();i++) {
+                        try {
                         JSONObject schObj = new JSONObject();
                         schObj = jsonArray.getJSONObject(i);
 
@@ -71,6 +73,9 @@ public class ScheduleSettingServiceJobIntent extends JobIntentService {
 
                                 }
                             }
+                        }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // Triggered once per schedule, after that schedule's images have been
                         // queued.
