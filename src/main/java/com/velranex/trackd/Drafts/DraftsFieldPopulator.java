@@ -35,6 +35,7 @@ import com.TrakdCamera.CameraActivity;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import java.io.File;
+import androidx.core.content.FileProvider;
 import android.os.Build;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -5170,9 +5171,10 @@ public class DraftsFieldPopulator {
 
                                 Log.i("videoclick", str_videpath);
                                 Uri uri = null;
-                                uri = Uri.parse(str_finalpath);
+                                uri = str_videpath.contains("https://") ? Uri.parse(str_finalpath) : FileProvider.getUriForFile(activity, "com.velranex.trackd", new File(str_finalpath));
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 intent.setDataAndType(uri, "video/*");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(intent);
                                 videodialog.dismiss();
                             }
@@ -5252,9 +5254,10 @@ public class DraftsFieldPopulator {
 
                                 Log.i("videoclick", str_videpath);
                                 Uri uri = null;
-                                uri = Uri.parse(str_finalpath);
+                                uri = str_videpath.contains("https://") ? Uri.parse(str_finalpath) : FileProvider.getUriForFile(activity, "com.velranex.trackd", new File(str_finalpath));
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 intent.setDataAndType(uri, "video/*");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(intent);
                                 videodialog.dismiss();
                             }
@@ -5326,9 +5329,10 @@ public class DraftsFieldPopulator {
 
                                 Log.i("videoclick", str_videpath);
                                 Uri uri = null;
-                                uri = Uri.parse(str_finalpath);
+                                uri = str_videpath.contains("https://") ? Uri.parse(str_finalpath) : FileProvider.getUriForFile(activity, "com.velranex.trackd", new File(str_finalpath));
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 intent.setDataAndType(uri, "video/*");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(intent);
                                 videodialog.dismiss();
                             }
