@@ -768,7 +768,7 @@ public class ChatsConversationPage extends AppCompatActivity {
                     try {
                         myPath.createNewFile();
                         out = new FileOutputStream(myPath);
-                        boolean compressed = rotated.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        boolean compressed = rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
                         saved = compressed;
