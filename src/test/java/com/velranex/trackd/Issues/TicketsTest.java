@@ -82,6 +82,11 @@ public class TicketsTest {
         ((EditText) create.findViewById(R.id.etDescription)).setText("Badge reader at reception is dead");
         create.findViewById(R.id.picone).performClick();
         Steps.dialog().findViewById(R.id.btncamera).performClick();
+        // Backing out of the camera attaches nothing and shows no error.
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Enter a description", Steps.toast());
+        create.findViewById(R.id.picone).performClick();
+        Steps.dialog().findViewById(R.id.btncamera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         File photo = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "badge-reader.jpg");
