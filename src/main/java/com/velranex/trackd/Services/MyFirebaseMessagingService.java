@@ -459,9 +459,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 global.trakdDB.insertresponses(chatsData);
                                 if (hasLog) {
                                     // When a log came with the reply, a second row is stored with
-                                    // the log's _id and TYPE "logs". Every other field is copied
-                                    // from the reply.
+                                    // the log's _id, response and TYPE "logs". Every other field is
+                                    // copied from the reply.
                                     chatsData.put("response_id", JSONObjectremotemessage.optString("_id"));
+                                    chatsData.put("response", JSONObjectremotemessage.optJSONObject("response") + "");
                                     chatsData.put("TYPE", "logs");
                                     global.trakdDB.insertresponses(chatsData);
                                 }
