@@ -826,7 +826,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                     imagefile.createNewFile();
                     FileOutputStream ostream = new FileOutputStream(imagefile);
                     try {
-                        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                                 ostream)) {
                             throw new IOException("Unable to write image");
                         }
@@ -1466,7 +1466,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
                                     imagefile.createNewFile();
                                     FileOutputStream ostream = new FileOutputStream(imagefile);
                                     try {
-                                        if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                                                 ostream)) {
                                             throw new IOException("Unable to write image");
                                         }
