@@ -267,6 +267,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
         // dateSel is today's date in mobtimeFormat5, fixed when the activity is created. It
         // suffixes the count keys read and written by this screen.
         dateSel = global.getCurrTimeFormat(Global.mobtimeFormat5);
+        currentSiteId = global.getSiteId();
         // clear the synced data of the previous day
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Global.mobtimeFormat5);
@@ -305,7 +306,6 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
         }
         // Views are bound first because every later step reads them. checkForCurrShift needs
         // tv_shiftInfo from LoadTextViews and fab_shift from LoadFAB.
-        currentSiteId = global.getSiteId();
         LoadLayouts();
         LoadTextViews();
         LoadTabCounts();
