@@ -665,7 +665,7 @@ public class PinPhoneLogin extends AppCompatActivity {
                                 // "app", the attempt ends with an error and the base is reset to
                                 // firstlink. Any other base is switched to backuplink and
                                 // registerUser runs again from the start, repeating validation,
-                                // the dialog and the token fetch. A 401 takes neither branch.
+                                // the dialog and the token fetch. A 401 ends the attempt with an error.
                                 if (statusCode != 401) {
                                     if (Global.NetworkPref.getString("apibase", global.firstlink).contains("app")) {
                                         dismissAlertDialog();
@@ -676,6 +676,9 @@ public class PinPhoneLogin extends AppCompatActivity {
                                         global.changeNetworkCall(global.backuplink);
                                         registerUser();
                                     }
+                                } else {
+                                    dismissAlertDialog();
+                                    global.errorDialog(getResources().getString(R.string.unabletologin), PinPhoneLogin.this);
                                 }
                             }
 
