@@ -2041,9 +2041,10 @@ public class IssueConversation extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            // A permitted id with no row in the local department table is
+                            // skipped. get(0) takes the first match.
+                            if (dept.isEmpty()) continue;
                             Department d = new Department();
-                            // Each permitted id must have a row in the local department table.
-                            // get(0) takes the first match.
                             d.setdeptid(dept.get(0).get("deptid"));
                             d.setdeptName(dept.get(0).get("deptname"));
 
@@ -2076,7 +2077,7 @@ public class IssueConversation extends AppCompatActivity {
                                     d.setCurrentdept("no");
                                 if ((allowedDepartments != null
                                         && allowedDepartments.length() > 0
-                                        && (""+allowedDepartments).contains(dept.get("deptid"))) || alldeptstrue)
+                                        && containsDeptId(allowedDepartments, dept.get("deptid"))) || alldeptstrue)
                                     departmentList.add(d);
                             }
                         }
@@ -2094,7 +2095,7 @@ public class IssueConversation extends AppCompatActivity {
             for (HashMap<String, String> department : deptartments) {
                 if (global.trakdDB.getUsersWithSiteIdDeptIdCOUNT(global.getSiteId(), department.get("deptid")) > 0) {
                     if ((allowedDepartments != null
-                            && (""+allowedDepartments).contains(department.get("deptid"))) || alldeptstrue) {
+                            && containsDeptId(allowedDepartments, department.get("deptid"))) || alldeptstrue) {
                         Department d=new Department();
                         d.setdeptid(department.get("deptid"));
                         d.setdeptName(department.get("deptname"));
@@ -2169,6 +2170,15 @@ public class IssueConversation extends AppCompatActivity {
                     else
                   Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.nodeptsavail),Global.globalization("department")), Toast.LENGTH_SHORT).show();
 
+    }
+
+    private boolean containsDeptId(JSONArray ids, String deptid) {
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.optString(i).equals(deptid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
