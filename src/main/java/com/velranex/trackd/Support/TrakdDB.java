@@ -4128,11 +4128,11 @@ public class TrakdDB extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
             // The percentage is submitted over today for all sites, truncated toward zero: 45 of
-            // 60 gives 75. If totaltoday is 0, a zero submitted count gives NaN, which the int
-            // cast turns into 0, and any positive count gives Infinity, which becomes
-            // Integer.MAX_VALUE. The counts are saved even after an exception, so they can cover
-            // only the rows read before it.
-            Global.saveallcounts((int) ((double) totalsubmitted / (double) totaltoday * 100.0) + "", totalreviewpending + "", totalissues + "", totalflags + "", totalmissed + "", totaladhoc + "", totalsubmittedlate + "");
+            // 60 gives 75, and it is capped at 100. If totaltoday is 0, a zero submitted count
+            // gives NaN, which the int cast turns into 0, and any positive count gives 100. The
+            // counts are saved even after an exception, so they can cover only the rows read
+            // before it.
+            Global.saveallcounts((int) Math.min(100, (double) totalsubmitted / (double) totaltoday * 100.0) + "", totalreviewpending + "", totalissues + "", totalflags + "", totalmissed + "", totaladhoc + "", totalsubmittedlate + "");
             return map;
         }
     }
