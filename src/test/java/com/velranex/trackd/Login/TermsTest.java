@@ -1,6 +1,7 @@
 package com.velranex.trackd.Login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.velranex.trackd.Activities.PinEmailLogin;
 import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Activities.TermsActivity;
 import com.velranex.trackd.AppHarness;
@@ -35,5 +37,11 @@ public class TermsTest {
         login.findViewById(R.id.loginlicense).performClick();
         Activity privacy = AppHarness.launch(AppHarness.nextStarted());
         assertEquals(privacy.getString(R.string.privacy_title), ((TextView) privacy.findViewById(R.id.menuSelected)).getText().toString());
+
+        // The e-mail login screen stays open behind the privacy page, so back returns to it.
+        Activity emailLogin = Steps.open(PinEmailLogin.class);
+        emailLogin.findViewById(R.id.loginlicense).performClick();
+        assertEquals(TermsActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
+        assertFalse(emailLogin.isFinishing());
     }
 }
