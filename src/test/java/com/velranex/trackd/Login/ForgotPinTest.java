@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Telephony;
 import android.widget.EditText;
 
 import com.velranex.trackd.Activities.ForgotPin;
@@ -23,9 +24,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** J-08: Forgot PIN sends a new PIN and returns to the login screen of the number or e-mail given. */
@@ -59,6 +63,9 @@ public class ForgotPinTest {
             String pin = sent.get(sent.size() - 1).getString("text").substring(0, 4);
             Activity again = AppHarness.launch(back);
             assertEquals(CHLOE, ((EditText) again.findViewById(R.id.etMob)).getText().toString());
+            // The new PIN arrives by SMS too: the screen fills it in.
+            sms(sent.get(sent.size() - 1).getString("text"));
+            assertEquals(pin, ((EditText) again.findViewById(R.id.etpin)).getText().toString());
             Steps.type(again, R.id.etpin, pin);
             again.findViewById(R.id.btnSubmit).performClick();
             assertEquals(NewDashboard.class.getName(), AppHarness.next(10000).getComponent().getClassName());
@@ -92,5 +99,18 @@ public class ForgotPinTest {
         } finally {
             AppHarness.post(Routes.LINKS.get("ChangePinLink"), new JSONObject().put("apiKey", server.loginKey(DEV)).put("changePin", "4444"));
         }
+    }
+
+    /** Delivers an SMS with this text, as the phone's radio does (one UCS-2 part). */
+    private static void sms(String text) throws InterruptedException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        // no SMSC, SMS-DELIVER, sender "1234", PID 0, UCS-2, time stamp 2024-01-01 00:00:00
+        pdu.writeBytes(new byte[] {0x00, 0x04, 0x04, (byte) 0x81, 0x21, 0x43, 0x00, 0x08, 0x42, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00});
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+        AppHarness.pump(100);
     }
 }
