@@ -618,13 +618,16 @@ public class PinEmailLogin extends AppCompatActivity {
                 if (status != null) {
                     if (status.matches("1")) {
                         // This is a substring test on the whole JSON text, not a check that a
-                        // "sites" key exists. If it fails, nothing here dismisses the dialog or
-                        // navigates.
+                        // "sites" key exists. If it fails, the dialog is closed and the settings
+                        // error is shown.
                         if (response.toString().contains("sites")) {
 
                             Global.appPref.edit().putString("response", "" + response).commit();
                             storeData(response);
                             CheckSiteSelected();
+                        } else {
+                            dismissAlertDialog();
+                            global.errorDialog(getResources().getString(R.string.settingsFailed), PinEmailLogin.this);
                         }
                     } else {
                         dismissAlertDialog();
@@ -657,10 +660,9 @@ public class PinEmailLogin extends AppCompatActivity {
         });
     }
     /**
-     * Sites are always replaced. "issue-settings" and "departments" must be present as arrays,
-     * because a missing one throws on length(). Departments are cleared in both branches, so stale
-     * ones never survive. Site groups are only replaced when the response carries a non-empty
-     * list, otherwise the old ones stay.
+     * Sites are always replaced. A missing "issue-settings" or "departments" array is treated as
+     * empty. Departments are cleared in both branches, so stale ones never survive. Site groups
+     * are only replaced when the response carries a non-empty list, otherwise the old ones stay.
      */
     void storeData(final org.json.JSONObject response){
         Global.trakdDB.deleteAllSites();
@@ -670,11 +672,11 @@ public class PinEmailLogin extends AppCompatActivity {
         Global.trakdDB.insertSitenew(sitesarray);
 
         JSONArray issuesettingsarray=response.optJSONArray("issue-settings");
-        if(issuesettingsarray.length()>0)
+        if(issuesettingsarray!=null&&issuesettingsarray.length()>0)
             Global.appPref.edit().putString("issueSettings",""+issuesettingsarray).commit();
 
         JSONArray departmentsarray=response.optJSONArray("departments");
-        if(departmentsarray.length()>0)
+        if(departmentsarray!=null&&departmentsarray.length()>0)
         {
             Global.trakdDB.deleteAllDepartment();
             Global.trakdDB.insertDepartmentsnew(departmentsarray, global);
