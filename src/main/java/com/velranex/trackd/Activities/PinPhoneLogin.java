@@ -851,6 +851,9 @@ public class PinPhoneLogin extends AppCompatActivity {
                             global.appPref.edit().putString("response", baseJson + "").commit();
                             storeData(baseJson);
                             CheckSiteSelected();
+                        } else {
+                            dismissAlertDialog();
+                            global.errorDialog(getResources().getString(R.string.settingsFailed), PinPhoneLogin.this);
                         }
                     } else {
                         dismissAlertDialog();
@@ -879,18 +882,18 @@ public class PinPhoneLogin extends AppCompatActivity {
 
     /**
      * Sites are always replaced in full. Issue settings are overwritten only when non-empty, so an
-     * empty list keeps the earlier value. Departments are always cleared and refilled only when
-     * non-empty.
+     * empty or missing list keeps the earlier value. Departments are always cleared and refilled
+     * only when non-empty.
      */
     void storeData(JSONObject data) {
         Global.trakdDB.deleteAllSites();
         JSONArray siteArray = data.optJSONArray("sites");
         Global.trakdDB.insertSitenew(siteArray);
         JSONArray issueSettings = data.optJSONArray("issue-settings");
-        if (issueSettings.length() > 0)
+        if (issueSettings != null && issueSettings.length() > 0)
             Global.appPref.edit().putString("issueSettings", issueSettings + "").commit();
         JSONArray departments = data.optJSONArray("departments");
-        if (departments.length() > 0) {
+        if (departments != null && departments.length() > 0) {
             Global.trakdDB.deleteAllDepartment();
             Global.trakdDB.insertDepartmentsnew(departments, global);
         } else {
