@@ -24,9 +24,10 @@ public class SettingsExe {
     Global global;
     JSONArray schedulesarray,userarray,locations;
     /**
-     * The report-types, departments, issue-settings, locations, schedules and userProfile entries
-     * must be present. optJSONArray returns null for a missing key, and the length() calls below
-     * would throw. This method always returns true if it does not throw.
+     * The report-types, locations, schedules and userProfile entries must be present. optJSONArray
+     * returns null for a missing key, and the length() calls below would throw. A missing
+     * departments or issue-settings array is treated as empty. This method always returns true if
+     * it does not throw.
      */
     public boolean executeSettings(
             final JSONObject jobject,TrakdDB trakdDB,String loggedinuser,final Context context)
@@ -105,7 +106,7 @@ public class SettingsExe {
             e.printStackTrace();
         }
         // An empty issue-settings array keeps the previously stored value.
-        if(issuesettings.length()>0){
+        if(issuesettings!=null&&issuesettings.length()>0){
             global.appPref.edit().putString("issueSettings",issuesettings+"").commit();
         }
         // Runs on its own thread and reads the cached "response" preference, not jobject. It may
@@ -153,7 +154,7 @@ public class SettingsExe {
         Log.e("locations","");
 
         Log.e("locations","");
-        if(departments.length()>0){
+        if(departments!=null&&departments.length()>0){
             global.trakdDB.deleteAllDepartment();
 
             global.trakdDB.insertDepartmentsnew(departments,global);
