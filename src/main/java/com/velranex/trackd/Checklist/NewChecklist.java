@@ -1358,10 +1358,6 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
                     // A field with attImageReq "true" that has an answer but no attachment image
                     // blocks submission in the checks further down.
                     if(valobjnew.optString("attImageReq") != null && valobjnew.optString("attImageReq").equals("true")) {
-                        // getAttachedImages is called up to four times per field and appends the
-                        // attachment paths to imageData on every call. The number of calls here
-                        // therefore decides how many times each attachment path reaches
-                        // storeImageData.
                         if(getAttachedImages(savepref, elementid) == null || getAttachedImages(savepref, elementid).length() <= 0){
                             isAttachImageBlank = true;
                         }
@@ -1883,7 +1879,8 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
 
     /**
      * Returns the upload URLs for "attpath1" to "attpath3" of one field. The result is never null
-     * and is empty when nothing is attached. Each call also appends the local paths to imageData.
+     * and is empty when nothing is attached. Each call also appends the local paths to imageData,
+     * skipping paths already there.
      */
     public JSONArray getAttachedImages( SharedPreferences savepref,String elementid) {
 
@@ -1895,19 +1892,19 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
                 File upFile = new File((savepref.getString(elementid + "attpath1", "")));
                 String urltopass = global.getImageUploadUrl(upFile.getName());
                 allImages.put(urltopass);
-                imageData.add(savepref.getString( elementid+ "attpath1", ""));
+                if (!imageData.contains(savepref.getString( elementid+ "attpath1", ""))) imageData.add(savepref.getString( elementid+ "attpath1", ""));
   }
              if(!savepref.getString(elementid + "attpath2", "noValue").matches("noValue")) {
                 File upFile = new File((savepref.getString(elementid + "attpath2", "")));
                 String urltopass = global.getImageUploadUrl(upFile.getName());
                 allImages.put(urltopass);
-                imageData.add(savepref.getString( elementid+ "attpath2", ""));
+                if (!imageData.contains(savepref.getString( elementid+ "attpath2", ""))) imageData.add(savepref.getString( elementid+ "attpath2", ""));
   }
              if(!savepref.getString(elementid + "attpath3", "noValue").matches("noValue")) {
                 File upFile = new File((savepref.getString(elementid + "attpath3", "")));
                 String urltopass = global.getImageUploadUrl(upFile.getName());
                 allImages.put(urltopass);
-                imageData.add(savepref.getString(elementid + "attpath3", ""));
+                if (!imageData.contains(savepref.getString(elementid + "attpath3", ""))) imageData.add(savepref.getString(elementid + "attpath3", ""));
 
             }
 
@@ -2369,6 +2366,7 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                populateChecklist();
                             }
 
 
