@@ -3022,7 +3022,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                                     });
                                     t.start();
                                 }
-                               else if(response.optJSONArray("drafts").length() == 0) {
+                               else if(response.optJSONArray("drafts")!=null && response.optJSONArray("drafts").length() == 0) {
                                     Log.i("responsedrastf0",""+response.optJSONArray("drafts").length());
                                     global.loginPref.edit().putInt("draftcount", 0).commit();
                                     updateDraftsNotificationCount();
