@@ -79,6 +79,10 @@ public class DraftsListTest {
         AppHarness.pump(200);
         assertEquals(0, rows.getAdapter().getCount());
         assertTrue(AppHarness.texts(list.getWindow().getDecorView()).contains("No drafts to display"));
+        // Ticking Facilities again but cancelling leaves the filter as it was.
+        list.findViewById(R.id.layfilter).performClick();
+        tick(ShadowDialog.getLatestDialog(), "Facilities");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
         list.findViewById(R.id.layfilter).performClick();
         filter = ShadowDialog.getLatestDialog();
         tick(filter, "Facilities");
