@@ -50,7 +50,7 @@ public class NewChecklistDraftTest {
     }
 
     /** Field positions of the Daily Site Walk checklist. */
-    static final int OBSERVER = 0, NOTES = 1, EXITS = 5, PHOTO = 9, ASSET = 12;
+    static final int OBSERVER = 0, NOTES = 1, EXITS = 5, PHOTO = 9, ASSET = 12, METER = 13;
 
     @Test
     public void savingADraftKeepsItsEarlierAndNewAnswersOnTheServer() throws Exception {
@@ -60,6 +60,9 @@ public class NewChecklistDraftTest {
         assertEquals(observer, field(editor, OBSERVER).getText().toString());
 
         field(editor, NOTES).setText("Plant room tidy");
+        // A meter reading typed from its decimal point on.
+        field(editor, METER).setText(".");
+        field(editor, METER).setText(".5");
         editor.findViewById(R.id.savedraft).performClick();
         Intent next = AppHarness.next();
         assertEquals("Draft submitted", ShadowToast.getTextOfLatestToast());
@@ -68,6 +71,7 @@ public class NewChecklistDraftTest {
 
         JSONObject saved = Steps.serverDraft(draft.getString("_id"));
         assertEquals("Plant room tidy", Steps.value(saved, "f-notes"));
+        assertEquals(".5", Steps.value(saved, "f-meter"));
         assertEquals(observer, Steps.value(saved, "f-observer"));
         assertEquals("Yes", Steps.value(saved, "f-exits"));
         assertEquals(AppHarness.start().filesUrl() + "seed-entrance.jpg", ((JSONArray) Steps.value(saved, "f-photo")).getString(0));
