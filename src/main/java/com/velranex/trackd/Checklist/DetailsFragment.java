@@ -182,7 +182,7 @@ public class DetailsFragment extends Fragment {
 
     /**
      * Rebuilds the list: the detail rows first (a row with no value is left out), then one row
-     * per answer in the order of "customValues" (see gaps/api.md §10.4 for the answer format).
+     * per answer in the order of "customValues".
      */
     void showReport(JSONObject report) {
         llContainer.removeAllViews();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J-28: an ad hoc checklist by location (AdhocLocations): the scan must match the tapped location. */
+/** An ad hoc checklist by location (AdhocLocations): the scan must match the tapped location. */
 @RunWith(RobolectricTestRunner.class)
 public class AdhocLocationsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-26: submitting any checklist available now (AllSchedulestoSubmit, the dashboard's button). */
+/** Submitting any checklist available now (AllSchedulestoSubmit, the dashboard's button). */
 @RunWith(RobolectricTestRunner.class)
 public class AllSchedulesToSubmitTest {
 

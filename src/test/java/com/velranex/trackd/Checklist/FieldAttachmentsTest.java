@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J-25: a checklist field's attachments (ChecklListAttachActivity) and raising an issue from a field. */
+/** A checklist field's attachments (ChecklListAttachActivity) and raising an issue from a field. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldAttachmentsTest {
 

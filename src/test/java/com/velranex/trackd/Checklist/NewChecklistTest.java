@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.UUID;
 
-/** J-24: filling and submitting a checklist (NewChecklist), its upload, and the checks on submit. */
+/** Filling and submitting a checklist (NewChecklist), its upload, and the checks on submit. */
 @RunWith(RobolectricTestRunner.class)
 public class NewChecklistTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J-29 and J-30: the all-checklists list (ScheduleDashboard) and the schedules listed by keyword
+ * The all-checklists list (ScheduleDashboard) and the schedules listed by keyword
  * (ScheduleFirstLayer), each opening the slots of the tapped schedule.
  */
 @RunWith(RobolectricTestRunner.class)

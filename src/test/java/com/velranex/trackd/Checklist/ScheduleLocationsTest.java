@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-27: picking a slot's location and scanning it (ScheduleLocations). */
+/** Picking a slot's location and scanning it (ScheduleLocations). */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleLocationsTest {
 

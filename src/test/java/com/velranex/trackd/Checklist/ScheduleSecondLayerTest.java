@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-31: the slots of one schedule (ScheduleSecondLayer), routed by what each slot still needs. */
+/** The slots of one schedule (ScheduleSecondLayer), routed by what each slot still needs. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleSecondLayerTest {
 

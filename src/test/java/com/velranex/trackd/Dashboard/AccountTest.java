@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J-88 (change PIN), J-89 (reset PIN) and J-75 (logout, with the unsynced-data warning). */
+/** Change PIN, reset PIN and logout (with the unsynced-data warning). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

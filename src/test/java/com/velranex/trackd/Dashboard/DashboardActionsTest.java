@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J-15 (refresh today's data), J-16 (the floating action menu with its role and module rules)
- * and J-21 (the version check on the dashboard) on NewDashboard.
+ * Refreshing today's data, the floating action menu (with its role and module rules)
+ * and the version check on the dashboard, on NewDashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActionsTest {

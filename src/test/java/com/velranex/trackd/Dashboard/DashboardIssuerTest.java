@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** J-17: the issuer's dashboard: open, completed, closed and all issues, refresh, new issue. */
+/** The issuer's dashboard: open, completed, closed and all issues, refresh, new issue. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardIssuerTest {
 

@@ -48,8 +48,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * J-14 (slot taps with the time gate, department filter, PROCESS_RESPONSE receiver, NFC tag) and
- * J-22 (network-change hook) on NewDashboard.
+ * Slot taps (with the time gate, department filter, PROCESS_RESPONSE receiver, NFC tag) and
+ * the network-change hook on NewDashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardSlotsTest {
@@ -198,7 +198,7 @@ public class DashboardSlotsTest {
         app.sendBroadcast(processResponse("fromAppSettings", "yes"));
         Dash.waitFor("the slots again", 10000, () -> slots.getAdapter() != null && Dash.rowTexts(slots).contains("Security Patrol"));
 
-        // J-22: the network coming back starts the sync and tells the dashboard, which ignores it.
+        // The network coming back starts the sync and tells the dashboard, which ignores it.
         int before = server.requestLog.size();
         Intent connectivity = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
         app.sendBroadcast(connectivity);

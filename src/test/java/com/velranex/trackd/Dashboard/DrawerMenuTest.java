@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zendesk.support.requestlist.RequestListActivity;
 
-/** J-19 (the drawer menu: its rows, role rules and "open by ID") and J-90 (support requests). */
+/** The drawer menu (its rows, role rules and "open by ID") and support requests. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerMenuTest {
 
@@ -55,7 +55,7 @@ public class DrawerMenuTest {
         assertNull(AppHarness.nextStarted());
         assertTrue(Dash.dialogText(), Dash.dialogText().contains("You don't have permission to view this"));
 
-        // J-90: support requests go to the support desk, which this build does not include.
+        // Support requests go to the support desk, which this build does not include.
         menu.findViewById(R.id.laysupport).performClick();
         assertEquals(RequestListActivity.UNAVAILABLE, Dash.toast());
         assertEquals(10, Global.loginPref.getInt("selectedsite", 0));

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J-14: the field user's home dashboard: ring, count tiles, schedules and the three other tabs. */
+/** The field user's home dashboard: ring, count tiles, schedules and the three other tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDashboardTest {
 

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J-18: the legacy dashboard, reached from a signed-in session through the licence login link,
+ * The legacy dashboard, reached from a signed-in session through the licence login link,
  * and the old main menu that also leads to it; the two empty demo screens.
  */
 @RunWith(RobolectricTestRunner.class)

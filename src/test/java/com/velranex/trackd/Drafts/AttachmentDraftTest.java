@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J-43: the comment and photos of a draft field (ChecklistAttachActivityDraft). */
+/** The comment and photos of a draft field (ChecklistAttachActivityDraft). */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentDraftTest {
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/** J-44: the draft counter kept by pushes when a colleague saves or discards a draft. */
+/** The draft counter kept by pushes when a colleague saves or discards a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftCountTest {
 

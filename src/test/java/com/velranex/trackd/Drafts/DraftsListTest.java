@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J-41: the drafts list (Draftslist) from the dashboard and from a draft notification. */
+/** The drafts list (Draftslist) from the dashboard and from a draft notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsListTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 
-/** J-42: filling, saving, submitting and discarding a draft checklist (NewChecklistDraft). */
+/** Filling, saving, submitting and discarding a draft checklist (NewChecklistDraft). */
 @RunWith(RobolectricTestRunner.class)
 public class NewChecklistDraftTest {
 

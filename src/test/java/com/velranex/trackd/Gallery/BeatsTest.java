@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-/** J-57b BeatLocations by date, J-57c SingleLocationBeat, and beatMap with the tag and report positions. */
+/** BeatLocations by date, SingleLocationBeat, and beatMap with the tag and report positions. */
 @RunWith(RobolectricTestRunner.class)
 public class BeatsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J-72 document sections (Sections) and J-73 a section's files (Files, DocsViewer, VideoStreamActivity). */
+/** Document sections (Sections) and a section's files (Files, DocsViewer, VideoStreamActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 

@@ -34,7 +34,7 @@ import java.util.UUID;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** J-70g: the gallery of checklist photos and videos (GalleryMain with GetServerImages and MainPresenter). */
+/** The gallery of checklist photos and videos (GalleryMain with GetServerImages and MainPresenter). */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

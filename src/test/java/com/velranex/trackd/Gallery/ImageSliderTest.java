@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.UUID;
 
-/** J-71g: a gallery image full screen (ImageSlider): swipe, share, its checklist, an issue; and gallerypage. */
+/** A gallery image full screen (ImageSlider): swipe, share, its checklist, an issue; and gallerypage. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSliderTest {
 

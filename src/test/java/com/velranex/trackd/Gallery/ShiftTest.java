@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J-57a starting and stopping a work shift (NewDashboard) and J-57d the shift reminders (shiftNotification). */
+/** Starting and stopping a work shift (NewDashboard) and the shift reminders (shiftNotification). */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftTest {
 

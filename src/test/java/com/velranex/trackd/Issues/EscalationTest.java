@@ -32,7 +32,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-/** J-53: issue escalation reminders set, shown and cancelled by the "issuechat" pushes. */
+/** Issue escalation reminders set, shown and cancelled by the "issuechat" pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class EscalationTest {
 

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J-50: IssueConversation (details and thread, accept, status, reassign, due date, comments with photo, read marks). */
+/** IssueConversation (details and thread, accept, status, reassign, due date, comments with photo, read marks). */
 @RunWith(RobolectricTestRunner.class)
 public class IssueConversationTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J-48 (IssuesListActivity: my, department and raised-by-me tabs, department filter) and J-49 (Closed_Issues). */
+/** IssuesListActivity (my, department and raised-by-me tabs, department filter) and Closed_Issues. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueListsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.HashMap;
 import java.util.List;
 
-/** J-51 (Location_Details and its history), J-52 (FilteredLocationIssues) and J-56 (presence check-in). */
+/** Location_Details and its history, FilteredLocationIssues and the presence check-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

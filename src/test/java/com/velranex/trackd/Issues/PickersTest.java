@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J-46 (SelectLocation: search, recent, QR scan, NFC) and J-47 (SelectDepartment). */
+/** SelectLocation (search, recent, QR scan, NFC) and SelectDepartment. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-/** J-54: marking up a picture on the quote screen, then raising an issue with it or sending it as a chat response. */
+/** Marking up a picture on the quote screen, then raising an issue with it or sending it as a chat response. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteTest {
 

@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 
-/** J-45: raising an issue on NewIssue (from the dashboard and from a shared image), its upload and its checks. */
+/** Raising an issue on NewIssue (from the dashboard and from a shared image), its upload and its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RaiseIssueTest {
 

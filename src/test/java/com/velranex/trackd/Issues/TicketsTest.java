@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J-55a (TicketList, joined to the Issues screen's menu), J-55b (CreateTicket) and J-55c (Closed_tickets), with the conversation's ticket mode. */
+/** TicketList (joined to the Issues screen's menu), CreateTicket and Closed_tickets, with the conversation's ticket mode. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J-13: signing in reports the user and the event to the analytics stand-ins (they only log). */
+/** Signing in reports the user and the event to the analytics stand-ins (they only log). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

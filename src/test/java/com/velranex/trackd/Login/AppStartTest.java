@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J-01 (the Application) and J-02 (Splash routing: login, schedule notification, issue link). */
+/** The Application and Splash routing (login, schedule notification, issue link). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

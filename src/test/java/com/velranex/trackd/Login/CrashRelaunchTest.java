@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.security.Permission;
 
 /**
- * J-12: the crash handler that a checklist and its attachment screen install: the checklist is
+ * The crash handler that a checklist and its attachment screen install: the checklist is
  * relaunched for the same slot, the attachment screen hands RESULT_OK back, and the process ends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J-23: the first dashboard seeds the department filter with the departments the user may see. */
+/** The first dashboard seeds the department filter with the departments the user may see. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentFilterTest {
 

@@ -32,7 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J-08: Forgot PIN sends a new PIN and returns to the login screen of the number or e-mail given. */
+/** Forgot PIN sends a new PIN and returns to the login screen of the number or e-mail given. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPinTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J-06: licence registration (reached through Forgot PIN). The stand-in server refuses every
+ * Licence registration (reached through Forgot PIN). The stand-in server refuses every
  * licence and the screen shows the refusal; the old Dashboard behind it opens from a session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J-05: SSO login. The sign-in web service is not rebuilt: the test does the host's part and
+ * SSO login. The sign-in web service is not rebuilt: the test does the host's part and
  * hands the page's success address, with its access token, to the screen's WebViewClient.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J-10: the multi-site overview: counts per site, tabs, search, date switch, enter a site. */
+/** The multi-site overview: counts per site, tabs, search, date switch, enter a site. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiSiteDashboardTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-04: PIN login by e-mail, reached from the phone login screen, with its e-mail checks. */
+/** PIN login by e-mail, reached from the phone login screen, with its e-mail checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PinEmailLoginTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J-03: PIN login by phone (CountryPicker dial code, links, LoginLink, settings, site routing, checks). */
+/** PIN login by phone (CountryPicker dial code, links, LoginLink, settings, site routing, checks). */
 @RunWith(RobolectricTestRunner.class)
 public class PinPhoneLoginTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-07: the site's settings (schedules, slots, locations, departments, users, flags) land on sign-in. */
+/** The site's settings (schedules, slots, locations, departments, users, flags) land on sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLoadTest {
 

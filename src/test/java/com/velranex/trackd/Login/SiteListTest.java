@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-09: the issuer's site list: tap a site, its settings load, the issuer dashboard opens. */
+/** The issuer's site list: tap a site, its settings load, the issuer dashboard opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteListTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J-20: a shift set up for another site offers to switch to that site, and switching loads it. */
+/** A shift set up for another site offers to switch to that site, and switching loads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteSwitchTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-11: the login screen's terms and privacy links open their pages in TermsActivity. */
+/** The login screen's terms and privacy links open their pages in TermsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest {
 

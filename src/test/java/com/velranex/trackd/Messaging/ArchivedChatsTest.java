@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
-/** J-65: archived messages (ArchivedChats): the list from the server, open one, repeat one. */
+/** Archived messages (ArchivedChats): the list from the server, open one, repeat one. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivedChatsTest {
 

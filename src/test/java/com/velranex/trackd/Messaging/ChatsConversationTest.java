@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J-60: a chat conversation: send text and photo, delete, copy, quote an image, create a task from the chat. */
+/** A chat conversation: send text and photo, delete, copy, quote an image, create a task from the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsConversationTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-61 and J-62: create a group (NewGroup); rename it, remove and add members (Editgroup, AddParticipants). */
+/** Create a group (NewGroup); rename it, remove and add members (Editgroup, AddParticipants). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

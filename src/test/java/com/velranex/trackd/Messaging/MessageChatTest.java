@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-64: the task conversation (MessageChat): answer, comment, the attachment through FileOpener. */
+/** The task conversation (MessageChat): answer, comment, the attachment through FileOpener. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatTest {
 

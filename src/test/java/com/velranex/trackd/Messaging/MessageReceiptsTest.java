@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** J-69m: the message receipt saver (MessageServiceSavingDB) stores each user's delivered/read/answered state. */
+/** The message receipt saver (MessageServiceSavingDB) stores each user's delivered/read/answered state. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiptsTest {
 

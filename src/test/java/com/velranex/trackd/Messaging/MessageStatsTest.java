@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J-66m: response statistics of a message (MessageStats with its three tabs, MessageDetails) and GroupInfo. */
+/** Response statistics of a message (MessageStats with its three tabs, MessageDetails) and GroupInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageStatsTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J-58: the messages home (MessagesTabs) with its chats and tasks tabs, search, filter and archive menu. */
+/** The messages home (MessagesTabs) with its chats and tasks tabs, search, filter and archive menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-63: a new task, message, approval or question (NewMessage) with recipients from UsersforNewmesage, and repeat. */
+/** A new task, message, approval or question (NewMessage) with recipients from UsersforNewmesage, and repeat. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-67m and J-68m: the old messages screen (Messages) and the old recipient wizard (MessageAssign). */
+/** The old messages screen (Messages) and the old recipient wizard (MessageAssign). */
 @RunWith(RobolectricTestRunner.class)
 public class OldMessagesTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-59: start a chat (StartChat): a person from People, a group from Groups, "new group". */
+/** Start a chat (StartChat): a person from People, a group from Groups, "new group". */
 @RunWith(RobolectricTestRunner.class)
 public class StartChatTest {
 

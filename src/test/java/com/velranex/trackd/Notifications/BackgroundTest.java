@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.HashMap;
 
 /**
- * J-79 unsynced-data reminder, J-87 boot restore (BootStartupReceiver) and J-87b network up
+ * The unsynced-data reminder, boot restore (BootStartupReceiver) and network up
  * (NetworkReceiver, in the manifest and registered by the home screen).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-74: the notification centre lists the pushes received, marks them read and opens each one's screen. */
+/** The notification centre lists the pushes received, marks them read and opens each one's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCentreTest {
 

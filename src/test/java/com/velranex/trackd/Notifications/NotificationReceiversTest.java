@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J-76 inline reply, J-77 scheduled reminders (holiday rule) and J-78 review reminders: the notification receivers. */
+/** Inline reply, scheduled reminders (holiday rule) and review reminders: the notification receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiversTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J-74b: push messages (and the FireBaseService join): what each push type stores, notifies, broadcasts and starts. */
+/** Push messages (and the FireBaseService join): what each push type stores, notifies, broadcasts and starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-/** J-84 settings refresh, J-85 schedule reminders and reference-image queue, J-86 reference-image download, J-70 video compression. */
+/** Settings refresh, schedule reminders and reference-image queue, reference-image download, video compression. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsServicesTest {
 

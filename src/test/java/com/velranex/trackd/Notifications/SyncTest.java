@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-/** J-80 periodic and J-81 immediate sync: SyncService / SyncServiceJobIntent upload every offline queue. */
+/** Periodic and immediate sync: SyncService / SyncServiceJobIntent upload every offline queue. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** J-82 tracking during a shift (alarm, UserTrackService / UserTrackServiceJobIntent) and J-83 LocationTracker / StartTracker. */
+/** Tracking during a shift (alarm, UserTrackService / UserTrackServiceJobIntent) and LocationTracker / StartTracker. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J-40: one submitted answer with its attachments (AttachChecklistActivitry), from the report viewer. */
+/** One submitted answer with its attachments (AttachChecklistActivitry), from the report viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachChecklistActivitryTest {
 

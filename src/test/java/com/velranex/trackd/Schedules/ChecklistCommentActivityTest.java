@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J-36: the review-comments inbox (ChecklistCommentActivity) of the dashboard's comments tile. */
+/** The review-comments inbox (ChecklistCommentActivity) of the dashboard's comments tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistCommentActivityTest {
 

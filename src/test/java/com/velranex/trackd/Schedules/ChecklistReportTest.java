@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-38: the checklist report of a beat (ChecklistReport) with its Details and Conversation tabs. */
+/** The checklist report of a beat (ChecklistReport) with its Details and Conversation tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistReportTest {
 

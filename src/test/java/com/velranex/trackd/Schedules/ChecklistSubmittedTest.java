@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J-39: the submitted-checklist viewer (ChecklistSubmitted) opened by a push and by the menu's "open by ID". */
+/** The submitted-checklist viewer (ChecklistSubmitted) opened by a push and by the menu's "open by ID". */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistSubmittedTest {
 

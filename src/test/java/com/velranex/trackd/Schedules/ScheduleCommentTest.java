@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** J-37: the comment thread of a submitted checklist (ScheduleComment): adding a comment and its upload. */
+/** The comment thread of a submitted checklist (ScheduleComment): adding a comment and its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleCommentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Issue 3 rules under J-24..J-40: day-key date helpers, slot order, server links, client words. */
+/** Rules of the checklist screens: day-key date helpers, slot order, server links, client words. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleRulesTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J-32: the slots of one schedule for a dashboard keyword (ScheduleSecondLayerNew), and its rules. */
+/** The slots of one schedule for a dashboard keyword (ScheduleSecondLayerNew), and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleSecondLayerNewTest {
 

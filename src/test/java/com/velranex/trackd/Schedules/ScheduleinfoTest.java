@@ -20,7 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J-33: the schedule information screen (Scheduleinfo) built from the schedules of the settings. */
+/** The schedule information screen (Scheduleinfo) built from the schedules of the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleinfoTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J-34: today's schedules of the old dashboard (SchedulesForToday); no app code fills its list. */
+/** Today's schedules of the old dashboard (SchedulesForToday); no app code fills its list. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesForTodayTest {
 

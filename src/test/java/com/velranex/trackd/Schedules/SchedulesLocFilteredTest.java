@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J-35: the slots of one location (SchedulesLocFiltered, the "Submit" of Location_Details) and their rules. */
+/** The slots of one location (SchedulesLocFiltered, the "Submit" of Location_Details) and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulesLocFilteredTest {
 

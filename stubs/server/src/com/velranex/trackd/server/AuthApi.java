@@ -14,9 +14,9 @@ import com.velranex.trackd.server.StandInServer.Call;
 import com.velranex.trackd.server.StandInServer.Endpoint;
 
 /**
- * Login, settings and account endpoints of the stand-in server (gaps/api.md section 1). Login
+ * Login, settings and account endpoints of the stand-in server. Login
  * checks the username (phone number or e-mail) and the PIN against the stored users and answers
- * with a new api key and the user's site permissions; the settings payload (section 10) is built
+ * with a new api key and the user's site permissions; the settings payload is built
  * from the stored sites, departments, locations, report types and schedules of the user's sites.
  */
 final class AuthApi {

@@ -14,7 +14,7 @@ import com.velranex.trackd.server.StandInServer.Call;
 import com.velranex.trackd.server.StandInServer.Endpoint;
 
 /**
- * Issue and ticket endpoints of the stand-in server (gaps/api.md sections 2.1, 5 and 6). Issues
+ * Issue and ticket endpoints of the stand-in server. Issues
  * and tickets are one kind of stored object ("isTicket" tells them apart). Lists are filtered for
  * the caller (assigned to me, raised by me, my departments, a location, closed) and each item gets
  * its status label and due-date timeline computed against today. Changes append a system review

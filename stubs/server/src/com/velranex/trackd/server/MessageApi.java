@@ -17,7 +17,7 @@ import com.velranex.trackd.server.StandInServer.Call;
 import com.velranex.trackd.server.StandInServer.Endpoint;
 
 /**
- * Messages, tasks, chats and chat groups of the stand-in server (gaps/api.md section 7). A
+ * Messages, tasks, chats and chat groups of the stand-in server. A
  * message is seen by its author, its recipients and its cc list; a chat line belongs to a group
  * or to the one-to-one conversation of two users (kept as a group with "isGroup" false). Posting
  * stores the line, moves the conversation's last activity and queues the push the app expects.

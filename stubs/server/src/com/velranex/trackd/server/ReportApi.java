@@ -15,8 +15,8 @@ import com.velranex.trackd.server.StandInServer.Call;
 import com.velranex.trackd.server.StandInServer.Endpoint;
 
 /**
- * Checklist reports, drafts, documents, gallery and beat patrol endpoints of the stand-in server
- * (gaps/api.md sections 2.2, 2.3, 3, 4 and 8). Everything is computed from the stored reports
+ * Checklist reports, drafts, documents, gallery and beat patrol endpoints of the stand-in server.
+ * Everything is computed from the stored reports
  * (seeded or uploaded through sync/report), schedules and locations: which slots are due on a
  * day, which were submitted, late or missed, how many answers raise flags.
  */

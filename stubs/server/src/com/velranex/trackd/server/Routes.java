@@ -31,9 +31,9 @@ public final class Routes {
     /** Display text of dates shown as they are (issue "duedate", ticket "createdDate", gallery). */
     public static final String DISPLAY = "dd MMM yyyy, hh:mm a";
 
-    /** Global link name -> path under {@link #API_PREFIX}; the 46 names of gaps/api.md. */
+    /** Global link name -> path under {@link #API_PREFIX}; the 46 names the app calls. */
     public static final Map<String, String> LINKS;
-    /** SyncService queue -> upload path under {@link #API_PREFIX} (gaps/api.md section 11). */
+    /** SyncService queue -> upload path under {@link #API_PREFIX}. */
     public static final Map<String, String> UPLOADS;
 
     /** Raw or multipart file upload; the file is stored under its original name. */

@@ -12,7 +12,7 @@ import com.velranex.trackd.server.StandInServer.Endpoint;
 
 /**
  * The upload endpoints of the stand-in server, one per queue of the app's sync service
- * (gaps/api.md section 11; paths in {@link Routes#UPLOADS}). Each takes one queued row as the JSON
+ * (paths in {@link Routes#UPLOADS}). Each takes one queued row as the JSON
  * body, with the row's own keys plus "apiKey", stores it (once per client "uid") and answers
  * {@code {"status":"1","uid":<echo>,"_id":<server id>,"result":{"_id",...}}} so the app can mark
  * the row synced and keep the server id.
