@@ -10,10 +10,10 @@ public class locationhistorymodel {
     private String titlename;
     private String refid;
     /**
-     * The entry's time in milliseconds, despite the name. A primitive long, so it is 0 rather
+     * The entry's time in milliseconds. A primitive long, so it is 0 rather
      * than null when unset.
      */
-    private long timeinseconds;
+    private long timeinmillis;
     private String formattedtime;
     /**
      * The same time in a second display format, for the row's other time label.
@@ -51,12 +51,12 @@ public class locationhistorymodel {
     /**
      * Boxed so the history sorter can call compareTo on it.
      */
-    public Long getTimeinseconds() {
-        return timeinseconds;
+    public Long getTimeinmillis() {
+        return timeinmillis;
     }
 
-    public void setTimeinseconds(long timeinseconds) {
-        this.timeinseconds = timeinseconds;
+    public void setTimeinmillis(long timeinmillis) {
+        this.timeinmillis = timeinmillis;
     }
 
     public String getFormattedtime() {

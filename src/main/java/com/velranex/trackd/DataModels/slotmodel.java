@@ -59,7 +59,7 @@ public class slotmodel {
     private boolean isexpired;
     private boolean showmissed;
     /**
-     * No access modifier, like draftobj, useriddraft, refidfordraft, times and reportsynced. Code
+     * No access modifier, like draftobj, useriddraft, refidfordraft, times and reportunsynced. Code
      * in this package can assign these directly, skipping the setters.
      */
     String isreviewed;
@@ -120,7 +120,7 @@ public class slotmodel {
      * Reached through isReportunsynced and setReportunsynced, or directly from this package. It is
      * false until set.
      */
-    boolean reportsynced;
+    boolean reportunsynced;
 
     public String getId() {
         return id;
@@ -354,16 +354,12 @@ public class slotmodel {
         this.nextslotseconds = nextslotseconds;
     }
 
-    /**
-     * Returns the field reportsynced unchanged. The accessor names and the field name differ, so
-     * search for both when tracing this flag.
-     */
     public boolean isReportunsynced() {
-        return reportsynced;
+        return reportunsynced;
     }
 
-    public void setReportunsynced(boolean reportsynced) {
-        this.reportsynced = reportsynced;
+    public void setReportunsynced(boolean reportunsynced) {
+        this.reportunsynced = reportunsynced;
     }
 
     public String getTimes() {

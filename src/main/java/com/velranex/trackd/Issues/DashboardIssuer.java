@@ -620,12 +620,12 @@ public class DashboardIssuer extends AppCompatActivity{
         private LayoutInflater inflater;
 
 
-        public IssuesAdapter(List<Issues> List) {
+        public IssuesAdapter(List<Issues> issues) {
             // This writes the activity field adapterlistv rather than an adapter-local list, so
             // building any new adapter replaces what the item click listener reads.
             adapterlistv = new ArrayList<Issues>();
-            if (List != null) {
-                adapterlistv.addAll(List);
+            if (issues != null) {
+                adapterlistv.addAll(issues);
             }
         }
 

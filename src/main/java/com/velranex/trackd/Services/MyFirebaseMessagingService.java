@@ -310,10 +310,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (remoteMessage.getData() != null && remoteMessage.getData().get("key6") != null && remoteMessage.getData().get("key6").matches("Group")) {
 
                         String group = remoteMessage.getData().get("group");
-                        JSONObject JSONObject = new JSONObject(group);
-                        if (!JSONObject.optString("createdBy").equals(global.loginPref.getString("userid", ""))) {
-                            global.trakdDB.insertgroup("", JSONObject.optString("_id"), JSONObject.optString("createdBy"), JSONObject.optString("name"), JSONObject.optString("createdOn"), JSONObject.optJSONArray("users") + "", "online", JSONObject.optBoolean("isGroup") + "", "", getTimeinMilisecs(JSONObject.optString("updatedOn")), getTimeinMilisecs(JSONObject.optString("createdOn")), "");
-                            sendNewGroupNotification(JSONObject, JSONObject.optJSONArray("users"));
+                        JSONObject groupObj = new JSONObject(group);
+                        if (!groupObj.optString("createdBy").equals(global.loginPref.getString("userid", ""))) {
+                            global.trakdDB.insertgroup("", groupObj.optString("_id"), groupObj.optString("createdBy"), groupObj.optString("name"), groupObj.optString("createdOn"), groupObj.optJSONArray("users") + "", "online", groupObj.optBoolean("isGroup") + "", "", getTimeinMilisecs(groupObj.optString("updatedOn")), getTimeinMilisecs(groupObj.optString("createdOn")), "");
+                            sendNewGroupNotification(groupObj, groupObj.optJSONArray("users"));
                         }
                         return;
 
@@ -471,47 +471,47 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } else if (remoteMessage.getData() != null && remoteMessage.getData().get("triggerFrom") != null && remoteMessage.getData().get("triggerFrom").matches("newmessage")) {
 
                         String message = remoteMessage.getData().get("message");
-                        JSONObject JSONObject = new JSONObject(message);
+                        JSONObject messageObj = new JSONObject(message);
                         String ccusers = remoteMessage.getData().get("key7");
 
                         // The dashboard marker is set even when the message is already stored.
-                        SavedashboardNotifyCount(JSONObject.optString("_id"));
+                        SavedashboardNotifyCount(messageObj.optString("_id"));
 
                         JSONArray ccusersAry = new JSONArray();
                         // A message is stored only the first time its _id is seen. Later pushes
                         // for it only notify.
-                        if (global.trakdDB.checkMsginDB(JSONObject.optString("_id")) == 0) {
+                        if (global.trakdDB.checkMsginDB(messageObj.optString("_id")) == 0) {
 
                             HashMap<String, String> messageData = new HashMap<>();
-                            messageData.put("message_id", JSONObject.optString("_id"));
+                            messageData.put("message_id", messageObj.optString("_id"));
 
-                            if (JSONObject.optString("expiry").isEmpty()) {
+                            if (messageObj.optString("expiry").isEmpty()) {
                                 messageData.put("expiry", "");
                             } else {
-                                messageData.put("expiry", JSONObject.optString("expiry"));
+                                messageData.put("expiry", messageObj.optString("expiry"));
                             }
 
-                            messageData.put("createdby", JSONObject.optString("createdBy"));
-                            messageData.put("archived", JSONObject.optString("archived"));
-                            messageData.put("department", JSONObject.optJSONArray("departments") + "");
-                            messageData.put("sites", JSONObject.optJSONArray("sites") + "");
-                            messageData.put("time", JSONObject.optString("updatedOn"));
+                            messageData.put("createdby", messageObj.optString("createdBy"));
+                            messageData.put("archived", messageObj.optString("archived"));
+                            messageData.put("department", messageObj.optJSONArray("departments") + "");
+                            messageData.put("sites", messageObj.optJSONArray("sites") + "");
+                            messageData.put("time", messageObj.optString("updatedOn"));
                             messageData.put("offline", "online");
 
                             // Label, attachment, values and answer type all come from the first
                             // question only. The full question list is stored separately below.
-                            messageData.put("label", JSONObject.optJSONArray("questions").optJSONObject(0).optString("label"));
+                            messageData.put("label", messageObj.optJSONArray("questions").optJSONObject(0).optString("label"));
 
-                            messageData.put("type", JSONObject.optString("type"));
-                            messageData.put("attachment", JSONObject.optJSONArray("questions").optJSONObject(0).optString("refAttachment"));
-                            messageData.put("attachmentreq", JSONObject.optJSONArray("questions").optJSONObject(0).optString("attachmentReq"));
-                            messageData.put("values", JSONObject.optJSONArray("questions").optJSONObject(0).optJSONArray("values") + "");
-                            messageData.put("timeinms", getTimeinMilisecs(JSONObject.optString("updatedOn")));
-                            messageData.put("answertype", JSONObject.optJSONArray("questions").optJSONObject(0).optString("type"));
+                            messageData.put("type", messageObj.optString("type"));
+                            messageData.put("attachment", messageObj.optJSONArray("questions").optJSONObject(0).optString("refAttachment"));
+                            messageData.put("attachmentreq", messageObj.optJSONArray("questions").optJSONObject(0).optString("attachmentReq"));
+                            messageData.put("values", messageObj.optJSONArray("questions").optJSONObject(0).optJSONArray("values") + "");
+                            messageData.put("timeinms", getTimeinMilisecs(messageObj.optString("updatedOn")));
+                            messageData.put("answertype", messageObj.optJSONArray("questions").optJSONObject(0).optString("type"));
 
-                            messageData.put("users", JSONObject.optJSONArray("users") + "");
+                            messageData.put("users", messageObj.optJSONArray("users") + "");
                             JSONArray ccusersary = new JSONArray();
-                            ccusersary = JSONObject.optJSONArray("ccTo");
+                            ccusersary = messageObj.optJSONArray("ccTo");
 
                             // ccusersAry collects only the _id of each ccTo entry. It is filled
                             // only when the message is new; for a message already stored, it is
@@ -527,27 +527,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 messageData.put("ccusers", new JSONArray() + "");
                             }
 
-                            messageData.put("question", JSONObject.optJSONArray("questions") + "");
+                            messageData.put("question", messageObj.optJSONArray("questions") + "");
                             messageData.put("percentage", "0%");
                             // Fraction starts at zero answers. With totalUsers 12, it is stored as
                             // "0 / 12".
-                            messageData.put("fraction", "0 / " + JSONObject.optString("totalUsers"));
-                            messageData.put("responsePrivate", JSONObject.optString("responsePrivate"));
-                            messageData.put("createdtime", JSONObject.optString("time"));
+                            messageData.put("fraction", "0 / " + messageObj.optString("totalUsers"));
+                            messageData.put("responsePrivate", messageObj.optString("responsePrivate"));
+                            messageData.put("createdtime", messageObj.optString("time"));
 
                             global.trakdDB.insertmyMessages(messageData);
                         }
-                        String ccusersfraction = "0/" + JSONObject.optString("totalUsers");
+                        String ccusersfraction = "0/" + messageObj.optString("totalUsers");
                         if (global.loginPref.getString("usertype", "false").equals("false") || global.loginPref.getString("usertype", "false").equals("fieldviewer") || global.loginPref.getString("usertype", "false").equals("siteadminfielduser")) {
 
                             if (!global.getApikey().equals("no")) {
 
-                                sendMessageNotification(JSONObject.optString("_id"), ccusers, ccusersAry + "");
+                                sendMessageNotification(messageObj.optString("_id"), ccusers, ccusersAry + "");
 
                                 // Reminder alarms are scheduled only when the message has an
                                 // expiry.
-                                if (!JSONObject.optString("expiry").isEmpty()) {
-                                    sendMessageEscalationNotification(JSONObject.optString("_id"), remoteMessage, ccusersAry + "", JSONObject.optString("expiry"));
+                                if (!messageObj.optString("expiry").isEmpty()) {
+                                    sendMessageEscalationNotification(messageObj.optString("_id"), remoteMessage, ccusersAry + "", messageObj.optString("expiry"));
                                 }
                             }
                         }
@@ -555,14 +555,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         String ccusers = remoteMessage.getData().get("key7");
                         String message = remoteMessage.getData().get("message");
-                        JSONObject JSONObject = new JSONObject(message);
+                        JSONObject messageObj = new JSONObject(message);
 
-                        global.trakdDB.updateArchivedMsgId(JSONObject.optString("_id"));
+                        global.trakdDB.updateArchivedMsgId(messageObj.optString("_id"));
                         // Archive notices are shown only for usertype "false". The archived flag
                         // is set for everyone.
                         if (global.loginPref.getString("usertype", "false").equals("false")) {
                             if (!global.getApikey().equals("no"))
-                                sendMessageArchivedNotification(JSONObject.optString("_id"), ccusers);
+                                sendMessageArchivedNotification(messageObj.optString("_id"), ccusers);
                         }
                     } else if (remoteMessage.getData() != null && remoteMessage.getData().get("key1") != null && remoteMessage.getData().get("key1").matches("get-globalization-settings")) {
                         Log.i("remotemessagedata", remoteMessage.getData().toString());

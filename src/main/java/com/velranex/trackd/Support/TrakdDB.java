@@ -2271,9 +2271,9 @@ public class TrakdDB extends SQLiteOpenHelper {
         return submittedornot;
     }
 
-    public boolean checkiflocationreportunsynced(String slotid) {
+    public boolean checkiflocationreportunsynced(String formattedid) {
 
-        boolean submittedornot = false;
+        boolean unsynced = false;
 
         String sqlsql = " SELECT * FROM 'reportstable' where formattedid=?";
 
@@ -2281,10 +2281,10 @@ public class TrakdDB extends SQLiteOpenHelper {
 
         Cursor cursor;
         try {
-            cursor = db.rawQuery(sqlsql, new String[]{String.valueOf(slotid)});
+            cursor = db.rawQuery(sqlsql, new String[]{String.valueOf(formattedid)});
             if (cursor.moveToFirst()) {
                 if (cursor.getString(18) != null && cursor.getString(18).equals("offline")) {
-                    submittedornot = true;
+                    unsynced = true;
                 }
 
             }
@@ -2293,7 +2293,7 @@ public class TrakdDB extends SQLiteOpenHelper {
             e.printStackTrace();
         }
 
-        return submittedornot;
+        return unsynced;
     }
 
 
@@ -11873,22 +11873,21 @@ for(String did:arry){
     }
 
     public synchronized ArrayList<String> getMedia() {
-        // The local list is named String, and it hides the type name within this method.
-        ArrayList<String> String = new ArrayList<>();
+        ArrayList<String> mediaFiles = new ArrayList<>();
         String selectQuery = "SELECT * FROM media";
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
-                    String.add(cursor.getString(0));
+                    mediaFiles.add(cursor.getString(0));
                 } while (cursor.moveToNext());
             }
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return String;
+        return mediaFiles;
     }
 
     public String deleteMediafile(String mediafile) {

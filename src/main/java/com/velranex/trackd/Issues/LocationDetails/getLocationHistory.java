@@ -97,7 +97,7 @@ if(Global.loginPref.getInt("historyfilter",1) == 0){  //if 0 => issue History is
             JSONArray values = arr.optJSONObject(i).optJSONArray("customValues");
             // The title is the value of the first customValues entry.
             item.setTitlename(values.optJSONObject(0).optString("value"));
-            item.setTimeinseconds(Long.parseLong(Global.getTimeinMilliseconds(arr.optJSONObject(i).optString("time"), Global.svtimeFormat1)));
+            item.setTimeinmillis(Long.parseLong(Global.getTimeinMilliseconds(arr.optJSONObject(i).optString("time"), Global.svtimeFormat1)));
             item.setFormattedtime(Global.convertTimeFormat(arr.optJSONObject(i).optString("time"),Global.svtimeFormat1,Global.mobtimeFormat13));
             item.setTimetwo(Global.convertTimeFormat(arr.optJSONObject(i).optString("time"),Global.svtimeFormat1,Global.mobtimeFormat2));
             item.setType(0);
@@ -131,7 +131,7 @@ if(Global.loginPref.getInt("historyfilter",1) == 0){  //if 0 => issue History is
             } catch (NullPointerException e) {
                 item.setTitlename("No name");
             }
-            item.setTimeinseconds(Long.parseLong(Global.getTimeinMilliseconds(arr.optJSONObject(i).optString("time"), Global.svtimeFormat1)));
+            item.setTimeinmillis(Long.parseLong(Global.getTimeinMilliseconds(arr.optJSONObject(i).optString("time"), Global.svtimeFormat1)));
             item.setFormattedtime(Global.convertTimeFormat(arr.optJSONObject(i).optString("time"),Global.svtimeFormat1,Global.mobtimeFormat13));
             item.setTimetwo(Global.convertTimeFormat(arr.optJSONObject(i).optString("time"),Global.svtimeFormat1,Global.mobtimeFormat2));
             item.setType(1);
@@ -147,7 +147,7 @@ if(Global.loginPref.getInt("historyfilter",1) == 0){  //if 0 => issue History is
         Collections.sort(historylist, new Comparator<locationhistorymodel>() {
             @Override
             public int compare(locationhistorymodel lhs, locationhistorymodel rhs) {
-                return rhs.getTimeinseconds().compareTo(lhs.getTimeinseconds());
+                return rhs.getTimeinmillis().compareTo(lhs.getTimeinmillis());
             }
         });
 
