@@ -386,7 +386,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
                     // messageid is looked up in the synced table. Messages fetched from the server
                     // carry their id directly.
                     if(msglist.get(position).getUid()!=null&&!msglist.get(position).getUid().isEmpty())
-                        i.putExtra("messageid", (String) global.trakdDB.CheckMsgSynced(msglist.get(position).getUid()).get("messageid"));
+                        i.putExtra("messageid", global.trakdDB.CheckMsgSynced(msglist.get(position).getUid()).get("messageid"));
                     else
                         i.putExtra("messageid", msglist.get(position).getMessage_id());
                     i.putExtra("label", msglist.get(position).getLabel());
@@ -867,7 +867,7 @@ public class NewDashboard extends AppCompatActivity implements OnLocationDetecte
         try {
             String settings = shiftprefs.getString("settings", null);
             String sitename = shiftprefs.getString("sitename", "");
-            String stoppedsitename = (String) global.trakdDB.getSitebyId(sitename).get("name");
+            String stoppedsitename = global.trakdDB.getSitebyId(sitename).get("name");
 
             if (settings == null) {
                 // A label containing "Stop" means a shift is running.

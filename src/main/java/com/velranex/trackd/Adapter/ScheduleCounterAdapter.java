@@ -47,7 +47,7 @@ public class ScheduleCounterAdapter extends BaseAdapter {
         this.list.add(tempslot);
 
         this.activity = activity;
-        lf = LayoutInflater.from((Context) activity);
+        lf = LayoutInflater.from(activity);
         lstHolders = new ArrayList<ScheduleCounterAdapter.ViewHolder>();
         this.context = context;
         this.global = new Global(this.context);

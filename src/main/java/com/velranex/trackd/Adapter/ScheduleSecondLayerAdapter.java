@@ -210,7 +210,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter {
 				} else if (global.trakdDB.getLocationById(slot.getLocationid()).size() == 0) {
 					locnameafteredit.setText("No Location found");
 				} else {
-					HashMap<String, String> map = (HashMap<String, String>) global.trakdDB.getLocationById(slot.getLocationid()).get(0);
+					HashMap<String, String> map = global.trakdDB.getLocationById(slot.getLocationid()).get(0);
 					locnameafteredit.setText(map.get("locname"));
 				}	
 			}
@@ -284,7 +284,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter {
 				if (global.trakdDB.getLocationById(slot.getLocationid()).size() == 0) {
 					locnameafteredit.setText("No Location found");
 				} else {
-					HashMap<String, String> map = (HashMap<String, String>) global.trakdDB.getLocationById(slot.getLocationid()).get(0);
+					HashMap<String, String> map = global.trakdDB.getLocationById(slot.getLocationid()).get(0);
 					locnameafteredit.setText(map.get("locname"));
 				}
 

@@ -170,7 +170,7 @@ public class ScheduleSecondLayerAdapterNew extends BaseAdapter {
                     // the Missed label and no location icon.
                     if(text.getLocationid() != null&&!text.getLocationid().isEmpty()&&!text.getLocationid().equals("Nolocation")){
                         imloc1.setVisibility(View.VISIBLE);
-                        txtlocName.setText((String) g.trakdDB.getLocationInfo(text.getLocationid()).get("locname"));
+                        txtlocName.setText(g.trakdDB.getLocationInfo(text.getLocationid()).get("locname"));
                     }else {
                         imloc1.setVisibility(View.GONE);
                         txtlocName.setText(activity.getResources().getString(R.string.Missed));

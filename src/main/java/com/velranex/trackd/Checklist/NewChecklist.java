@@ -1750,7 +1750,7 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
 
                         // The answer order follows the iterator of the stored set.
                         while (entries.hasNext()) {
-                            String entry = (String) entries.next();
+                            String entry = entries.next();
                             selectedValues.put("" + entry);
                         }
 

@@ -3680,7 +3680,7 @@ public class DraftsFieldPopulator {
                         tvurl.setText(global.getImageUploadUrl(global.mediaFile.getName()));
                         // This writes the same prefs file and key that the load step reads, so a
                         // redrawn signature reappears when the draft is reopened.
-                        savepref(typeid+locationCode+slotIdforprefs+draftid).edit().putString(fieldid + "path" + 1, (String) global.mediaFile.getPath()).commit();
+                        savepref(typeid+locationCode+slotIdforprefs+draftid).edit().putString(fieldid + "path" + 1, global.mediaFile.getPath()).commit();
                         mSignaturePad.setActivated(false);
                     } else {
                         Toast.makeText(activity, "File not found to save", Toast.LENGTH_SHORT).show();
@@ -3725,7 +3725,7 @@ public class DraftsFieldPopulator {
                         tvpath.setText(global.mediaFile.getPath());
                         tvurl.setText(global.getImageUploadUrl(global.mediaFile.getName()));
                         if(!typeid.matches(getIssueTypeId())) {
-                            savepref(typeid + locationCode+slotIdforprefs ).edit().putString(fieldid + "path" + 1, (String) global.mediaFile.getPath()).commit();
+                            savepref(typeid + locationCode+slotIdforprefs ).edit().putString(fieldid + "path" + 1, global.mediaFile.getPath()).commit();
                         }
                         mSignaturePad.setEnabled(false);
                     } else {
@@ -3967,9 +3967,9 @@ public class DraftsFieldPopulator {
                                 // If several rows match, the last row's id, name and code win.
                                 // With no match, no location extras are set.
                                 for (HashMap<String, String> hmp : hashMaps) {
-                                    intent.putExtra("locId", (String) hmp.get("locid"));
-                                    intent.putExtra("locName", (String) hmp.get("locname"));
-                                    intent.putExtra("locCode", (String) hmp.get("loccode"));
+                                    intent.putExtra("locId", hmp.get("locid"));
+                                    intent.putExtra("locName", hmp.get("locname"));
+                                    intent.putExtra("locCode", hmp.get("loccode"));
                                 }
                                 Global.RaiseIssueFromAttachment = true;
                                 global.reporttypeissueid = typeid1;
@@ -4229,7 +4229,7 @@ public class DraftsFieldPopulator {
 
                         // If several location rows come back, the extras from the last one win. An
                         // empty result starts NewIssue with no location extras.
-                        final ArrayList<HashMap<String, String>> locsituated = (ArrayList<HashMap<String, String>>) Global.trakdDB.getLocationbyCode(locationcode, global.getSiteId());
+                        final ArrayList<HashMap<String, String>> locsituated = Global.trakdDB.getLocationbyCode(locationcode, global.getSiteId());
                         Intent i = new Intent(context, NewIssue.class);
                         for (HashMap<String, String> map : locsituated) {
                             i.putExtra("locId", map.get("locid"));
@@ -4539,7 +4539,7 @@ public class DraftsFieldPopulator {
 
                     if (filledDraftfields != null && filledDraftfields.contains(fieldid)) return;
                     if (locationcode != null && !locationcode.isEmpty() && locationcode.length() > 0) {
-                        final ArrayList<HashMap<String, String>> locsituated = (ArrayList<HashMap<String, String>>) Global.trakdDB.getLocationbyCode(locationcode, global.getSiteId());
+                        final ArrayList<HashMap<String, String>> locsituated = Global.trakdDB.getLocationbyCode(locationcode, global.getSiteId());
                         Intent i = new Intent(context, NewIssue.class);
                         for (HashMap<String, String> map : locsituated) {
                             i.putExtra("locId", map.get("locid"));

@@ -852,7 +852,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                 );
 
                                 JSONObject myobj = new JSONObject();
-                                String schedulebyId = (String) global.trakdDB.getschedulebyId(scheduleId).get("scheduleobj");
+                                String schedulebyId = global.trakdDB.getschedulebyId(scheduleId).get("scheduleobj");
                                 JSONObject myscheduleobj = new JSONObject(schedulebyId);
                                 if (myscheduleobj.length() > 0) {
                                     // recordLocation comes from the schedule and decides later

@@ -896,7 +896,7 @@ public class NewIssue extends AppCompatActivity implements OnLocationDetectectio
 
             String getPermission = Global.loginPref.getString("userid", "1");
             if (!getPermission.matches("1")) {
-                sitedata = (String) Global.trakdDB.getcurrentuserPerm(global.getSiteId()).get("departments");
+                sitedata = Global.trakdDB.getcurrentuserPerm(global.getSiteId()).get("departments");
                 JSONArray jarr = null;
                 try {
                     jarr = new JSONArray(sitedata);

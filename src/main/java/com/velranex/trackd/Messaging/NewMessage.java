@@ -1437,7 +1437,7 @@ public class NewMessage extends AppCompatActivity {
         ibcross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LinearLayout)childlayout.getParent()).removeView((LinearLayout) childlayout);
+                ((LinearLayout)childlayout.getParent()).removeView(childlayout);
                 // The tag is the boxed count, so remove(Object) finds the same Integer key that
                 // put() used.
                 edmap.remove(v.getTag());

@@ -258,7 +258,7 @@ public class ScheduleSecondLayerNew extends AppCompatActivity {
                             else {//location bound slot: the location code has to be scanned first
                                 // Stored in fields because the scanner result comes back later, in
                                 // onActivityResult.
-                                selLocCode = (String) global.trakdDB.getLocationInfo(selSchedule.getLocationid()).get("loccode");
+                                selLocCode = global.trakdDB.getLocationInfo(selSchedule.getLocationid()).get("loccode");
                                 locid = selSchedule.getLocationid();
                                 Intent intent = new Intent(ScheduleSecondLayerNew.this, BarcodeScannerActivity.class);
                                 startActivityForResult(intent, APPSCANQRCODE);

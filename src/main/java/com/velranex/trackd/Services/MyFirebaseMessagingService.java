@@ -841,9 +841,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent contentIntent = PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .setContentTitle((String) remoteMessage.getData().get("key6"))
-                    .setContentText((String) remoteMessage.getData().get("key7"))
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText((String) remoteMessage.getData().get("key7")));
+                    .setContentTitle(remoteMessage.getData().get("key6"))
+                    .setContentText(remoteMessage.getData().get("key7"))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getData().get("key7")));
 
             mBuilder.setContentIntent(contentIntent);
             mBuilder.setSmallIcon(R.drawable.notification_icon);
@@ -964,8 +964,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent contentIntent = PendingIntent.getActivity(this, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .setContentTitle((String) remoteMessage.getData().get("key6"))
-                    .setContentText((String) remoteMessage.getData().get("key7"));
+                    .setContentTitle(remoteMessage.getData().get("key6"))
+                    .setContentText(remoteMessage.getData().get("key7"));
 
             mBuilder.setContentIntent(contentIntent);
             mBuilder.setSmallIcon(R.drawable.notification_icon);
@@ -976,7 +976,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             mBuilder.setDefaults(0);
-            mBuilder.setContentText((String) remoteMessage.getData().get("key7"));
+            mBuilder.setContentText(remoteMessage.getData().get("key7"));
             mBuilder.setAutoCancel(true);
 
 
@@ -1853,7 +1853,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The reply PendingIntent gets a random request code in [0, 54325). This keeps reply
         // intents for different conversations from sharing extras under FLAG_UPDATE_CURRENT,
         // unless two draws happen to collide.
-        final int randomHistoryInt = new Random().nextInt((int) miax);
+        final int randomHistoryInt = new Random().nextInt(miax);
 
 
         Intent replyintent = new Intent(this, NotificationReplyReceiver.class);
@@ -2294,8 +2294,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             e.printStackTrace();
         }
-        long unixTime = (long) date.getTime();
-        return unixTime;
+        return date.getTime();
 
     }
 

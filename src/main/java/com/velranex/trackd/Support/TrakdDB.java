@@ -12456,14 +12456,8 @@ for(String did:arry){
      * with strings made in the same format.
      */
     public static String getCurrTimeFormat(String format) {
-        String finalDateTime = "";
-
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
         dateFormat.setTimeZone(TimeZone.getDefault());
-        Date d3 = Calendar.getInstance().getTime();
-        String s2 = dateFormat.format(d3);
-        finalDateTime = s2;
-
-        return finalDateTime;
+        return dateFormat.format(Calendar.getInstance().getTime());
     }
 }

@@ -224,7 +224,7 @@ public class CreateTicket extends AppCompatActivity {
 
             // The due date is exactly 24 hours ahead: 1000 * 60 * 60 * 24 = 86,400,000 ms. This
             // fits in an int before the widening to long.
-            long msTomorrow=(long) (System.currentTimeMillis()+(1000 * 60 * 60 * 24));
+            long msTomorrow=System.currentTimeMillis()+(1000 * 60 * 60 * 24);
 
             String tomorrowDateTime = sdf.format(new Date(msTomorrow));
 

@@ -1399,7 +1399,7 @@ public class GalleryMain extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    int getPosition = (Integer) v1.allcb.getId();
+                    int getPosition = v1.allcb.getId();
                     if (v1.allcb.getTag()=="10") {
                         if (v1.allcb.isChecked()) {
                             selectallgroup=true;
@@ -1424,7 +1424,7 @@ public class GalleryMain extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    int getPosition = (Integer) v1.nameTv.getId();  // the row position was stored as the checkbox id
+                    int getPosition = v1.nameTv.getId();  // the row position was stored as the checkbox id
 
                     if (v1.nameTv.isChecked()) {
                         // Ticking a group adds each site id from its sitelist JSON array and
