@@ -581,8 +581,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
 
 
     /**
-     * Tab codes passed to loadsettingsTabs. activityTransition2 switches on the same numbers
-     * written as literals, so the two must be changed together.
+     * Tab codes passed to loadsettingsTabs, and switched on in activityTransition2.
      */
     final int schedulestab=1;
     final int ReviewPendingtab=2;
@@ -1701,7 +1700,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
     public void activityTransition2(int tab,String siteId) {
         Intent schedulesactivity;
         switch (tab) {
-            case 1:
+            case schedulestab:
                 schedulesactivity = new Intent(MultiSiteDashboard.this, ScheduleFirstLayer.class);
                 schedulesactivity.putExtra("keyword", "submitted");
                 schedulesactivity.putExtra("loadreportsapi","true");
@@ -1710,7 +1709,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 startActivity(schedulesactivity);
                 break;
 
-            case 2:
+            case ReviewPendingtab:
                 schedulesactivity = new Intent(MultiSiteDashboard.this, ScheduleFirstLayer.class);
                 schedulesactivity.putExtra("keyword", "review");
                 schedulesactivity.putExtra("loadreportsapi","true");
@@ -1719,7 +1718,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 startActivity(schedulesactivity);
                 break;
 
-            case 3:
+            case FlagsTab:
                 schedulesactivity = new Intent(MultiSiteDashboard.this, ScheduleFirstLayer.class);
                 schedulesactivity.putExtra("keyword", "flags");
                 schedulesactivity.putExtra("loadreportsapi","true");
@@ -1728,7 +1727,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 startActivity(schedulesactivity);
                 break;
 
-            case 4:
+            case OpenIssueTab:
                 Intent p1 = new Intent(MultiSiteDashboard.this, IssuesListActivity.class);
                 p1.putExtra("siteid", siteId);
                 // openIssueFromDeptTab is set by a department row's open-issues tap just before
@@ -1742,7 +1741,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 }
                 startActivity(p1);
                 break;
-            case 5:
+            case MissedTab:
                 schedulesactivity = new Intent(MultiSiteDashboard.this, ScheduleFirstLayer.class);
                 schedulesactivity.putExtra("keyword","missed");
                 schedulesactivity.putExtra("loadreportsapi","true");
@@ -1751,7 +1750,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 schedulesactivity.putExtra("frommultisite","true");
                 startActivity(schedulesactivity);
                 break;
-            case 6:
+            case Adhoctab:
                 schedulesactivity = new Intent(MultiSiteDashboard.this, ScheduleFirstLayer.class);
                 schedulesactivity.putExtra("keyword","adhoc");
                 schedulesactivity.putExtra("loadreportsapi","true");
@@ -1760,7 +1759,7 @@ public class MultiSiteDashboard extends AppCompatActivity {
                 schedulesactivity.putExtra("frommultisite","true");
                 startActivity(schedulesactivity);
                 break;
-            case 7:
+            case Submittedlatetab:
                 schedulesactivity = new Intent(MultiSiteDashboard.this, ScheduleFirstLayer.class);
                 schedulesactivity.putExtra("keyword","submittedlate");
                 schedulesactivity.putExtra("loadreportsapi","true");

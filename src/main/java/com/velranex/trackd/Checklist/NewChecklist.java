@@ -1140,8 +1140,7 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
             }
 
         }
-        // 1 is REQUEST_CHECK_SETTINGS.
-        if (requestCode == 1) {//gps settings
+        if (requestCode == REQUEST_CHECK_SETTINGS) {//gps settings
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     LocationTracker loc = new LocationTracker(NewChecklist.this, NewChecklist.this);

@@ -1245,11 +1245,11 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                 }
 
             }
-            // Request code 1 equals REQUEST_CHECK_SETTINGS. A result code of 0 is RESULT_CANCELED,
-            // which resets the stored coordinates to "0.0", while RESULT_OK starts locating.
-            if (requestCode == 1) {
+            // RESULT_CANCELED resets the stored coordinates to "0.0", while RESULT_OK starts
+            // locating.
+            if (requestCode == REQUEST_CHECK_SETTINGS) {
                 if (resultCode != RESULT_OK) {
-                    if (resultCode == 0) {
+                    if (resultCode == RESULT_CANCELED) {
                         SharedPreferences mPrefs = getSharedPreferences("Traking", Context.MODE_PRIVATE);
                         mPrefs.edit().putString("latitude", "0.0").commit();
                         mPrefs.edit().putString("longitude", "0.0").commit();

@@ -321,9 +321,9 @@ public class NewMenuFragment extends MenuFragment {
 
             try {
                 // The request code has to match the one the alarm was scheduled with, because that
-                // is how the PendingIntent is found again. 12 is only the fallback when
-                // "startShiftNotify" was never stored.
-                int startShiftId = Global.shiftPref.getInt("startShiftNotify", 12);
+                // is how the PendingIntent is found again. SHIFT_START_REQUEST is only the fallback
+                // when "startShiftNotify" was never stored.
+                int startShiftId = Global.shiftPref.getInt("startShiftNotify", Global.SHIFT_START_REQUEST);
                 Intent intent = new Intent(getActivity(), shiftNotification.class);
                 intent.putExtra(shiftNotification.NOTIFICATION_ID, "454");
                 intent.putExtra(shiftNotification.NOTIFICATION, "notify");
@@ -340,9 +340,9 @@ public class NewMenuFragment extends MenuFragment {
                 e.printStackTrace();
             }
             try {
-                // Same lookup as the start alarm. 13 is the fallback when "stopShiftNotify" was
-                // never stored.
-                int stopShiftId = Global.shiftPref.getInt("stopShiftNotify", 13);
+                // Same lookup as the start alarm. SHIFT_STOP_REQUEST is the fallback when
+                // "stopShiftNotify" was never stored.
+                int stopShiftId = Global.shiftPref.getInt("stopShiftNotify", Global.SHIFT_STOP_REQUEST);
                 Intent intent = new Intent(getActivity(), shiftNotification.class);
                 intent.putExtra(shiftNotification.NOTIFICATION_ID, "454");
                 intent.putExtra(shiftNotification.NOTIFICATION, "notify");

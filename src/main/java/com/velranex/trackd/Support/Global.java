@@ -1472,9 +1472,9 @@ public class Global {
 
     /** Notification channel every notification of the app posts to (the receivers create it too). */
     private static final String CHANNEL_ID = "1001";
-    /** Request codes of the shift alarms; deleteAllRecords reads them back from shiftPref. */
-    private static final int SHIFT_START_REQUEST = 12;
-    private static final int SHIFT_STOP_REQUEST = 13;
+    /** Request codes of the shift alarms; deleteAllRecords and the menu look them up again. */
+    public static final int SHIFT_START_REQUEST = 12;
+    public static final int SHIFT_STOP_REQUEST = 13;
     /** Notification ids of the shift reminders. */
     private static final int SHIFT_START_NOTIFICATION = 454;
     private static final int SHIFT_STOP_NOTIFICATION = 455;
