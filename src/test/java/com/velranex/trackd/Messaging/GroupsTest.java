@@ -44,13 +44,19 @@ public class GroupsTest {
         return names.toString();
     }
 
-    @Test
-    public void newGroupIsStoredUploadedAndListedToItsMembers() throws Exception {
+    /** Opens NewGroup the way a user does: messages, new chat, new group. */
+    private static Activity openNewGroup() throws Exception {
         Activity tabs = Msgs.openMessages();
         tabs.findViewById(R.id.newchatgroups).performClick();
         Activity start = Msgs.next(StartChat.class);
         start.findViewById(R.id.fabcreatenewgroup).performClick();
         Activity group = Msgs.next(NewGroup.class);
+        return group;
+    }
+
+    @Test
+    public void newGroupIsStoredUploadedAndListedToItsMembers() throws Exception {
+        Activity group = openNewGroup();
 
         ListView people = group.findViewById(R.id.lvusers_newgroup);
         Msgs.click(people, "Dev Sharma");
@@ -74,11 +80,7 @@ public class GroupsTest {
 
     @Test
     public void clearingTheFilterListsEveryoneAgain() throws Exception {
-        Activity tabs = Msgs.openMessages();
-        tabs.findViewById(R.id.newchatgroups).performClick();
-        Activity start = Msgs.next(StartChat.class);
-        start.findViewById(R.id.fabcreatenewgroup).performClick();
-        Activity group = Msgs.next(NewGroup.class);
+        Activity group = openNewGroup();
         ListView people = group.findViewById(R.id.lvusers_newgroup);
         int everyone = people.getAdapter().getCount();
 
