@@ -202,7 +202,7 @@ public class SelectDepartment extends AppCompatActivity {
                 if (Global.trakdDB.getUsersWithSiteIdDeptIdCOUNT(global.getSiteId(), deptlist.get("deptid")) > 0) {
                     if (allowedDepartments == null) {
 
-                    } else if (containsDeptId(allowedDepartments, deptlist.get("deptid"))||alldeptstrue) {
+                    } else if (Global.containsDeptId(allowedDepartments, deptlist.get("deptid"))||alldeptstrue) {
                         Department department = new Department();
                         department.setdeptid(deptlist.get("deptid"));
                         department.setdeptName(deptlist.get("deptname"));
@@ -218,15 +218,6 @@ public class SelectDepartment extends AppCompatActivity {
 
 
 
-    }
-
-    private boolean containsDeptId(JSONArray ids, String deptid) {
-        for (int i = 0; i < ids.length(); i++) {
-            if (ids.optString(i).equals(deptid)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override

@@ -2077,7 +2077,7 @@ public class IssueConversation extends AppCompatActivity {
                                     d.setCurrentdept("no");
                                 if ((allowedDepartments != null
                                         && allowedDepartments.length() > 0
-                                        && containsDeptId(allowedDepartments, dept.get("deptid"))) || alldeptstrue)
+                                        && Global.containsDeptId(allowedDepartments, dept.get("deptid"))) || alldeptstrue)
                                     departmentList.add(d);
                             }
                         }
@@ -2095,7 +2095,7 @@ public class IssueConversation extends AppCompatActivity {
             for (HashMap<String, String> department : deptartments) {
                 if (global.trakdDB.getUsersWithSiteIdDeptIdCOUNT(global.getSiteId(), department.get("deptid")) > 0) {
                     if ((allowedDepartments != null
-                            && containsDeptId(allowedDepartments, department.get("deptid"))) || alldeptstrue) {
+                            && Global.containsDeptId(allowedDepartments, department.get("deptid"))) || alldeptstrue) {
                         Department d=new Department();
                         d.setdeptid(department.get("deptid"));
                         d.setdeptName(department.get("deptname"));
@@ -2170,15 +2170,6 @@ public class IssueConversation extends AppCompatActivity {
                     else
                   Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.nodeptsavail),Global.globalization("department")), Toast.LENGTH_SHORT).show();
 
-    }
-
-    private boolean containsDeptId(JSONArray ids, String deptid) {
-        for (int i = 0; i < ids.length(); i++) {
-            if (ids.optString(i).equals(deptid)) {
-                return true;
-            }
-        }
-        return false;
     }
 
 

@@ -857,6 +857,19 @@ public class Global {
     }
 
     /**
+     * Whether a list of department ids holds this id exactly (an id that is part of another one
+     * does not count).
+     */
+    public static boolean containsDeptId(JSONArray ids, String deptid) {
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.optString(i).equals(deptid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Month names (English, full and short) to the app's 0-based month numbers, for skip-month
      * lists given by name.
      */
