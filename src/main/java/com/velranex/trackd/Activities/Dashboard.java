@@ -1610,8 +1610,8 @@ public class Dashboard extends AppCompatActivity implements OnLocationDetectecti
                 for (int i = 0; i < deptdataList.size(); i++) {
                    try {
                        // A department is listed when the user has all-department access, or its id
-                       // appears as a substring of the user's departments string.
-                       if (alldeptAccess.equals("true") || deptaccess.contains("" + deptdataList.get(i).get("deptid"))) {
+                       // is one of the user's departments.
+                       if (alldeptAccess.equals("true") || Global.containsDeptId(deptaccess, "" + deptdataList.get(i).get("deptid"))) {
                            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                            LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.deptrow, null);
                            CheckBox cb = (CheckBox) layout.findViewById(R.id.checkBox);

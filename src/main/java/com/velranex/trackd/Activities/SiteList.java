@@ -79,7 +79,7 @@ public class SiteList extends AppCompatActivity  {
             // analytics event is recorded and all records are deleted.
             if(sitemap!=null && sitemap.size()!=0){
         for(int i=0;i<sitemap.size();i++){
-            if(sites.contains(sitemap.get(i).get("siteid"))){
+            if(sites.contains("\"" + sitemap.get(i).get("siteid") + "\"")){
                 Sites s=new Sites();
                 try{
                     s.set_id(sitemap.get(i).get("siteid"));

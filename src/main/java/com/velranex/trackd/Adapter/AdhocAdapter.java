@@ -69,6 +69,9 @@ public class AdhocAdapter extends BaseAdapter {
 
 
         Schedule item=reports.get(position);
+        reportname.setText(item.getReportName());
+        scheduletime.setText(item.getSchedulename());
+        locationCount.setText(item.getSettLoc() == null ? "0" : "" + item.getSettLoc().length());
 
 		return convertView;
 	}

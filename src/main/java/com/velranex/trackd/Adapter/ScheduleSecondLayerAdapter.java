@@ -175,7 +175,7 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter {
 			} else {
 				// The Submit button shows only for slots that have not expired. It is always
 				// hidden for siteadmin and viewer. For siteadminfielduser and fieldviewer it shows
-				// when the departments string contains the slot's department or all-department
+				// when the stored departments hold the slot's department or all-department
 				// access is "true". Any other user type sees it. INVISIBLE keeps the row's layout
 				// space.
 				if (global.loginPref.getString("usertype", "").equals("siteadmin")) {
@@ -184,14 +184,14 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter {
 					tv_Submit.setVisibility(View.INVISIBLE);
 				} else if (global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
 					HashMap<String, String> map = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
-					if (map.get("departments").toString().contains(slot.getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
+					if (Global.containsDeptId(map.get("departments"), slot.getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
 						tv_Submit.setVisibility(View.VISIBLE);
 					} else {
 						tv_Submit.setVisibility(View.INVISIBLE);
 					}
 				} else if (global.loginPref.getString("usertype", "").equals("fieldviewer")) {
 					HashMap<String, String> map = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
-					if (map.get("departments").toString().contains(slot.getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
+					if (Global.containsDeptId(map.get("departments"), slot.getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
 						tv_Submit.setVisibility(View.VISIBLE);
 					} else {
 						tv_Submit.setVisibility(View.INVISIBLE);
@@ -250,14 +250,14 @@ public class ScheduleSecondLayerAdapter extends BaseAdapter {
 					tv_Submit.setVisibility(View.INVISIBLE);
 				} else if (global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
 					HashMap<String, String> map = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
-					if (map.get("departments").toString().contains(slot.getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
+					if (Global.containsDeptId(map.get("departments"), slot.getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
 						tv_Submit.setVisibility(View.VISIBLE);
 					} else {
 						tv_Submit.setVisibility(View.INVISIBLE);
 					}
 				} else if (global.loginPref.getString("usertype", "").equals("fieldviewer")) {
 					HashMap<String, String> map = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
-					if (map.get("departments").toString().contains(slot.getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
+					if (Global.containsDeptId(map.get("departments"), slot.getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
 						tv_Submit.setVisibility(View.VISIBLE);
 					} else {
 						tv_Submit.setVisibility(View.INVISIBLE);

@@ -143,16 +143,16 @@ public class ScheduleSecondLayerAdapterNew extends BaseAdapter {
                         tv_submit.setVisibility(View.INVISIBLE);
                     }else if (g.loginPref.getString("usertype","").equals("siteadminfielduser")){
                         HashMap<String,String> usersPermDepts1 = g.trakdDB.getCurrentUserPermDeptsnew(g.getSiteId(),g.loginPref.getString("userid",""));
-                        // Submit is enabled when the row's department occurs in the stored
-                        // departments text, or when alldeptaccess is "true".
-                        if((usersPermDepts1.get("departments").toString()).contains(text.getDepartment())|| usersPermDepts1.get("alldeptaccess").toString().equals("true")){
+                        // Submit is enabled when the row's department is one of the stored
+                        // departments, or when alldeptaccess is "true".
+                        if(Global.containsDeptId(usersPermDepts1.get("departments"), text.getDepartment())|| usersPermDepts1.get("alldeptaccess").toString().equals("true")){
                             tv_submit.setVisibility(View.VISIBLE);
                         }else{
                             tv_submit.setVisibility(View.INVISIBLE);
                         }
                     } else if (g.loginPref.getString("usertype","").equals("fieldviewer")){
                         HashMap<String,String> usersPermDepts1 = g.trakdDB.getCurrentUserPermDeptsnew(g.getSiteId(),g.loginPref.getString("userid",""));
-                        if((usersPermDepts1.get("departments").toString()).contains(text.getDepartment()) || usersPermDepts1.get("alldeptaccess").toString().equals("true")){
+                        if(Global.containsDeptId(usersPermDepts1.get("departments"), text.getDepartment()) || usersPermDepts1.get("alldeptaccess").toString().equals("true")){
                             tv_submit.setVisibility(View.VISIBLE);
                         }else{
                             tv_submit.setVisibility(View.INVISIBLE);

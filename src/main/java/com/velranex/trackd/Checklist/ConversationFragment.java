@@ -289,7 +289,7 @@ public class ConversationFragment extends Fragment {
     public void loadComments(JSONArray reviewList) {
         comment = new ArrayList<Comment>();
 
-        // With no reviews, the list is reset but the adapter is not rebuilt.
+        // With no reviews, the list is reset and shown empty.
         if (reviewList.length() > 0) {
             for (int i = 0; i < reviewList.length(); i++) {
                 JSONObject review = new JSONObject();
@@ -316,13 +316,13 @@ public class ConversationFragment extends Fragment {
 
 
             }
-            // The loop's local variable is out of scope here, so this comment refers to the field
-            // list just filled.
-            commentListAdapter = new ChecklistCommentListAdapter(getActivity(), comment);
-            chatlv.setAdapter(commentListAdapter);
 
 
         }
+        // The loop's local variable is out of scope here, so this comment refers to the field
+        // list just filled.
+        commentListAdapter = new ChecklistCommentListAdapter(getActivity(), comment);
+        chatlv.setAdapter(commentListAdapter);
         // Runs whether or not any reviews were present.
         global.dismissAlertDialog();
     }

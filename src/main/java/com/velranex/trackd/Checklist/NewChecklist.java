@@ -2208,6 +2208,8 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
             public void onClick(View v) {
 
                 thankDialog.dismiss();
+                // The blank copy's time is counted from now, as a new opening's would be.
+                LastFilledChecklist.edit().putString("timestart", "" + Global.getCurrTimeinMillisecs()).commit();
                 if (!LastFilledChecklist.getBoolean("hasMeter", false)) {
                     populateChecklist();
                 } else {
@@ -2230,6 +2232,7 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
                     if (!isDialogClosed) {
 
                         thankDialog.dismiss();
+                        LastFilledChecklist.edit().putString("timestart", "" + Global.getCurrTimeinMillisecs()).commit();
                         if (!LastFilledChecklist.getBoolean("hasMeter", false)) {
                             populateChecklist();
                         } else {

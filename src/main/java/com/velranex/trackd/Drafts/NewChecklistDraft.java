@@ -336,8 +336,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         btnSubmit.setAlpha(0);
 
         // Site admins and viewers can't submit or save drafts. A field user also can't unless the
-        // department text contains deptId, which is a substring test, or the user has
-        // all-department access.
+        // stored departments hold deptId, or the user has all-department access.
         if (global.loginPref.getString("usertype", "").equals("siteadmin")) {
             btnSubmit.setVisibility(View.GONE);
             savedraft.setVisibility(View.GONE);
@@ -347,7 +346,7 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
         } else {
             String siteid = Global.getSiteIdnew();
             HashMap<String, String> Userupservals = Global.trakdDB.getCurrentUserPermDeptsnew(siteid , global.loginPref.getString("userid",""));
-            if ((deptId == null || !Userupservals.get("departments").toString().contains(deptId)) && !Userupservals.get("alldeptaccess").toString().equals("true")) {
+            if ((deptId == null || !Global.containsDeptId(Userupservals.get("departments"), deptId)) && !Userupservals.get("alldeptaccess").toString().equals("true")) {
                 global.isFieldUserInChecklistDept = false;
                 btnSubmit.setVisibility(View.GONE);
                 savedraft.setVisibility(View.GONE);

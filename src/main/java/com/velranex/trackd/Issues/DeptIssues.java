@@ -291,6 +291,8 @@ public class DeptIssues extends Fragment {
      * @param data JSON data fetched from Server
      */
     public void loadMyIssues(JSONArray data) {
+        // A reply that arrives after the screen was left has nowhere to show.
+        if (getActivity() == null) return;
         String siteid=Global.siteidforissues!=null && !(Global.siteidforissues.isEmpty())?Global.siteidforissues:Global.getSiteIdnew();
         Set<String> depsetf= new HashSet<String>();
         try {

@@ -253,7 +253,7 @@ public class MyIssues extends Fragment {
                                 global.appPref.edit().putString("myIssues", results.optJSONArray("issues").toString()).commit();
                                 loadMyIssues(results.optJSONArray("issues"));
                             } else if (msg.matches("0") || msg.matches("2")) {
-                                lvIssues.setVisibility(View.VISIBLE);
+                                lvIssues.setVisibility(View.GONE);
                                 tverror.setVisibility(View.VISIBLE);
                                 tverror.setText(results.optString("msg"));
 
@@ -306,6 +306,8 @@ public class MyIssues extends Fragment {
     }
 
     public void loadMyIssues(JSONArray results) {
+        // A reply that arrives after the screen was left has nowhere to show.
+        if (getActivity() == null) return;
         String siteid = (Global.siteidforissues != null && !Global.siteidforissues.isEmpty()) ? Global.siteidforissues : Global.getSiteIdnew();
 
         Set<String> selectedArr;

@@ -265,6 +265,8 @@ public class RaisedByMe extends Fragment {
      * than the five below are dropped.
      */
     public void loadMyIssues(JSONArray response){
+        // A reply that arrives after the screen was left has nowhere to show.
+        if (getActivity() == null) return;
         String tempsiteId = (Global.siteidforissues != null && !Global.siteidforissues.isEmpty())? Global.siteidforissues:Global.getSiteIdnew();
 
         SharedPreferences pref = getActivity().getSharedPreferences("ISSUESDEPTFILTER", Context.MODE_PRIVATE);

@@ -89,6 +89,10 @@ public class OldMainMenu extends AppCompatActivity {
 					closemenu();
 					overridePendingTransition(R.anim.closefrom, R.anim.closeto);
 					break;
+				case R.id.logout:
+					global.deleteAllRecords(OldMainMenu.this);
+					closemenu();
+					break;
 				default:
 					break;
 			}

@@ -120,7 +120,7 @@ public class GroupInfo extends AppCompatActivity {
                         attachLayout.setVisibility(View.INVISIBLE);
                     } else {
                         refattachmentlink = refAttachment.optJSONObject(0).optString("values");
-                        attachLayout.setVisibility(View.INVISIBLE);
+                        attachLayout.setVisibility(View.VISIBLE);
                         // The icon is picked by substring of the MIME type, checked in order. For
                         // example, "image/jpeg" gives images_ico and "application/pdf" gives
                         // pdf_ico. Any other non-empty type falls back to documents_ico. A null or

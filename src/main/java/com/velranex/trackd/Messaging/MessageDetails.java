@@ -1,6 +1,7 @@
 package com.velranex.trackd.Messaging;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -114,7 +115,7 @@ public class MessageDetails extends AppCompatActivity {
                 if (refAttachment.isEmpty()) {
                     attachLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    attachLayout.setVisibility(View.INVISIBLE);
+                    attachLayout.setVisibility(View.VISIBLE);
                     String refAttachmentMimetype = global.getMimeType(refAttachment);
                     if (refAttachmentMimetype != null && !refAttachmentMimetype.isEmpty()) {
                         // These checks match whole strings against bare subtype names such as
@@ -468,6 +469,11 @@ public class MessageDetails extends AppCompatActivity {
         Intent intentView = new Intent(Intent.ACTION_VIEW);
         intentView.setDataAndType(contentUri, mimetype);
         intentView.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intentView);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, getResources().getString(R.string.Unabletoopenthefile), Toast.LENGTH_LONG).show();
+        }
     }
 
     private String getMimeType(String url) {

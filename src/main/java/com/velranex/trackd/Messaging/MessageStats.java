@@ -114,7 +114,7 @@ public class MessageStats extends AppCompatActivity {
         messageid = getIntent().getExtras().getString("messageid"); //get the message id of the passed message
         // commit writes synchronously, so the id is stored before the fragments load.
         Global.loginPref.edit().putString("messageid", messageid).commit(); //store it in session
-        Global.loginPref.edit().putString(messageid + "_attachment", refAttachment).commit(); //store it in session
+        Global.loginPref.edit().putString(messageid + "_attachment", getIntent().getExtras().getString("attachment")).commit(); //store it in session
         ArrayList<HashMap<String, String>> messageDetails = Global.trakdDB.getMessageDetails(messageid);//get the message details from db
         respondedFragment = new RespondedFragment();
         deliveredFragment = new DeliveredFragment();
@@ -128,7 +128,7 @@ public class MessageStats extends AppCompatActivity {
             mTextMessage.setText((messageDetails.get(0).get("label")));
             refAttachment = getIntent().getExtras().getString("attachment");
             if (refAttachment != null && !refAttachment.isEmpty()) {
-                attachLayout.setVisibility(View.INVISIBLE);
+                attachLayout.setVisibility(View.VISIBLE);
             } else {
                 attachLayout.setVisibility(View.INVISIBLE);
             }

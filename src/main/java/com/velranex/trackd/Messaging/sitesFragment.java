@@ -345,8 +345,6 @@ public class sitesFragment extends Fragment {
                             // change.
                             addorRemovesitegroup();
                         }else{
-                            // Single ticks only change the in-memory set and are written to
-                            // preferences in onPause.
                             siteids.add(mStringList.get(pos).getId());
                         }
                     }else{
@@ -365,6 +363,8 @@ public class sitesFragment extends Fragment {
                             siteids.remove(mStringList.get(pos).getId());
                         }
                     }
+                    // Like select all and none, every tick saves the sites and recounts the people.
+                    addorRemovesiteIds();
                 }
 
             });
@@ -493,8 +493,7 @@ public class sitesFragment extends Fragment {
     @Override
     public void onPause() {
         Log.i("start","onpause");
-        // Saves the current site selection when the fragment pauses, which covers single ticks
-        // that were not saved right away.
+        // Saves the current site selection and the ticked site groups when the fragment pauses.
         JSONArray siteArray = new JSONArray();
         for(String id : siteids) {
             siteArray.put(id);

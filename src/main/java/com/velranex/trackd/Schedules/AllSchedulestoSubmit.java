@@ -245,17 +245,17 @@ public class AllSchedulestoSubmit extends AppCompatActivity {
             if (!global.loginPref.getString("usertype", "").equals("siteadmin") && !global.loginPref.getString("usertype", "").equals("viewer")) {
                 if (global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
                     HashMap<String, String> map = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
-                    // The department id is matched as a substring of the stored departments
-                    // string. alldeptaccess "true" grants every department. This runs a database
-                    // query each time a row is drawn.
-                    if (map.get("departments").toString().contains(slotlist.get(position).getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
+                    // The department id must be one of the stored departments. alldeptaccess
+                    // "true" grants every department. This runs a database query each time a row
+                    // is drawn.
+                    if (Global.containsDeptId(map.get("departments"), slotlist.get(position).getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
                         holder.tvTimer.setVisibility(View.VISIBLE);
                     } else {
                         holder.tvTimer.setVisibility(View.INVISIBLE);
                     }
                 } else if (global.loginPref.getString("usertype", "").equals("fieldviewer")) {
                     HashMap<String, String> map = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
-                    if (map.get("departments").toString().contains(slotlist.get(position).getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
+                    if (Global.containsDeptId(map.get("departments"), slotlist.get(position).getDepartment()) || map.get("alldeptaccess").toString().equals("true")) {
                         holder.tvTimer.setVisibility(View.VISIBLE);
                     } else {
                         holder.tvTimer.setVisibility(View.INVISIBLE);

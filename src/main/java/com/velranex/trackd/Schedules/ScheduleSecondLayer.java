@@ -214,12 +214,12 @@ public class ScheduleSecondLayer extends AppCompatActivity {
                     }
                     if (selSchedule.getSchDashPendingcount() > 0) {
                         if (global.loginPref.getString("usertype", "").equals("siteadminfielduser")) {
-                            // The department test is a substring check against the stored
-                            // departments string. An alldeptaccess of "true" skips it.
+                            // The slot's department must be one of the stored departments. An
+                            // alldeptaccess of "true" skips the test.
                             HashMap<String, String> data = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
                             String deptnames = data.get("departments");
                             String alldeptacess = data.get("alldeptaccess");
-                            if (!deptnames.toString().contains(selSchedule.getDepartment()) && !alldeptacess.toString().equals("true")) {
+                            if (!Global.containsDeptId(deptnames, selSchedule.getDepartment()) && !alldeptacess.toString().equals("true")) {
                                 return;
                             }
                         }
@@ -227,7 +227,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
                             HashMap<String, String> data = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
                             String deptnames = data.get("departments");
                             String alldeptacess = data.get("alldeptaccess");
-                            if (!deptnames.toString().contains(selSchedule.getDepartment()) && !alldeptacess.toString().equals("true")) {
+                            if (!Global.containsDeptId(deptnames, selSchedule.getDepartment()) && !alldeptacess.toString().equals("true")) {
                                 return;
                             }
                         }
@@ -279,7 +279,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
                                 HashMap<String, String> data = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
                                 String deptnames = data.get("departments");
                                 String alldeptacess = data.get("alldeptaccess");
-                                if (!deptnames.toString().contains(selSchedule.getDepartment()) && !alldeptacess.toString().equals("true")) {
+                                if (!Global.containsDeptId(deptnames, selSchedule.getDepartment()) && !alldeptacess.toString().equals("true")) {
                                     return;
                                 }
                             }
@@ -289,7 +289,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
                                 HashMap<String, String> data = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
                                 String deptnames = data.get("departments");
                                 String alldeptacess = data.get("alldeptaccess");
-                                if (!deptnames.toString().contains(selSchedule.getDepartment()) && !alldeptacess.toString().equals("true")) {
+                                if (!Global.containsDeptId(deptnames, selSchedule.getDepartment()) && !alldeptacess.toString().equals("true")) {
                                     return;
                                 }
                             }
@@ -548,7 +548,7 @@ public class ScheduleSecondLayer extends AppCompatActivity {
     public void openNewChecklist(slotmodel list_model, String loccode) {
         try {
             // Any failure while clearing is only logged, so the checklist still opens.
-            global.deleteSharedPref(reportTypeId);
+            global.deleteSharedPref(list_model.getReporttypeid());
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -233,12 +233,11 @@ public class ScheduleSecondLayerNew extends AppCompatActivity {
                         //a fieldviewer may only submit for slots of departments he has access to
                         if (global.loginPref.getString("usertype", "").equals("fieldviewer")) {
 
-                            // This is a substring check on the stored department list, so a
-                            // department id that appears inside another id also passes. A user
+                            // The slot's department must be one of the stored departments. A user
                             // with alldeptaccess "true" is let through either way.
                             HashMap<String, String> currentUserLocations = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
                             //check if it is not from all dept
-                            if (!currentUserLocations.get("departments").toString().contains(selSchedule.getDepartment())) {
+                            if (!Global.containsDeptId(currentUserLocations.get("departments"), selSchedule.getDepartment())) {
                                 //check if it is from allDept
                                 if (!currentUserLocations.get("alldeptaccess").toString().equals("true")) { //finally  if it is not from allDept
                                     return; //disallow user

@@ -315,10 +315,9 @@ public class SchedulesLocFiltered extends AppCompatActivity {
             }
             else if (global.loginPref.getString("usertype","").equals("siteadminfielduser")){
                 // Field users see the timer only when the user has all-department access or the
-                // department list contains the slot's department. The department test is a
-                // substring match on the stored string.
+                // department list holds the slot's department.
                 HashMap<String, String> deparr = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(),global.loginPref.getString("userid",""));
-                if (deparr.get("departments").toString().contains(slotlist.get(position).getDepartment()) || deparr.get("alldeptaccess").toString().equals("true")) {
+                if (Global.containsDeptId(deparr.get("departments"), slotlist.get(position).getDepartment()) || deparr.get("alldeptaccess").toString().equals("true")) {
                     holder.tvTimer.setVisibility(View.VISIBLE);
                 }
                  else {
@@ -327,7 +326,7 @@ public class SchedulesLocFiltered extends AppCompatActivity {
             }
             else if (global.loginPref.getString("usertype","").equals("fieldviewer")){
                   HashMap<String, String> deparr = global.trakdDB.getCurrentUserPermDeptsnew(global.getSiteId(), global.loginPref.getString("userid", ""));
-                  if (deparr.get("departments").toString().contains(slotlist.get(position).getDepartment()) || deparr.get("alldeptaccess").toString().equals("true")) {
+                  if (Global.containsDeptId(deparr.get("departments"), slotlist.get(position).getDepartment()) || deparr.get("alldeptaccess").toString().equals("true")) {
                       holder.tvTimer.setVisibility(View.VISIBLE);
                   }
                   else{

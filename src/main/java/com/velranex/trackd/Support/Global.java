@@ -869,6 +869,15 @@ public class Global {
         return false;
     }
 
+    /** The same test on a stored list, the text of a JSON array; text that is no array holds none. */
+    public static boolean containsDeptId(String ids, String deptid) {
+        try {
+            return containsDeptId(new JSONArray(ids), deptid);
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     /**
      * Month names (English, full and short) to the app's 0-based month numbers, for skip-month
      * lists given by name.

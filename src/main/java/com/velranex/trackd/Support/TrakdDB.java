@@ -521,13 +521,16 @@ public class TrakdDB extends SQLiteOpenHelper {
         }
         else if (oldVersion == 84) {
 
-            // Starting at 84: currentuser, chats, serverreportssubmittedtable and multisitedata
-            // are already current, so the remaining work begins with slots and the report tables.
+            // Starting at 84: currentuser, chats and serverreportssubmittedtable are already
+            // current, and multisitedata lacks only its last two columns, so the remaining work
+            // begins with slots and the report tables.
             database.execSQL("CREATE TABLE slots(id TEXT,scheduleid TEXT,slotid TEXT ,locationid TEXT,slottimeinms TEXT,slottype TEXT,scheduletype TEXT,scheduleplan TEXT,skipmonths TEXT,schedulename TEXT,department TEXT,createdon TEXT,createdoninms TEXT,isdeteled TEXT,recordLocation TEXT,holidayset TEXT,reopen TEXT,siteid TEXT,reporttypeid TEXT,day TEXT,week TEXT,date TEXT,sloton TEXT,reviewreport TEXT,timeinseconds BIGINT,holidays TEXT,deletedoninms TEXT,holidaysetdays TEXT,tag TEXT,nextslotseconds TEXT,reportname TEXT,locationcount TEXT)");
             database.execSQL("CREATE TABLE reportstable(id TEXT,scheduleid TEXT,reporttypeid TEXT,slotid TEXT,locationid TEXT,locationcode TEXT,submitteddate TEXT,reportobject TEXT,scheduledon TEXT,siteid TEXT,formattedid TEXT,commentscount INTEGER,flagscount INTEGER,reviewed TEXT,ischecked TEXT,reportedbyme TEXT,ismonthlyanytime TEXT,isweeklyanytime TEXT,status TEXT,uid TEXT,customdata TEXT,time TEXT,reportlat TEXT,reportlng TEXT,lac TEXT,cid Text,mcc TEXT,mnc TEXT,txnid TEXT,departmentId TEXT,starttime TEXT,userId TEXT ,temptime TEXT,timeinms TEXT,metadata TEXT ,scheduledonsync TEXT,scheduledonRev TEXT,reviewmandatory TEXT,weekOfMonth TEXT,submittedlate TEXT,calctimetaken TEXT)");
             database.execSQL("CREATE TABLE draftsreportstable(id TEXT,scheduleid TEXT,reporttypeid TEXT,slotid TEXT,locationid TEXT,locationcode TEXT,submitteddate TEXT,reportobject TEXT,scheduledon TEXT,siteid TEXT,formattedid TEXT,commentscount INTEGER,flagscount INTEGER,reviewed TEXT,ischecked TEXT,reportedbyme TEXT,ismonthlyanytime TEXT,isweeklyanytime TEXT,status TEXT,uid TEXT,customdata TEXT,time TEXT,reportlat TEXT,reportlng TEXT,lac TEXT,cid Text,mcc TEXT,mnc TEXT,txnid TEXT,departmentId TEXT,starttime TEXT,userId TEXT ,temptime TEXT,timeinms TEXT,metadata TEXT ,scheduledonsync TEXT,scheduledonRev TEXT,reviewmandatory TEXT,weekOfMonth TEXT,calctimetaken TEXT)");
             database.execSQL("CREATE TABLE draftlist (deptid TEXT,checklistname TEXT,refid TEXT,time TEXT,user TEXT,scheduleid TEXT,siteid TEXT,draftobj TEXT,timeinms NUMERIC)");
             database.execSQL("ALTER TABLE media ADD COLUMN blankimagevalue TEXT");
+            database.execSQL("ALTER TABLE multisitedata ADD COLUMN totalsubmittedlate TEXT");
+            database.execSQL("ALTER TABLE multisitedata ADD COLUMN totaladhoc TEXT");
             database.execSQL("CREATE TABLE multisiteDeptdata(departmentId TEXT,deptname TEXT,sitesarray TEXT ,totalToday TEXT,totalScheduleSubmitted TEXT,totalMissed TEXT,totalPending TEXT,totalFlagRaised TEXT,totalIssueOpened TEXT,totalReviewPending TEXT, totalsubmittedlate TEXT,totaladhoc TEXT )");
             database.execSQL("ALTER TABLE issue ADD COLUMN  flagobj TEXT");
             database.execSQL("CREATE TABLE videosdb (mediafile TEXT,coloumalpha TEXT,medianame TEXT)");
@@ -555,6 +558,8 @@ public class TrakdDB extends SQLiteOpenHelper {
             database.execSQL("CREATE TABLE draftsreportstable(id TEXT,scheduleid TEXT,reporttypeid TEXT,slotid TEXT,locationid TEXT,locationcode TEXT,submitteddate TEXT,reportobject TEXT,scheduledon TEXT,siteid TEXT,formattedid TEXT,commentscount INTEGER,flagscount INTEGER,reviewed TEXT,ischecked TEXT,reportedbyme TEXT,ismonthlyanytime TEXT,isweeklyanytime TEXT,status TEXT,uid TEXT,customdata TEXT,time TEXT,reportlat TEXT,reportlng TEXT,lac TEXT,cid Text,mcc TEXT,mnc TEXT,txnid TEXT,departmentId TEXT,starttime TEXT,userId TEXT ,temptime TEXT,timeinms TEXT,metadata TEXT ,scheduledonsync TEXT,scheduledonRev TEXT,reviewmandatory TEXT,weekOfMonth TEXT,calctimetaken TEXT)");
             database.execSQL("CREATE TABLE draftlist (deptid TEXT,checklistname TEXT,refid TEXT,time TEXT,user TEXT,scheduleid TEXT,siteid TEXT,draftobj TEXT,timeinms NUMERIC)");
             database.execSQL("ALTER TABLE media ADD COLUMN blankimagevalue TEXT");
+            database.execSQL("ALTER TABLE multisitedata ADD COLUMN totalsubmittedlate TEXT");
+            database.execSQL("ALTER TABLE multisitedata ADD COLUMN totaladhoc TEXT");
             database.execSQL("CREATE TABLE multisiteDeptdata(departmentId TEXT,deptname TEXT,sitesarray TEXT ,totalToday TEXT,totalScheduleSubmitted TEXT,totalMissed TEXT,totalPending TEXT,totalFlagRaised TEXT,totalIssueOpened TEXT,totalReviewPending TEXT, totalsubmittedlate TEXT,totaladhoc TEXT )");
             database.execSQL("ALTER TABLE issue ADD COLUMN  flagobj TEXT");
             // This must stay after the three reportstable columns added above, so that
@@ -1700,8 +1705,8 @@ public class TrakdDB extends SQLiteOpenHelper {
                         slots.setIsmissedDashboard(1);
                         slots.setShowmissed(true);
                         // permdepts is either "true" for access to all departments, or the stored
-                        // departments text, which is matched here by substring.
-                        if (permdepts.equals("true") || permdepts.contains(cursor.getString(10))) {
+                        // departments text, which must hold the slot's department.
+                        if (permdepts.equals("true") || Global.containsDeptId(permdepts, cursor.getString(10))) {
                             // navaliable is set only when column 29 holds "na", so only such rows
                             // are added.
                             if (navaliable != 0) {
@@ -2203,7 +2208,7 @@ public class TrakdDB extends SQLiteOpenHelper {
                         }
                     }
 
-                    if(alldeptlocatonaccess.equals("true") || alldeptlocatonaccess.contains(cursor.getString(10))) {
+                    if(alldeptlocatonaccess.equals("true") || Global.containsDeptId(alldeptlocatonaccess, cursor.getString(10))) {
                         if (showifcurrenttime) {
                             slots_list.add(store);
                         }

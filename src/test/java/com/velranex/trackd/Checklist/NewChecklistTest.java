@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -197,6 +199,34 @@ public class NewChecklistTest {
         NotificationManager notices = (NotificationManager) nc.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification waiting = shadowOf(notices).getNotification(690);
         assertEquals("1 Checklists waiting to be synced", shadowOf(waiting).getContentText().toString());
+    }
+
+    @Test
+    public void aReopenedChecklistFilledAgainCountsOnlyItsOwnTime() throws Exception {
+        AppHarness.signIn("7700900105", "5555");
+        // Filled without leaving the screen: the exits need no photo here.
+        JSONObject type = Global.trakdDB.getreportobj("rt-walk");
+        type.getJSONArray("customValues").getJSONObject(EXITS).put("attImageReq", "false");
+        Global.trakdDB.getWritableDatabase().execSQL("UPDATE reporttypes SET reportobj = ? WHERE id = ?",
+                new Object[] {type.toString(), "rt-walk"});
+        ActivityController<NewChecklist> screen = AppHarness.open(siteWalk("slot-walk-2", "HP-001", "loc-entrance").putExtra("reOpen", "true"));
+        for (String observer : new String[] {"Dana", "Omar"}) {
+            NewChecklist nc = screen.get();
+            type(nc, OBSERVER, observer);
+            type(nc, HEADCOUNT, "12");
+            AppHarness.withText(row(nc, EXITS), "Yes").performClick();
+            nc.findViewById(R.id.btnsubmit).performClick();
+            AppHarness.pump(500);
+            // The thank-you dialog's OK loads a blank copy on the same screen.
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnokay).performClick();
+            AppHarness.pump(1000);
+        }
+        try (Cursor taken = Global.trakdDB.getReadableDatabase().rawQuery("SELECT calctimetaken FROM reportstable WHERE status = 'offline'", null)) {
+            assertEquals(2, taken.getCount());
+            while (taken.moveToNext()) {
+                assertTrue(taken.getString(0), Long.parseLong(taken.getString(0)) < 3600000L);
+            }
+        }
     }
 
     // ------------------------------------------------------------------------------------- steps

@@ -27,6 +27,7 @@ import com.velranex.trackd.Activities.PinPhoneLogin;
 import com.velranex.trackd.Activities.ResetPin;
 import com.velranex.trackd.AppHarness;
 import com.velranex.trackd.Issues.LocationDetails.Location_Details;
+import com.velranex.trackd.Menu.OldMainMenu;
 import com.velranex.trackd.R;
 import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.server.StandInServer;
@@ -144,6 +145,17 @@ public class AccountTest {
         assertEquals(0, Dash.count("select count(*) from sites"));
         assertEquals(0, Dash.count("select count(*) from schedules"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("DEPTFILTER", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void theOldMenusLogoutWipesTheDevice() throws Exception {
+        AppHarness.signIn(PHONE, "5555");
+        AppHarness.drain();
+        Activity menu = AppHarness.launch(new Intent(RuntimeEnvironment.getApplication(), OldMainMenu.class));
+        menu.findViewById(R.id.logout).performClick();
+        assertEquals(PinPhoneLogin.class.getName(), Dash.screen(AppHarness.next(1000)));
+        assertEquals("no", Dash.apiKey());
+        assertTrue(menu.isFinishing());
     }
 
     @Test

@@ -152,6 +152,19 @@ public class DashboardSlotsTest {
     }
 
     @Test
+    public void slotsOfADepartmentWhoseIdIsOnlyPartOfTheUsersAreNotListed() throws Exception {
+        NewDashboardTest.home();
+        // Elena's rights name "dept-security", an id that holds Security's "dept-sec" but is not it.
+        Global.trakdDB.getWritableDatabase().execSQL("UPDATE currentuser SET departments = ? WHERE userid = ?",
+                new Object[] {"[\"dept-security\",\"dept-fac\"]", "user-elena"});
+        ListView slots = AppHarness.launch(new Intent(RuntimeEnvironment.getApplication(), NewDashboard.class))
+                .findViewById(R.id.scheduleslistview);
+        Dash.waitFor("today's slots", 20000, () -> slots.getAdapter() != null && slots.getAdapter().getCount() > 1);
+        assertTrue(Dash.rowTexts(slots).contains("Site Walk"));
+        assertFalse(Dash.rowTexts(slots).contains("Security Patrol"));
+    }
+
+    @Test
     public void departmentFilterKeepsOnlyTheChosenDepartmentsSlots() throws Exception {
         NewDashboard home = NewDashboardTest.home();
         ListView slots = home.findViewById(R.id.scheduleslistview);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,11 +18,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velranex.trackd.AppHarness;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Support.Global;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** IssuesListActivity (my, department and raised-by-me tabs, department filter) and Closed_Issues. */
@@ -82,6 +87,37 @@ public class IssueListsTest {
         assertEquals(IssueConversation.class.getName(), open.getComponent().getClassName());
         assertEquals(mine, open.getStringExtra("issueId"));
         assertEquals("1", open.getStringExtra("lastScreen"));
+    }
+
+    @Test
+    public void myIssuesRefreshedAfterAllWereClosedShowOnlyTheMessage() throws Exception {
+        Activity list = issues(Steps.home("7700900105", "5555"));
+        ListView mine = tab(list, MyIssues.class);
+        assertEquals(View.VISIBLE, mine.getVisibility());
+        JSONArray open = RaiseIssueTest.serverList("7700900105", "issues/mine", "site-harbour");
+        for (int i = 0; i < open.length(); i++) {
+            AppHarness.post("issue/status", new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105"))
+                    .put("siteId", "site-harbour").put("issueId", open.getJSONObject(i).getString("_id")).put("status", "2"));
+        }
+        // A pull to refresh asks again: none is left, so the old rows go.
+        for (Fragment f : ((FragmentActivity) list).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyIssues) {
+                ((MyIssues) f).loadIssues();
+            }
+        }
+        AppHarness.pump(1500);
+        assertEquals(View.GONE, mine.getVisibility());
+    }
+
+    @Test
+    public void listsLeftBeforeTheirRepliesArriveDoNotFail() throws Exception {
+        Steps.home("7700900105", "5555").findViewById(R.id.layissues).performClick();
+        ActivityController<IssuesListActivity> lists = Robolectric.buildActivity(IssuesListActivity.class, AppHarness.nextStarted()).setup();
+        ((ViewPager) lists.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        lists.pause().stop().destroy();
+        AppHarness.pump(1500);
+        // The replies came after the screen was gone, and were still kept.
+        assertFalse(Global.appPref.getString("myIssues", "noissue").equals("noissue"));
     }
 
     @Test

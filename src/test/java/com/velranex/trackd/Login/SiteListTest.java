@@ -1,6 +1,7 @@
 package com.velranex.trackd.Login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,6 +43,17 @@ public class SiteListTest {
         assertEquals("site-river", Global.loginPref.getString("Site", ""));
         assertEquals("true", Global.loginPref.getString("usertype", ""));
         assertEquals("Riverside Depot", Global.loginPref.getString("sitename", ""));
+    }
+
+    @Test
+    public void aSiteWhoseIdIsOnlyPartOfTheUsersIsNotListed() throws Exception {
+        AppHarness.signIn("7700900102", "2222");
+        // A site that Ben has no rights on, whose id is the start of Riverside Depot's.
+        Global.trakdDB.getWritableDatabase().execSQL("INSERT INTO sites (siteid, name) VALUES (?, ?)",
+                new Object[] {"site-riv", "Riverbank Annex"});
+        String shown = AppHarness.texts(Steps.open(SiteList.class).getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Riverside Depot"));
+        assertFalse(shown, shown.contains("Riverbank Annex"));
     }
 
     @Test

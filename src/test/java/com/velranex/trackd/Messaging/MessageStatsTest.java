@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +27,16 @@ public class MessageStatsTest {
      * server); Elena then opens the question from her tasks tab.
      */
     private static Activity openAnsweredQuestion(String label) throws Exception {
+        return openAnsweredQuestion(label, "");
+    }
+
+    /** The same, with a reference attachment on the question. */
+    private static Activity openAnsweredQuestion(String label, Object refAttachment) throws Exception {
         JSONObject made = Msgs.ask("7700900104", "sync/message", new JSONObject().put("uid", "m-" + System.nanoTime())
                 .put("type", "question").put("label", label).put("answertype", "radio")
                 .put("users", new JSONArray().put("user-elena").put("user-asha"))
                 .put("question", new JSONArray().put(new JSONObject().put("label", label).put("type", "radio")
-                        .put("values", new JSONArray().put("Yes").put("No")).put("refAttachment", ""))));
+                        .put("values", new JSONArray().put("Yes").put("No")).put("refAttachment", refAttachment))));
         String id = made.optString("_id", made.optJSONObject("result") == null ? "" : made.optJSONObject("result").optString("_id"));
         Msgs.ask("7700900101", "sync/response", new JSONObject().put("uid", "r-" + System.nanoTime()).put("messageId", id)
                 .put("type", "answer").put("response", new JSONObject().put("values", "Yes").put("type", "radio")));
@@ -58,6 +64,21 @@ public class MessageStatsTest {
         stats.findViewById(R.id.laynotdelivered).performClick();
         AppHarness.pump(200);
         assertTrue(Msgs.row(stats.findViewById(R.id.listView), "Asha Patel") < 0);
+    }
+
+    @Test
+    public void theQuestionsAttachmentShowsOnTheStatsDetailsAndInfo() throws Exception {
+        String plan = AppHarness.start().filesUrl() + "evacuation-plan.png";
+        Activity chat = openAnsweredQuestion("Is this the plan? " + System.nanoTime(),
+                new JSONArray().put(new JSONObject().put("type", "img").put("values", plan)));
+        chat.onOptionsItemSelected(new RoboMenuItem(1));
+        Activity stats = Msgs.next(MessageStats.class);
+        AppHarness.pump(1500);
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.attachLayout).getVisibility());
+        Msgs.click(stats.findViewById(R.id.listView), "Yes");
+        assertEquals(View.VISIBLE, Msgs.next(MessageDetails.class).findViewById(R.id.attachLayout).getVisibility());
+        chat.onOptionsItemSelected(new RoboMenuItem(2));
+        assertEquals(View.VISIBLE, Msgs.next(GroupInfo.class).findViewById(R.id.attachLayout).getVisibility());
     }
 
     @Test

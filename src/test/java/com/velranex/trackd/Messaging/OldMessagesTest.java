@@ -12,7 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -161,23 +163,30 @@ public class OldMessagesTest {
         assertFalse(Msgs.messagesOf("7700900103", false).contains(label));
     }
 
-    @Test
-    public void oldWizardSendsTheMessageToThePeopleOfTheChosenSitesAndDepartments() throws Exception {
+    /** Elena signs in and opens the old wizard with what the form before it leaves in MessageData. */
+    private static Activity oldWizard(String label) throws Exception {
         AppHarness.signIn("7700900105", "5555");
         AppHarness.pump(1000);
-        // What the form before the wizard leaves in MessageData.
-        String label = "Old wizard notice " + System.nanoTime();
         RuntimeEnvironment.getApplication().getSharedPreferences("MessageData", Context.MODE_PRIVATE).edit()
                 .putString("label", label).putString("questiontype", "message").putString("responsetype", "text").commit();
         Activity wizard = AppHarness.launch(new Intent(RuntimeEnvironment.getApplication(), MessageAssign.class));
         AppHarness.pump(300);
+        return wizard;
+    }
 
+    /** Ticks all on the wizard's step and goes on to the next. */
+    private static void allAndNext(Activity wizard) throws InterruptedException {
         wizard.findViewById(R.id.tvselectall).performClick();
         wizard.findViewById(R.id.tvfinish).performClick();
         AppHarness.pump(300);
-        wizard.findViewById(R.id.tvselectall).performClick();
-        wizard.findViewById(R.id.tvfinish).performClick();
-        AppHarness.pump(300);
+    }
+
+    @Test
+    public void oldWizardSendsTheMessageToThePeopleOfTheChosenSitesAndDepartments() throws Exception {
+        String label = "Old wizard notice " + System.nanoTime();
+        Activity wizard = oldWizard(label);
+        allAndNext(wizard);
+        allAndNext(wizard);
         wizard.findViewById(R.id.tvselectall).performClick();
         wizard.findViewById(R.id.tvfinish).performClick();
         assertTrue(wizard.isFinishing());
@@ -185,5 +194,22 @@ public class OldMessagesTest {
         assertTrue(Global.trakdDB.getOfflineMessages().isEmpty());
         // Elena's site's people in the general department: Dev.
         assertTrue(Msgs.messagesOf("7700900104", false).contains(label));
+    }
+
+    @Test
+    public void untickingASiteInTheOldWizardRecountsItsPeople() throws Exception {
+        Activity wizard = oldWizard("Site recount " + System.nanoTime());
+        allAndNext(wizard);
+        wizard.findViewById(R.id.tvselectall).performClick();
+        TextView count = wizard.findViewById(R.id.tvusercount);
+        assertFalse(count.getText().toString(), count.getText().toString().startsWith("0/"));
+
+        // Back on the sites, Elena's one site is unticked: nobody is left to send to.
+        wizard.findViewById(R.id.tvsite).performClick();
+        AppHarness.pump(300);
+        ListView sites = wizard.findViewById(R.id.lvdata);
+        // Each row's box carries its position as its id.
+        Msgs.rowView(sites, "Harbour Point Office").findViewById(Msgs.row(sites, "Harbour Point Office")).performClick();
+        assertTrue(count.getText().toString(), count.getText().toString().startsWith("0/"));
     }
 }

@@ -1,6 +1,7 @@
 package com.velranex.trackd.Support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -76,6 +77,15 @@ public class TrakdDBTest {
                     old.execSQL("DROP TABLE " + table.group(1));
                 } else {
                     throw new AssertionError("upgrade from " + version + ": " + failure);
+                }
+            }
+            // multisitedata had its last two counts only from 87 on (the 86 branch adds them),
+            // so the file of an 84 or 85 lacks them as well.
+            if (version >= 84 && version <= 86) {
+                try (Cursor c = old.rawQuery("PRAGMA table_info(multisitedata)", null)) {
+                    while (c.moveToNext()) {
+                        assertFalse("multisitedata of " + version, c.getString(1).equals("totaladhoc"));
+                    }
                 }
             }
             old.setVersion(version);
