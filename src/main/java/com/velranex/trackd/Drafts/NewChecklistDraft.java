@@ -857,34 +857,20 @@ public class NewChecklistDraft extends AppCompatActivity implements OnLocationDe
                                     // recordLocation comes from the schedule and decides later
                                     // whether location is recorded with the report.
                                     recordLocation = myscheduleobj.getString("recordLocation");
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                global.dismissAlertDialog();
-                                                mLoadingView.setAlpha(0);
-                                            } catch (Exception e) {
-
-                                            }
-
-                                            btnSubmit.setAlpha(1);
-                                        }
-                                    });
-
-                                } else {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                global.dismissAlertDialog();
-                                                mLoadingView.setAlpha(0);
-                                            } catch (Exception e) {
-
-                                            }
-                                            btnSubmit.setAlpha(1);
-                                        }
-                                    });
                                 }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            global.dismissAlertDialog();
+                                            mLoadingView.setAlpha(0);
+                                        } catch (Exception e) {
+
+                                        }
+
+                                        btnSubmit.setAlpha(1);
+                                    }
+                                });
 
                             } else {
                                 try {

@@ -223,6 +223,8 @@ public class ScheduleComment extends AppCompatActivity {
     private void dismissLoadDialogAndLoad() {
         runOnUiThread(new Runnable() {
             public void run() {
+                // The dismiss is guarded because the dialog may be gone or already detached from
+                // its window.
                 try {
                     loaddialog.dismiss();
                 } catch (Exception ignored) {
@@ -233,23 +235,9 @@ public class ScheduleComment extends AppCompatActivity {
     }
     public void LoadSettings(String siteid, JSONObject jsonObject) {
         SettingsLoader settingsLoader = new SettingsLoader();
-        boolean success = settingsLoader.processAppSettings(siteid, this, jsonObject, true, "Schedulescomment");
-        if (success) {
+        settingsLoader.processAppSettings(siteid, this, jsonObject, true, "Schedulescomment");
         // The report loads whether or not processAppSettings reports success.
-        runOnUiThread(new Runnable() {
-            public void run() {
-                // The dismiss is guarded because the dialog may be gone or already detached from
-                // its window.
-                try {
-                    loaddialog.dismiss();
-                } catch (Exception ignored) {
-                }
-                checkNetwork();
-            }
-        });
-        } else {
-            dismissLoadDialogAndLoad();
-        }
+        dismissLoadDialogAndLoad();
 
     }
     public void loadDialog(Activity context, Boolean cancelable) {
