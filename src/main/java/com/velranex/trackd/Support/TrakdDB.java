@@ -1697,9 +1697,9 @@ public class TrakdDB extends SQLiteOpenHelper {
                         slots.setTag(cursor.getString(28) + " (Previous day)");
                         slots.setNextslotseconds(cursor.getString(29));
                         slots.setReportname(cursor.getString(30));
-                        // s.* fills columns 0 to 30, so r.status from the join lands at 31 and
-                        // missed at 32.
-                        slots.setSubmittedreportStatus(cursor.getString(31));
+                        // s.* fills columns 0 to 31, so r.status from the join lands at 32 and
+                        // missed at 33.
+                        slots.setSubmittedreportStatus(cursor.getString(32));
 
                         slots.setTwelveamchecklist(true);
                         slots.setIsmissedDashboard(1);
@@ -3645,7 +3645,7 @@ public class TrakdDB extends SQLiteOpenHelper {
                                         if(slots.optJSONObject(k).optString("timeStr").isEmpty())
                                             nextslotseconds =   "na" ;
                                         else
-                                            nextslotseconds = slots.optJSONObject(k).optString("nthTime").equals(slots.optJSONObject(k+1).optString("nthTime")) && slots.optJSONObject(k).optString("day").equals(slots.optJSONObject(k+1).optString("day")) ? Global.getTimeinsecondsnew(slots.optJSONObject(k+1).optString("timeStr"),slots.optJSONObject(k+1).optString("date")) + "" : "na";
+                                            nextslotseconds = slots.optJSONObject(k).optString("nthTime").equals(slots.optJSONObject(k+1).optString("nthTime")) && slots.optJSONObject(k).optString("day").equals(slots.optJSONObject(k+1).optString("day")) ? Global.getTimeinsecondsnewmonthly(slots.optJSONObject(k+1).optString("timeStr"),Global.getCurrTimeFormat(Global.mobtimeFormat5)) + "" : "na";
 
                                     }
                                     else
@@ -7778,7 +7778,7 @@ public synchronized JSONArray getserversubmittedreportsnew(String scheduleid,Str
 
     }
 
-    //Get the unarchived messages of the given kind from the local database
+    //Get the unarchived messages of the given kind, or the archived ones, from the local database
     public synchronized List<messagemodel> getMessages(String type, String trakduser) {
 
         final String selectQuery;
@@ -7794,9 +7794,8 @@ public synchronized JSONArray getserversubmittedreportsnew(String scheduleid,Str
 
         }else if(type.equals("archived")){
 
-             // Whatever the query, only rows whose column 4 is exactly the text "false" are added
-             // further down.
-             selectQuery = ("SELECT * FROM messages where archived = true ORDER BY timeinms DESC");
+             // archived is stored as the text "true" or "false".
+             selectQuery = ("SELECT * FROM messages where archived = 'true' ORDER BY timeinms DESC");
 
         }else{
 
@@ -7875,9 +7874,9 @@ public synchronized JSONArray getserversubmittedreportsnew(String scheduleid,Str
                         }
                     }
 
-                    // Rows with any other value in column 4, including NULL, are left out. NULL
-                    // also throws and ends the listing early.
-                    if(cursor.getString(4).equals("false")) {
+                    // Other types list only rows whose column 4 is "false". NULL there throws and
+                    // ends the listing early.
+                    if(cursor.getString(4).equals("false") || type.equals("archived")) {
 
                         // Colour codes cycle through 0..3
                         if(count ==4){
@@ -7972,8 +7971,9 @@ public synchronized JSONArray getserversubmittedreportsnew(String scheduleid,Str
                         if (type.equals("createdbyothers") && cursor.getString(4).equals("false")) {
 
 
-                            // Only messages the user has not yet answered are added.
-                            if (answereddetails.get("answered").toString().equals("false")) {
+                            // Only messages the user has not yet answered are added. No row for
+                            // the user counts as not answered, as in getMessages.
+                            if (!"true".equals(answereddetails.get("answered"))) {
 
                                 fetchedmessages.add(messagemodel);
 
@@ -11659,7 +11659,7 @@ for(String did:arry){
        // index is -1 + 1 = 0, so the whole string is kept. A null mediafile throws before the try.
        String namme= name.substring(name.lastIndexOf("/")+1);
 
-        String INSERT_ROW_SQL = "INSERT INTO largemedianew (mediafile,msguid,medianame) VALUES (?,?,?)";
+        String INSERT_ROW_SQL = "INSERT INTO largemedia (mediafile,msguid,medianame) VALUES (?,?,?)";
         SQLiteStatement statement = db.compileStatement(INSERT_ROW_SQL);
 
 

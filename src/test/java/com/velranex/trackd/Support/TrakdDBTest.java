@@ -94,6 +94,62 @@ public class TrakdDBTest {
         }
     }
 
+    @Test
+    public void previousDaySlotsCarryTheStatusOfTheirReport() {
+        // Between midnight and 3 am the dashboard adds yesterday's late slots, each with the
+        // status of the report made for it.
+        new Global(context);
+        Global.loginPref.edit().putString("Site", "site-a").commit();
+        TrakdDB db = Global.trakdDB;
+        SQLiteDatabase sql = db.getWritableDatabase();
+        sql.execSQL("INSERT INTO currentuser(userid,siteid,permissions,alldeptaccess,departments) VALUES ('u-me','site-a','false','true','')");
+        sql.execSQL("INSERT INTO slots(id,scheduleid,slotid,locationid,slottype,department,createdoninms,isdeteled,siteid,"
+                + "timeinseconds,holidaysetdays,holidays,skipmonths,nextslotseconds,locationcount) VALUES "
+                + "('f-1','sc-1','sl-1','Nolocation','daily','dept-a','0','false','site-a',80000,'','','','na','0')");
+        sql.execSQL("INSERT INTO reportstable(formattedid,scheduleid,slotid,scheduledon,status) VALUES ('f-1','sc-1','sl-1',?,'online')",
+                new Object[]{Global.getPreviousday()});
+        java.util.ArrayList<com.velranex.trackd.DataModels.slotmodel> slots = new java.util.ArrayList<>();
+        db.getPreviousdaySlots(slots, "", "site-a", "", "", "", "", "" + System.currentTimeMillis(),
+                0, 0, 0, "u-me", "'dept-a'", "");
+        assertEquals(1, slots.size());
+        assertEquals("online", slots.get(0).getSubmittedreportStatus());
+    }
+
+    @Test
+    public void storedMessagesAndMediaAreListedAsStored() {
+        new Global(context);
+        TrakdDB db = Global.trakdDB;
+        // A message archived by its maker lists under archived alone; one from another user, whose
+        // answers of this user are not stored yet, lists as still to answer on the dashboard.
+        db.insertmyMessages(message("msg-old", "true"));
+        db.insertmyMessages(message("msg-new", "false"));
+        java.util.List<com.velranex.trackd.Messaging.messagemodel> archived = db.getMessages("archived", "u-me");
+        assertEquals(1, archived.size());
+        assertEquals("msg-old", archived.get(0).getMessage_id());
+        java.util.List<com.velranex.trackd.Messaging.messagemodel> open = db.getMessagesNewdash("createdbyothers", "u-me");
+        assertEquals(1, open.size());
+        assertEquals("msg-new", open.get(0).getMessage_id());
+        // A large video kept for a message is found again by its file name.
+        java.util.HashMap<String, String> media = new java.util.HashMap<>();
+        media.put("mediafile", "/m/clip.mp4");
+        media.put("msguid", "msg-new");
+        db.insertlargemedianew(media);
+        assertEquals(1, db.isLargeMediaSynced("clip.mp4"));
+    }
+
+    /** A task made by u-boss, sent to u-me. */
+    private static java.util.HashMap<String, String> message(String id, String archived) {
+        java.util.HashMap<String, String> m = new java.util.HashMap<>();
+        m.put("message_id", id);
+        m.put("createdby", "u-boss");
+        m.put("archived", archived);
+        m.put("type", "task");
+        m.put("question", "[]");
+        m.put("ccusers", "[]");
+        m.put("timeinms", "1");
+        return m;
+    }
+
     /** Table name to its column names. */
     private static Map<String, TreeSet<String>> schema(SQLiteDatabase db) {
         Map<String, TreeSet<String>> tables = new TreeMap<>();
