@@ -583,6 +583,7 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
                                     @Override
                                     public void run() {
                                         title.setText(reportObj.optString("name"));
+                                        invalidateOptionsMenu();
                                     }
                                 });
 
@@ -2514,9 +2515,10 @@ public class NewChecklist extends AppCompatActivity implements OnLocationDetecte
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The menu is shown only when the report has field groups
+        // The menu is shown only when the report has field groups. Before the report is loaded
+        // none is shown; populateChecklist rebuilds the menu once it is.
 
-        JSONArray fieldGroupArr = reportObj.optJSONArray("fieldGroups");
+        JSONArray fieldGroupArr = reportObj != null ? reportObj.optJSONArray("fieldGroups") : null;
 
         if (fieldGroupArr != null && fieldGroupArr.length() > 0) {
 

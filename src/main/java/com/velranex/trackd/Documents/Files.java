@@ -524,7 +524,8 @@ public class Files extends AppCompatActivity {
             @Override
             public void run() {
 
-                Global.trakdDB.updateFiles(response.optJSONArray("documents"), getIntent().getExtras().getString("sectionid"));
+                Global.trakdDB.insertAllSections(response.optJSONArray("sections"));
+                Global.trakdDB.insertAllfiles(response.optJSONArray("documents"));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

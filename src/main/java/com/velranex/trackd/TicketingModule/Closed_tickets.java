@@ -229,7 +229,7 @@ public class Closed_tickets extends AppCompatActivity {
             tvDesc.setText(ticketList.get(position).getDepartment());
             tvtitle.setText(ticketList.get(position).getIssueName());
             tvstatus.setText(ticketList.get(position).getstatus());
-            tvdate.setText(ticketList.get(position).getAssignedto());
+            tvdate.setText(ticketList.get(position).getCreatedate());
             // Every row gets the closed symbol and the same text colour, whatever its status
             // label.
             ivPrio.setImageDrawable(getResources().getDrawable(R.drawable.closed_issuessymbol));

@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.TrakdCamera.CameraActivity;
 import com.velranex.trackd.Activities.BarcodeScannerActivity;
 import com.velranex.trackd.Activities.NewDashboard;
@@ -35,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -227,6 +230,23 @@ public class NewChecklistTest {
                 assertTrue(taken.getString(0), Long.parseLong(taken.getString(0)) < 3600000L);
             }
         }
+    }
+
+    @Test
+    public void aChecklistOpenedAgainAfterItsMeterReadingWasFetchedShowsTheGroupMenu() throws Exception {
+        AppHarness.signIn("7700900105", "5555");
+        // The first visit fetches and keeps the previous meter reading.
+        AppHarness.open(siteWalk("slot-walk-1", "HP-002", "loc-plant")).pause().stop().destroy();
+        // The second reads the report on a worker thread; on a slow device (the database kept
+        // busy here) the host builds the menu first.
+        NewChecklist nc;
+        synchronized (Global.trakdDB) {
+            nc = Robolectric.buildActivity(NewChecklist.class, siteWalk("slot-walk-1", "HP-002", "loc-plant")).setup().get();
+            AppHarness.pump(200);
+        }
+        AppHarness.pump(1000);
+        Toolbar toolbar = nc.findViewById(R.id.toolbar_alt);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_collapse).isVisible());
     }
 
     // ------------------------------------------------------------------------------------- steps

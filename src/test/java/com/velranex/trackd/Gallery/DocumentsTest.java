@@ -19,6 +19,7 @@ import com.velranex.trackd.Documents.Files;
 import com.velranex.trackd.Documents.Sections;
 import com.velranex.trackd.Documents.VideoStreamActivity;
 import com.velranex.trackd.R;
+import com.velranex.trackd.Support.Global;
 import com.velranex.trackd.server.StandInServer;
 
 import org.json.JSONArray;
@@ -130,6 +131,25 @@ public class DocumentsTest {
         AppHarness.waitFor("the section's files", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertTrue(server.requestLog.subList(asked, server.requestLog.size()).contains("documents"));
         assertTrue(AppHarness.texts(rows.getAdapter().getView(0, null, rows)).contains("Site safety rules"));
+    }
+
+    @Test
+    public void filesOpenedFromANotificationKeepEverySectionAndItsFilesStored() throws Exception {
+        AppHarness.start();
+        Steps.home(Steps.ELENA, "5555");
+        JSONObject docs = Steps.postAs(Steps.ELENA, "documents", new JSONObject().put("siteId", "site-harbour"));
+        Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), Files.class)
+                .putExtra("sectionid", "sec-safety").putExtra("sectionname", "Safety").putExtra("from", "notificationpage");
+        Activity files = AppHarness.open(fromNotification).get();
+        ListView rows = files.findViewById(R.id.lvfiles);
+        AppHarness.waitFor("the section's files", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        // The sections list, read from the device, still shows every section with its documents.
+        JSONArray serverSections = docs.getJSONArray("sections");
+        assertEquals(serverSections.length(), Global.trakdDB.getSsections().size());
+        for (int i = 0; i < serverSections.length(); i++) {
+            String id = serverSections.getJSONObject(i).getString("_id");
+            assertEquals(id, count(docs, id), Global.trakdDB.getfiles(id).size());
+        }
     }
 
     private static int count(JSONObject docs, String sectionId) throws Exception {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -155,5 +156,24 @@ public class TicketsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(closed);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(closed);
         assertEquals("No internet available", Steps.toast());
+    }
+
+    @Test
+    public void closedTicketRowsShowTheirCreatedDate() throws Exception {
+        String id = ticketOnServer("Blind cord fixed");
+        JSONObject key = new JSONObject().put("apiKey", AppHarness.start().loginKey("7700900105")).put("siteId", "site-harbour");
+        AppHarness.post("ticket/status", new JSONObject(key.toString()).put("issueId", id).put("status", "2"));
+        JSONArray onServer = AppHarness.post("tickets/closed", key).getJSONArray("issues");
+        Activity list = tickets(Steps.home("7700900105", "5555"));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.action_View_Closed_Issues));
+        Activity closed = Steps.next();
+        AppHarness.pump(1500);
+        ListView rows = closed.findViewById(R.id.lvticketsclosed);
+        assertEquals(onServer.length(), rows.getAdapter().getCount());
+        for (int i = 0; i < onServer.length(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            assertEquals(onServer.getJSONObject(i).getString("createdDate"),
+                    ((TextView) row.findViewById(R.id.tvdate)).getText().toString());
+        }
     }
 }
