@@ -76,6 +76,7 @@ public class GroupInfo extends AppCompatActivity {
     String appName;
     SharedPreferences sharedpreferences;
     ArrayList<Long> list = new ArrayList<>();
+    boolean receiverRegistered;
 
 
     @Override
@@ -153,9 +154,12 @@ public class GroupInfo extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Registered before processUrl so that a completion broadcast for a download
-                // started by this tap reaches onComplete.
-                registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                // Registered before processUrl, on the first tap only, so that a completion
+                // broadcast for a download started by a tap reaches onComplete once.
+                if (!receiverRegistered) {
+                    registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                    receiverRegistered = true;
+                }
                 processUrl(refattachmentlink);
 
             }
@@ -175,8 +179,8 @@ public class GroupInfo extends AppCompatActivity {
 
     /**
      * On completion, stores the download id under "message_" + fileName so a later tap opens the
-     * local copy instead of downloading again. The key uses the fileName current at broadcast
-     * time, which is the last attachment requested.
+     * local copy instead of downloading again (a failed download's id is dropped again). The key
+     * uses the fileName current at broadcast time, which is the last attachment requested.
      */
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
@@ -222,8 +226,9 @@ public class GroupInfo extends AppCompatActivity {
     }
 
     /**
-     * Opens the download only when its row reports STATUS_SUCCESSFUL with a local URI. A missing
-     * row starts a new download. The cursor is closed afterwards.
+     * Opens the download only when its row reports STATUS_SUCCESSFUL with a local URI. Any other
+     * row drops the stored id, so the next tap downloads again. A missing row starts a new
+     * download. The cursor is closed afterwards.
      */
     private void openDownloadedAttachment(final Context context, final long downloadId) {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -236,6 +241,8 @@ public class GroupInfo extends AppCompatActivity {
             String downloadMimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
             if ((downloadStatus == DownloadManager.STATUS_SUCCESSFUL) && downloadLocalUri != null) {
                 openDownloadedAttachment(context, Uri.parse(downloadLocalUri), downloadMimeType);
+            } else {
+                sharedpreferences.edit().remove("message_" + fileName).apply();
             }
         } else {
             downloadFile();
@@ -426,6 +433,14 @@ public class GroupInfo extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Global.setAppStateBackground(GroupInfo.this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiverRegistered) {
+            unregisterReceiver(onComplete);
+        }
     }
 
 }

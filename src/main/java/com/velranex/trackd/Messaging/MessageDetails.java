@@ -56,6 +56,7 @@ public class MessageDetails extends AppCompatActivity {
     TextView tvfirstHeader, tvsecondHeader, tvthirdHeader;
 
     ArrayList<Long> list = new ArrayList<>();
+    boolean receiverRegistered;
     DownloadManager downloadManager;
     Toolbar toolbar;
 
@@ -149,8 +150,11 @@ public class MessageDetails extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The receiver is registered before processUrl so that a download enqueued during
-                // this click reports its completion here. Each click registers it again.
-                registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                // this click reports its completion here. Only the first click registers it.
+                if (!receiverRegistered) {
+                    registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                    receiverRegistered = true;
+                }
                 processUrl(refAttachment);
 
             }
@@ -283,22 +287,21 @@ public class MessageDetails extends AppCompatActivity {
                 // Task and approval responses store the option index rather than its label. Only
                 // single-select answers whose index equals the label's index are counted.
                 if (type != null && ( type.matches("task") || type.matches("approval"))) {
-                    if (subData != null && answerType.matches(Global.answerTypeSingleselect) && subData.optString("values").matches(getQuestionValuesIndex(data1))) {
+                    if (subData != null && answerType.matches(Global.answerTypeSingleselect) && subData.optString("values").equals(getQuestionValuesIndex(data1))) {
                         totLength = totLength + 1;
                     }
                 } else
 
-                if (subData != null && answerType.matches(Global.answerTypeSingleselect) && subData.optString("values").matches(labels)) {
+                if (subData != null && answerType.matches(Global.answerTypeSingleselect) && subData.optString("values").equals(labels)) {
                     totLength = totLength + 1;
-                } else if (subData != null && answerType.matches(Global.answerTypeDate) && subData.optString("values").matches(labels)) {
+                } else if (subData != null && answerType.matches(Global.answerTypeDate) && subData.optString("values").equals(labels)) {
                     totLength = totLength + 1;
-                } else if (subData != null && answerType.matches(Global.answerTypeMultiSelect) && subData.optString("values").contains(labels)) {
+                } else if (subData != null && answerType.matches(Global.answerTypeMultiSelect) && subData.optString("values").contains(JSONObject.quote(labels))) {
                     totLength = totLength + 1;
                 }
 
             }
-            // This count comes from a stricter test than the list built below, which uses contains
-            // for every type. The count can therefore be smaller than the number of rows.
+            // The list built below uses the same tests, so the count equals the number of rows.
             thirdHeader.setText("" + totLength);
             for (HashMap<String, String> responses : msgResponsesList) {
                 try {
@@ -308,7 +311,7 @@ public class MessageDetails extends AppCompatActivity {
                     subData = null;
                 }
                 if (type != null && ( type.matches("task") || type.matches("approval"))) {
-                    if (subData != null && subData.optString("values").contains(getQuestionValuesIndex(data1))) {
+                    if (subData != null && subData.optString("values").equals(getQuestionValuesIndex(data1))) {
                         Answers obj = new Answers();
 
                         // A section title is set only on the first row and whenever the site
@@ -330,7 +333,7 @@ public class MessageDetails extends AppCompatActivity {
                         data.add(obj);
                     }
                 } else
-                if (subData != null && subData.optString("values").contains(labels)) {
+                if (subData != null && (answerType.matches(Global.answerTypeMultiSelect) ? subData.optString("values").contains(JSONObject.quote(labels)) : subData.optString("values").equals(labels))) {
                     Answers obj = new Answers();
 
                     if (data.size() == 0) {
@@ -388,7 +391,8 @@ public class MessageDetails extends AppCompatActivity {
         query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
         // An empty result means the download manager has no record of this id, so a new download
-        // is started. A record that exists but has not succeeded does nothing.
+        // is started. A record that exists but has not succeeded drops the stored id, so the next
+        // click downloads again.
         if (cursor.moveToFirst()) {
             int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             String downloadLocalUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -396,6 +400,8 @@ public class MessageDetails extends AppCompatActivity {
             // Opening needs both a successful status and a local URI.
             if ((downloadStatus == DownloadManager.STATUS_SUCCESSFUL) && downloadLocalUri != null) {
                 openDownloadedAttachment(context, Uri.parse(downloadLocalUri), downloadMimeType);
+            } else {
+                sharedpreferences.edit().remove("message_" + fileName).apply();
             }
         } else {
             downloadFile();
@@ -505,9 +511,9 @@ public class MessageDetails extends AppCompatActivity {
             if (subData != null) {
                 JSONObject valuesObject = subData.optJSONObject("values");
                 // Every slot from 1 to 4 is checked, so if several labels match, the highest index
-                // wins. Labels are used as regular expressions.
+                // wins. Labels are compared as whole strings.
                 for (int i = 1; i <= 4; i++) {
-                    if (valuesToCheck.matches(valuesObject.optString("" + i)))
+                    if (valuesToCheck.equals(valuesObject.optString("" + i)))
                         result = "" + i;
                 }
             }
@@ -522,7 +528,7 @@ public class MessageDetails extends AppCompatActivity {
             if (subData != null) {
                 JSONObject valuesObject = subData.optJSONObject("values");
                 for (int i = 1; i <= 4; i++) {
-                    if (valuesToCheck.matches(valuesObject.optString("" + i)))
+                    if (valuesToCheck.equals(valuesObject.optString("" + i)))
                         result = "" + i;
                 }
             }
@@ -540,5 +546,12 @@ public class MessageDetails extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Global.setAppStateBackground(MessageDetails.this);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiverRegistered) {
+            unregisterReceiver(onComplete);
+        }
     }
 }

@@ -294,9 +294,12 @@ public class MessageStats extends AppCompatActivity {
     }
     void downloadAttachment(String attachment) {
 
-        // The completion receiver is registered before the download starts, so the finish
+        // The completion receiver is registered before the first download starts, so the finish
         // broadcast can store the id and open the file.
-        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (!receiverRegistered) {
+            registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            receiverRegistered = true;
+        }
 
         String url = attachment;
 
@@ -343,6 +346,13 @@ public class MessageStats extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Global.setAppStateBackground(this);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiverRegistered) {
+            unregisterReceiver(onComplete);
+        }
     }
 
     public Spanned generateTabMenuItem(String label, String number) {
@@ -408,6 +418,7 @@ public class MessageStats extends AppCompatActivity {
     }
 
     ArrayList<Long> list = new ArrayList<>();
+    boolean receiverRegistered;
     BroadcastReceiver onComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
@@ -555,9 +566,9 @@ public class MessageStats extends AppCompatActivity {
                     JSONObject jsmsg = responseObject.optJSONObject("message");
                     JSONArray messageUsersJS = jsmsg.optJSONArray("users"); //get the users
                     Global.trakdDB.insertMessageUsersSingleMessage(messageUsersJS, messageid);
-
-                    loadView(); //reload the view
                 }
+                // Any other status shows the counts from the data already stored.
+                loadView(); //reload the view
             }
 
             @Override

@@ -348,9 +348,9 @@ public class RespondedFragment extends Fragment {
                                         && response.optString("values").equals(value)) {
                                     count++;
                                 } else if (response != null && answerType.matches(global.answerTypeMultiSelect)
-                                        && response.optString("values").contains(value)) {
-                                    // A multi-select response counts when the option label appears
-                                    // anywhere inside the stored values string.
+                                        && response.optString("values").contains(JSONObject.quote(value))) {
+                                    // A multi-select response counts when the stored values (a
+                                    // JSON array) hold the option label as a whole quoted entry.
                                     count++;
                                 }
                             }

@@ -110,13 +110,17 @@ public class ResponsesAdapter extends BaseAdapter {
                 // Number answers show at most two decimals, trailing zeros dropped and no
                 // grouping, always with a period whatever the device locale. For example,
                 // "3.14159" gives "3.14", "2.50" gives "2.5" and "12345.0" gives "12345". A value
-                // that does not parse as a double throws NumberFormatException out of getView.
+                // that does not parse as a double is shown as it is.
                 if (responseType.matches(Global.answerTypeNumber)) {
                     Locale locale = Locale.US;
                     DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(locale);
                     DecimalFormat format = new DecimalFormat("#.##", otherSymbols);
-                    double d = Double.parseDouble(answers.getAnswer());
-                    answer.setText(format.format(d));
+                    try {
+                        double d = Double.parseDouble(answers.getAnswer());
+                        answer.setText(format.format(d));
+                    } catch (NumberFormatException e) {
+                        answer.setText(answers.getAnswer());
+                    }
                 } else {
                     answer.setText(answers.getAnswer());
                 }
