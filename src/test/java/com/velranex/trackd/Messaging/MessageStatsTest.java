@@ -59,11 +59,24 @@ public class MessageStatsTest {
         return MessageChatTest.openTask(label);
     }
 
-    /** Opens the responses of a message from its conversation, and the details of one of its rows. */
-    private static Activity details(Activity chat, String row) throws Exception {
+    /** The same, asking about the evacuation plan, which is attached as an image. */
+    private static Activity openAnsweredPlanQuestion(String label) throws Exception {
+        String plan = AppHarness.start().filesUrl() + "evacuation-plan.png";
+        return openAnsweredQuestion(label + System.nanoTime(),
+                new JSONArray().put(new JSONObject().put("type", "img").put("values", plan)));
+    }
+
+    /** Opens the responses of a message from its conversation. */
+    private static Activity stats(Activity chat) throws Exception {
         chat.onOptionsItemSelected(new RoboMenuItem(1));
         Activity stats = Msgs.next(MessageStats.class);
         AppHarness.pump(1500);
+        return stats;
+    }
+
+    /** The same, and the details of one of its rows. */
+    private static Activity details(Activity chat, String row) throws Exception {
+        Activity stats = stats(chat);
         Msgs.click(stats.findViewById(R.id.listView), row);
         Activity details = Msgs.next(MessageDetails.class);
         AppHarness.pump(500);
@@ -111,9 +124,7 @@ public class MessageStatsTest {
     @Test
     public void responsesShowWhoAnsweredWhatAndWhoGotIt() throws Exception {
         Activity chat = openAnsweredQuestion("Can you cover Sunday? " + System.nanoTime());
-        chat.onOptionsItemSelected(new RoboMenuItem(1));
-        Activity stats = Msgs.next(MessageStats.class);
-        AppHarness.pump(1500);
+        Activity stats = stats(chat);
         assertEquals("1", ((TextView) stats.findViewById(R.id.tvrespondednumber)).getText().toString());
 
         ListView options = stats.findViewById(R.id.listView);
@@ -133,12 +144,8 @@ public class MessageStatsTest {
 
     @Test
     public void theQuestionsAttachmentShowsOnTheStatsDetailsAndInfo() throws Exception {
-        String plan = AppHarness.start().filesUrl() + "evacuation-plan.png";
-        Activity chat = openAnsweredQuestion("Is this the plan? " + System.nanoTime(),
-                new JSONArray().put(new JSONObject().put("type", "img").put("values", plan)));
-        chat.onOptionsItemSelected(new RoboMenuItem(1));
-        Activity stats = Msgs.next(MessageStats.class);
-        AppHarness.pump(1500);
+        Activity chat = openAnsweredPlanQuestion("Is this the plan? ");
+        Activity stats = stats(chat);
         assertEquals(View.VISIBLE, stats.findViewById(R.id.attachLayout).getVisibility());
         Msgs.click(stats.findViewById(R.id.listView), "Yes");
         assertEquals(View.VISIBLE, Msgs.next(MessageDetails.class).findViewById(R.id.attachLayout).getVisibility());
@@ -162,9 +169,7 @@ public class MessageStatsTest {
         Activity chat = MessageChatTest.openTask("Restock the first-aid kits");
         // Elena is taken off the task on the server: it answers status "0" for its responses.
         AppHarness.stored("messages", "msg-1").put("users", new JSONArray());
-        chat.onOptionsItemSelected(new RoboMenuItem(1));
-        Activity stats = Msgs.next(MessageStats.class);
-        AppHarness.pump(1500);
+        Activity stats = stats(chat);
         assertEquals(View.GONE, stats.findViewById(R.id.loading_spinner).getVisibility());
         assertEquals("1", ((TextView) stats.findViewById(R.id.tvrespondednumber)).getText().toString());
     }
@@ -196,9 +201,7 @@ public class MessageStatsTest {
     public void aMultipleChoiceCountsOnlyTheOptionsChosen() throws Exception {
         Activity chat = openAnswered("Which floors need cleaning? " + System.nanoTime(), "checkbox",
                 new JSONArray().put("Floor 1").put("Floor 12"), new JSONArray().put("Floor 12").toString(), "");
-        chat.onOptionsItemSelected(new RoboMenuItem(1));
-        Activity stats = Msgs.next(MessageStats.class);
-        AppHarness.pump(1500);
+        Activity stats = stats(chat);
         ListView options = stats.findViewById(R.id.listView);
         assertEquals("Floor 1\n0\n", AppHarness.texts(Msgs.rowView(options, "Floor 1")));
         assertEquals("Floor 12\n1\n", AppHarness.texts(Msgs.rowView(options, "Floor 12")));
@@ -216,9 +219,7 @@ public class MessageStatsTest {
 
     @Test
     public void infoDownloadsAFailedAttachmentAgainAndLetsGoOfItsReceiver() throws Exception {
-        String plan = AppHarness.start().filesUrl() + "evacuation-plan.png";
-        Activity chat = openAnsweredQuestion("Is this the gate plan? " + System.nanoTime(),
-                new JSONArray().put(new JSONObject().put("type", "img").put("values", plan)));
+        Activity chat = openAnsweredPlanQuestion("Is this the gate plan? ");
         chat.onOptionsItemSelected(new RoboMenuItem(2));
         ActivityController<GroupInfo> info = AppHarness.open(AppHarness.nextStarted());
         failedDownloadIsFetchedAgain(info, info.get().onComplete);
@@ -226,9 +227,7 @@ public class MessageStatsTest {
 
     @Test
     public void detailsDownloadsAFailedAttachmentAgainAndTheReceiversGoWithTheirScreens() throws Exception {
-        String plan = AppHarness.start().filesUrl() + "evacuation-plan.png";
-        Activity chat = openAnsweredQuestion("Is this the yard plan? " + System.nanoTime(),
-                new JSONArray().put(new JSONObject().put("type", "img").put("values", plan)));
+        Activity chat = openAnsweredPlanQuestion("Is this the yard plan? ");
         chat.onOptionsItemSelected(new RoboMenuItem(1));
         ActivityController<MessageStats> stats = AppHarness.open(AppHarness.nextStarted());
         Msgs.click(stats.get().findViewById(R.id.listView), "Yes");
